@@ -1,0 +1,7 @@
+package com.yl.hangzhoutransport.data;
+
+/**
+ * Has no members; Subwaystations.station refers to this type.
+ */
+public class SubwayStation {
+}
