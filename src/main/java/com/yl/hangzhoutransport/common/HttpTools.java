@@ -92,7 +92,7 @@ public class HttpTools {
 	public static String httpGet2(String strFullURL) {
 		String str = null;
 		if (strFullURL != null) {
-			String fullUrl = "http://203.0.113.10:10900/" + strFullURL;
+			String fullUrl = baseUrl + strFullURL;
 			HttpClient httpClient = new HttpClient();
 			GetMethod getMethod = new GetMethod(fullUrl);
 			// 手机标识

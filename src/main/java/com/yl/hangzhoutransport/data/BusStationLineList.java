@@ -18,6 +18,7 @@ public class BusStationLineList {
 	public List<String> lineTimeInfo; //线路上行运营时间
 	
 	public List<Integer> distance;//各不完整路线距离目标站点距离
+	public List<String> stationName;//各线路最近车辆所在站名
 	
 	public List<Boolean> isUp;
 	public List<Boolean> isRing;//对应线路是否环线

@@ -13,7 +13,7 @@ public class NearByStationInfo {
 	public List<NearByBikeStationList> bikeList;
 	public List<WaterBusStationList> waterBusList;
 	public List<NearByBusStationList> busList;
-	public List<NearBySubWayStationList> subwayList;
+	public List<SubWayStationInfo> subwayList;
 	
 	/**
 	 * The counts are separate fields, so they are zeroed here apart from the lists. Each list is

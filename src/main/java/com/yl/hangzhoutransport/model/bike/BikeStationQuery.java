@@ -564,7 +564,7 @@ public class BikeStationQuery extends TitleActivity{
 					int searchNumber = res.getCurrentNumPois();
 					if (searchNumber > 0) {
 						bike = new BikeStationList();
-						bike.id = new ArrayList<String>();
+						bike.id = new ArrayList<Integer>();
 						bike.name = new ArrayList<String>();
 						bike.lon = new ArrayList<Double>();
 						bike.lat = new ArrayList<Double>();

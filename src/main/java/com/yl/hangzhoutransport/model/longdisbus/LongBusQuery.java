@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.yl.hangzhoutransport.R;
 import com.yl.hangzhoutransport.TitleActivity;
-import com.yl.hangzhoutransport.adapter.MyDisBusLineInfoHistroryAdapter;
 import com.yl.hangzhoutransport.common.Tools;
 import com.yl.hangzhoutransport.data.DisBusInfoHistrory;
 import com.yl.hangzhoutransport.db.DatabaseAdapter;
@@ -203,7 +202,7 @@ public class LongBusQuery extends TitleActivity{
 	            arraylist=new ArrayList<DisBusInfoHistrory>();
 	            arraylist=dat.getDisBusHistroy();
 	           System.out.println("arraylist:"+arraylist);
-	            MyDisBusLineInfoHistroryAdapter adapter=new MyDisBusLineInfoHistroryAdapter(LongBusQuery.this,arraylist);
+	            ListAdapter adapter=new ListAdapter();
 	            disBus_histroy.setAdapter(adapter);
 	            dat.close();
 	            

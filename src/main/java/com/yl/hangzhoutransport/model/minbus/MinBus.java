@@ -287,7 +287,7 @@ public class MinBus extends TitleActivity{
 					int searchNumber=res.getCurrentNumPois();
 					if (searchNumber>0) {
 						microBus = new BikeStationList();
-						microBus.id=new ArrayList<String>();
+						microBus.id=new ArrayList<Integer>();
 						microBus.name=new ArrayList<String>();
 						microBus.lon=new ArrayList<Double>();
 						microBus.lat=new ArrayList<Double>();
