@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.yl.hangzhoutransport.common.HttpTools;
+import com.yl.hangzhoutransport.common.SConfig;
 
 import java.net.BindException;
 import java.time.Duration;
@@ -71,6 +72,29 @@ public class AppHost {
 		Robolectric.buildActivity(LogoActivity.class).setup();
 		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		return (MainActivity) next();
+	}
+
+	/**
+	 * Opens a job's entry screen as the app does (an Intent for its class), with the position and
+	 * address that the location service finds, as the home screen would have them.
+	 */
+	public static <T extends Activity> T open(Class<T> cls) {
+		startServer();
+		setPosition(LAT, LON);
+		Application app = RuntimeEnvironment.getApplication();
+		if (!SConfig.getAddress) {
+			LocationService.openSearchAddress();
+			app.startService(new Intent("thirdnet.yl.locations"));
+			startServices();
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return SConfig.getAddress;
+				}
+			});
+		}
+		T a = Robolectric.buildActivity(cls, new Intent(app, cls)).setup().get();
+		idle();
+		return a;
 	}
 
 	/**
