@@ -81,4 +81,17 @@ public class SubwayTripTest {
 		assertEquals("不同线路暂时无法换乘", ShadowToast.getTextOfLatestToast());
 		assertEquals("javascript:choosepoint(1,'起点','point_6')", shadowOf(web).getLastLoadedUrl());
 	}
+
+	@Test
+	public void aStationNotOpenGivesTheServersMessageAndClearsTheMarks() {
+		open();
+		pick(1, 314, "丰潭路", 42);
+		pick(0, 313, "文新", 43);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "文新站暂未开放".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("javascript:fnHidden('point_314','point_313')", shadowOf(web).getLastLoadedUrl());
+	}
 }
