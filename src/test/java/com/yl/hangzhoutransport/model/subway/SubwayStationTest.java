@@ -71,4 +71,25 @@ public class SubwayStationTest {
 		assertEquals(30.2587, bikes.getDoubleExtra("lat", 0), 1e-9);
 		assertEquals(120.1660, bikes.getDoubleExtra("lon", 0), 1e-9);
 	}
+
+	@Test
+	public void theStationSetAsStartIsPickedOnTheMap() {
+		SubwayWebActivity map = AppHost.open(SubwayWebActivity.class);
+		WebView web = (WebView) map.findViewById(R.id.webview_waterbus);
+		((SubwayWebActivity) shadowOf(web).getJavascriptInterface("demo")).detail("起点", "终点", 6, "龙翔桥", 10);
+		SubwayStations station = (SubwayStations) AppHost.next();
+		rows((ListView) station.findViewById(R.id.list_subway_line));
+		AppHost.click(station, R.id.btn_startstation);
+		SubwayWebActivity again = (SubwayWebActivity) AppHost.next();
+		web = (WebView) again.findViewById(R.id.webview_waterbus);
+		assertEquals("javascript:choosepoint(1,'起点','point_6')", shadowOf(web).getLastLoadedUrl());
+		((SubwayWebActivity) shadowOf(web).getJavascriptInterface("demo")).choosepoint(0, "终点", 19, "武林广场", 12);
+		final TextView detail = (TextView) again.findViewById(R.id.tv_station_detail);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.getText().length() > 0;
+			}
+		});
+		assertEquals("票价：2元,共经过2站,换乘0次", detail.getText().toString());
+	}
 }
