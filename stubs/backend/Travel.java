@@ -50,7 +50,8 @@ class Travel implements Backend.Group {
 		}
 		if (r.at("GET", "flight/station")) {
 			List<Object> out = new ArrayList<Object>();
-			for (Row a : named(d.t("airports"), r.s("name"), "name", "code")) {
+			// no name: every airport (the city picker lists them all)
+			for (Row a : r.s("name").length() == 0 ? d.t("airports") : named(d.t("airports"), r.s("name"), "name", "code")) {
 				out.add(m("Name", a.s("name"), "Code", a.s("code")));
 			}
 			return m("List", out);
@@ -120,8 +121,9 @@ class Travel implements Backend.Group {
 		List<Object> out = new ArrayList<Object>();
 		for (int k = 0; k < stops.size(); k++) {
 			String[] s = stops.get(k);
-			out.add(m("StationName", s[0], "ArrivalTime", s[1], "StopType", k == 0 ? "始发站" : k == stops.size() - 1 ? "终点站"
-					: "途经站", "DepartureTime", s[2]));
+			// the app reckons the stop from both times: the first stop arrives when it leaves, the last leaves when it arrives
+			out.add(m("StationName", s[0], "ArrivalTime", k == 0 ? s[2] : s[1], "StopType", k == 0 ? "StartStation"
+					: k == stops.size() - 1 ? "EndStation" : "WayStation", "DepartureTime", k == stops.size() - 1 ? s[1] : s[2]));
 		}
 		return m("Info", m("FirstStart", stops.get(0)[0], "LastStop", stops.get(stops.size() - 1)[0], "TrainName",
 				t.s("name"), "StationList", out));
@@ -263,14 +265,14 @@ class Travel implements Backend.Group {
 
 	// ---- coaches
 
-	/** Departures to the destination on the date; a past date has none. */
+	/** Departures to the destination on the date; a past date has none (a day's grace for the device's time zone). */
 	private Object coaches(Req r) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-M-d");
 		f.setTimeZone(Backend.ZONE);
 		String today = now("yyyy-M-d");
 		boolean past;
 		try {
-			past = f.parse(r.s("date").length() == 0 ? today : r.s("date")).before(f.parse(today));
+			past = f.parse(r.s("date").length() == 0 ? today : r.s("date")).getTime() < f.parse(today).getTime() - 86400000L;
 		} catch (ParseException e) {
 			throw fail(400, "日期格式不正确");
 		}

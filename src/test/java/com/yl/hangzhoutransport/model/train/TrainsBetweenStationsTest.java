@@ -1,0 +1,93 @@
+package com.yl.hangzhoutransport.model.train;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yl.hangzhoutransport.AppHost;
+import com.yl.hangzhoutransport.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 18: trains between two stations by type, sorted. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainsBetweenStationsTest {
+
+	private static TrainQuery search(String start, String end, boolean high, boolean bullet) {
+		TrainTicketSearch s = AppHost.open(TrainTicketSearch.class);
+		((EditText) s.findViewById(R.id.train_start)).setText(start);
+		((EditText) s.findViewById(R.id.train_end)).setText(end);
+		((CheckBox) s.findViewById(R.id.checkBox1)).setChecked(high);
+		((CheckBox) s.findViewById(R.id.checkBox2)).setChecked(bullet);
+		AppHost.click(s, R.id.train_btn_search);
+		return (TrainQuery) AppHost.next();
+	}
+
+	private static String text(ListView l, int row, int id) {
+		return ((TextView) l.getAdapter().getView(row, null, l).findViewById(id)).getText().toString();
+	}
+
+	private static String names(ListView l) {
+		String s = "";
+		for (int i = 0; i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
+			s += text(l, i, R.id.train_item_name) + " ";
+		}
+		return s.trim();
+	}
+
+	/** Waits until the list shows a new adapter. */
+	private static void reloaded(final ListView l, final ListAdapter old) {
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return l.getAdapter() != null && l.getAdapter() != old;
+			}
+		});
+	}
+
+	@Test
+	public void highSpeedAndBulletTrainsWithFaresThenSortedByTimeOnTheWay() {
+		TrainQuery q = search("杭州东", "上海虹桥", true, true);
+		ListView l = (ListView) q.findViewById(R.id.train_type_list);
+		reloaded(l, null);
+		// by departure; D5481 runs the other way and K/T trains are not asked for
+		assertEquals("G7502 G42 D3102", names(l));
+		assertEquals("07:00", text(l, 0, R.id.train_start_time));
+		assertEquals("08:02", text(l, 0, R.id.train_end_time));
+		assertEquals("(1时2分)", text(l, 0, R.id.train_usetime));
+		assertEquals("159km", text(l, 0, R.id.train_route1));
+		// 159 km at 0.46, 0.74 and 1.45 yuan a km, to half a yuan
+		assertEquals("二等座:￥73.0", text(l, 0, R.id.seat2));
+		assertEquals("一等座:￥117.5", text(l, 0, R.id.seat4));
+		assertEquals("商务座:￥230.5", text(l, 0, R.id.seat6));
+		assertEquals("一等座:￥59.0", text(l, 2, R.id.seat4));
+		// the time-on-the-way header: longest first (65, 62, 55 min), then shortest first
+		ListAdapter old = l.getAdapter();
+		AppHost.click(q, R.id.train_distance);
+		reloaded(l, old);
+		assertEquals("D3102 G7502 G42", names(l));
+		old = l.getAdapter();
+		AppHost.click(q, R.id.train_distance);
+		reloaded(l, old);
+		assertEquals("G42 G7502 D3102", names(l));
+	}
+
+	@Test
+	public void onlyHighSpeedWhereOnlySlowTrainsRunFindsNothing() {
+		final TrainQuery q = search("杭州", "上海南", true, false);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return q.isFinishing();
+			}
+		});
+		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
+	}
+}
