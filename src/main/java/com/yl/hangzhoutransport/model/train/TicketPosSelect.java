@@ -140,8 +140,6 @@ public class TicketPosSelect extends TitleActivity {
 		JSONArray jsonlist=object.getJSONArray("ServiceList");
 		if(jsonlist.length()>0)
 		{
-			// Entries are stored under lower-case keys that differ from those in SellerAddress's
-			// maps.
 			list=new ArrayList<HashMap<String,Object>>();
 			for(int i=0;i<jsonlist.length();i++)
 			{
@@ -152,8 +150,12 @@ public class TicketPosSelect extends TitleActivity {
 				map.put("longitude",json.get("Longitude"));
 				map.put("distance",json.get("Distance"));
 				map.put("name",json.get("Name"));
+				// TrainMap's "many" mode plots SellerAddress.list by "lat" and "lon".
+				map.put("lat", json.get("Latitude"));
+				map.put("lon", json.get("Longitude"));
 				list.add(map);
 			}
+			SellerAddress.list = list;
 			handler.sendEmptyMessage(0);
 			// True only when the list holds at least one entry.
 			isSuccess=true;

@@ -70,7 +70,8 @@ public class TicketOfficesTest {
 		int d0 = Integer.parseInt(text(l, 0, R.id.tvDistance).replace("米", ""));
 		int d1 = Integer.parseInt(text(l, 1, R.id.tvDistance).replace("米", ""));
 		assertTrue(d0 + " " + d1, d0 < d1 && d1 <= 1000);
-		l.performItemClick(null, 0, 0);
-		assertEquals("1 延安路火车票代售点 30262000,120165200", mapShows((TrainMap) AppHost.next()));
+		// all of them on the map, centred on the first
+		AppHost.click(near, R.id.buttonRight);
+		assertEquals("2 null 30262000,120165200", mapShows((TrainMap) AppHost.next()));
 	}
 }

@@ -22,12 +22,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TrainsBetweenStationsTest {
 
-	private static TrainQuery search(String start, String end, boolean high, boolean bullet) {
+	/** Searches with the boxes 高铁, 动车 and 普快 set as given. */
+	private static TrainQuery search(String start, String end, boolean... types) {
 		TrainTicketSearch s = AppHost.open(TrainTicketSearch.class);
 		((EditText) s.findViewById(R.id.train_start)).setText(start);
 		((EditText) s.findViewById(R.id.train_end)).setText(end);
-		((CheckBox) s.findViewById(R.id.checkBox1)).setChecked(high);
-		((CheckBox) s.findViewById(R.id.checkBox2)).setChecked(bullet);
+		int[] boxes = { R.id.checkBox1, R.id.checkBox2, R.id.checkBox3 };
+		for (int i = 0; i < 3; i++) {
+			((CheckBox) s.findViewById(boxes[i])).setChecked(types[i]);
+		}
 		AppHost.click(s, R.id.train_btn_search);
 		return (TrainQuery) AppHost.next();
 	}
@@ -55,7 +58,7 @@ public class TrainsBetweenStationsTest {
 
 	@Test
 	public void highSpeedAndBulletTrainsWithFaresThenSortedByTimeOnTheWay() {
-		TrainQuery q = search("杭州东", "上海虹桥", true, true);
+		TrainQuery q = search("杭州东", "上海虹桥", true, true, false);
 		ListView l = (ListView) q.findViewById(R.id.train_type_list);
 		reloaded(l, null);
 		// by departure; D5481 runs the other way and K/T trains are not asked for
@@ -81,8 +84,19 @@ public class TrainsBetweenStationsTest {
 	}
 
 	@Test
+	public void slowTrainsShowEachBerthsFare() {
+		TrainQuery q = search("杭州", "上海南", false, false, true);
+		ListView l = (ListView) q.findViewById(R.id.train_type_list);
+		reloaded(l, null);
+		assertEquals("K1511 T7781", names(l));
+		// 201 km at 0.16 (upper hard berth) and 0.28 (lower soft berth) yuan a km, to half a yuan
+		assertEquals("硬卧上:￥32.0", text(l, 0, R.id.seat2));
+		assertEquals("软卧下:￥56.5", text(l, 0, R.id.seat6));
+	}
+
+	@Test
 	public void onlyHighSpeedWhereOnlySlowTrainsRunFindsNothing() {
-		final TrainQuery q = search("杭州", "上海南", true, false);
+		final TrainQuery q = search("杭州", "上海南", true, false, false);
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return q.isFinishing();
