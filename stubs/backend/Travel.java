@@ -171,22 +171,19 @@ class Travel implements Backend.Group {
 					}
 					out.add(m("ArrivalTime", b[1], "StartTime", a[2], "FirstStart", stops.get(0)[0], "LastStop",
 							stops.get(stops.size() - 1)[0], "Start", a[0], "Stop", b[0], "TrainName", t.s("name"), "Distance",
-							km, "TicketList", tickets, "_minutes", minutes(b[1]) - minutes(a[2])));
+							km, "TicketList", tickets));
 				}
 			}
 		}
-		// sort 1: by departure, 2: by lowest fare, 3: by time on the way
+		// sort 1: by departure, 2: by lowest fare, 3: by distance (the list's 里程 header)
 		final int sort = r.i("sort", 1);
 		Collections.sort(out, new Comparator<Map<String, Object>>() {
 			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				int c = sort == 2 ? Double.compare(lowest(a), lowest(b)) : sort == 3 ? (Integer) a.get("_minutes")
-						- (Integer) b.get("_minutes") : ((String) a.get("StartTime")).compareTo((String) b.get("StartTime"));
+				int c = sort == 2 ? Double.compare(lowest(a), lowest(b)) : sort == 3 ? (Integer) a.get("Distance")
+						- (Integer) b.get("Distance") : ((String) a.get("StartTime")).compareTo((String) b.get("StartTime"));
 				return "false".equalsIgnoreCase(r.s("asc")) ? -c : c;
 			}
 		});
-		for (Map<String, Object> t : out) {
-			t.remove("_minutes");
-		}
 		int size = r.i("pagesize", 1000), from = (r.i("pageindex", 1) - 1) * size;
 		return m("TrainList", out.subList(Math.min(Math.max(from, 0), out.size()), Math.min(Math.max(from, 0) + size, out.size())));
 	}

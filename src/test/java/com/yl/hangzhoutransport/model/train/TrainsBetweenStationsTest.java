@@ -57,41 +57,28 @@ public class TrainsBetweenStationsTest {
 	}
 
 	@Test
-	public void highSpeedAndBulletTrainsWithFaresThenSortedByTimeOnTheWay() {
-		TrainQuery q = search("杭州东", "上海虹桥", true, true, false);
+	public void bulletAndSlowTrainsWithTheirFaresThenLongestFirst() {
+		TrainQuery q = search("杭州", "上海", false, true, true);
 		ListView l = (ListView) q.findViewById(R.id.train_type_list);
 		reloaded(l, null);
-		// by departure; D5481 runs the other way and K/T trains are not asked for
-		assertEquals("G7502 G42 D3102", names(l));
-		assertEquals("07:00", text(l, 0, R.id.train_start_time));
-		assertEquals("08:02", text(l, 0, R.id.train_end_time));
-		assertEquals("(1时2分)", text(l, 0, R.id.train_usetime));
-		assertEquals("159km", text(l, 0, R.id.train_route1));
-		// 159 km at 0.46, 0.74 and 1.45 yuan a km, to half a yuan
-		assertEquals("二等座:￥73.0", text(l, 0, R.id.seat2));
-		assertEquals("一等座:￥117.5", text(l, 0, R.id.seat4));
-		assertEquals("商务座:￥230.5", text(l, 0, R.id.seat6));
-		assertEquals("一等座:￥59.0", text(l, 2, R.id.seat4));
-		// the time-on-the-way header: longest first (65, 62, 55 min), then shortest first
+		// by departure from any 杭州 station to any 上海 one; the G trains are dropped
+		assertEquals("K1511 D3102 T7781", names(l));
+		assertEquals("杭州东 上海虹桥 13:15 14:20 (1时5分) 159km", text(l, 1, R.id.train_item_start_name) + " "
+				+ text(l, 1, R.id.train_item_end_name) + " " + text(l, 1, R.id.train_start_time) + " "
+				+ text(l, 1, R.id.train_end_time) + " " + text(l, 1, R.id.train_usetime) + " "
+				+ text(l, 1, R.id.train_route1));
+		// fares per km by class and seat, to half a yuan: 159 km at 0.31 and 0.37; 201 km at 0.16 and 0.28
+		assertEquals("二等座:￥49.5 一等座:￥59.0", text(l, 1, R.id.seat2) + " " + text(l, 1, R.id.seat4));
+		assertEquals("硬卧上:￥32.0 软卧下:￥56.5", text(l, 0, R.id.seat2) + " " + text(l, 0, R.id.seat6));
+		// the 里程 header: longest first, then shortest first
 		ListAdapter old = l.getAdapter();
 		AppHost.click(q, R.id.train_distance);
 		reloaded(l, old);
-		assertEquals("D3102 G7502 G42", names(l));
+		assertEquals("K1511 T7781 D3102", names(l));
 		old = l.getAdapter();
 		AppHost.click(q, R.id.train_distance);
 		reloaded(l, old);
-		assertEquals("G42 G7502 D3102", names(l));
-	}
-
-	@Test
-	public void slowTrainsShowEachBerthsFare() {
-		TrainQuery q = search("杭州", "上海南", false, false, true);
-		ListView l = (ListView) q.findViewById(R.id.train_type_list);
-		reloaded(l, null);
-		assertEquals("K1511 T7781", names(l));
-		// 201 km at 0.16 (upper hard berth) and 0.28 (lower soft berth) yuan a km, to half a yuan
-		assertEquals("硬卧上:￥32.0", text(l, 0, R.id.seat2));
-		assertEquals("软卧下:￥56.5", text(l, 0, R.id.seat6));
+		assertEquals("D3102 K1511 T7781", names(l));
 	}
 
 	@Test
