@@ -2,9 +2,9 @@ package backend;
 
 /*
  * Stand-in for the app's backend server (and the two weather.com.cn paths and Baidu's
- * ag/coord/convert): places found near a point or by name: public-bike stations, parking lots,
- * roads and their cameras, service points (gas and battery stations, train-ticket offices) and
- * micro-bus rental points.
+ * ag/coord/convert): places found near a point or by name: the count of stations of each kind
+ * near a point, public-bike stations, parking lots, roads and their cameras, service points (gas
+ * and battery stations, train-ticket offices) and micro-bus rental points.
  */
 
 import static backend.Backend.dist;
@@ -33,7 +33,10 @@ class Places implements Backend.Group {
 		double lon = r.d("longitude", 0), lat = r.d("latitude", 0), radius = r.d("distance", 1000);
 		int count = r.i("count", 0);
 		if (r.at("GET", "station/nearby")) {
-			return m("BikeStationCount", near(d.t("bike_stations"), lon, lat, radius, 0).size());
+			return m("BusStationCount", near(d.t("bus_stations"), lon, lat, radius, 0).size(), "BikeStationCount",
+					near(d.t("bike_stations"), lon, lat, radius, 0).size(), "SubwayStationCount",
+					near(d.t("subway_stations"), lon, lat, radius, 0).size(), "WaterBusStationCount",
+					near(d.t("waterbus_piers"), lon, lat, radius, 0).size());
 		}
 		if (r.at("GET", "bike/station/nearby")) {
 			List<Object> out = new ArrayList<Object>();

@@ -1,0 +1,117 @@
+package com.yl.hangzhoutransport.mainbmap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.OverlayItem;
+import com.yl.hangzhoutransport.AppHost;
+import com.yl.hangzhoutransport.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: the map of what is around me or around a searched place, with its layers. */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyMapTest {
+
+	/** The items of the map's overlay of that class, "title lat,lon; ..." (null if not on the map). */
+	static String layer(MainBMapInfo map, Class<?> cls) {
+		for (Overlay o : ((MapView) map.findViewById(R.id.main_bmapview)).getOverlays()) {
+			if (cls.isInstance(o)) {
+				StringBuilder s = new StringBuilder();
+				for (Object i : ((ItemizedOverlay<?>) o).getAllItem()) {
+					OverlayItem item = (OverlayItem) i;
+					s.append(String.format("%s %.4f,%.4f; ", item.getTitle(), item.getPoint().getLatitudeE6() / 1E6,
+							item.getPoint().getLongitudeE6() / 1E6));
+				}
+				return s.toString();
+			}
+		}
+		return null;
+	}
+
+	/** Taps a layer button and waits until its overlay is on the map. */
+	static String press(final MainBMapInfo map, int button, final Class<?> cls) {
+		AppHost.click(map, button);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return layer(map, cls) != null;
+			}
+		});
+		return layer(map, cls);
+	}
+
+	@Test
+	public void layersShowWhatIsAroundMeAndToggle() {
+		MainBMapInfo map = AppHost.open(MainBMapInfo.class);
+		assertEquals("item0 30.2589,120.1640; item1 30.2554,120.1620; ",
+				press(map, R.id.mainMView_lytBus, NearbyBusOverlay.class));
+		assertEquals("周围有2个公交站点,有4条公交线路经过",
+				((TextView) map.findViewById(R.id.lytBtmBus_tv)).getText().toString());
+		assertEquals("item0 30.2595,120.1646; item1 30.2570,120.1614; ",
+				press(map, R.id.mainMView_lytBike, NearbyBikeOverlay.class));
+		assertEquals("SubWay龙翔桥 30.2587,120.1660; SubWay凤起路 30.2675,120.1680; ",
+				press(map, R.id.mainMView_lytSubWay, NearbySubWayOverlay.class));
+		assertEquals("WaterBus湖滨码头(湖滨路) 30.2580,120.1605; ",
+				press(map, R.id.mainMView_lytWaterBus, NearbyWaterBusOverlay.class));
+		assertEquals("item0 30.2600,120.1630; item1 30.2568,120.1631; ",
+				press(map, R.id.mainMView_lytStop, NearbyParkOverlay.class));
+		assertEquals("item0 30.2575,120.1635; ", press(map, R.id.mainMView_lytMicroBus, NearbyMicroBusOverlay.class));
+		assertEquals("road1 30.2610,120.1650; ", press(map, R.id.mainMView_lytRoad, NearbyLive.class));
+
+		AppHost.click(map, R.id.mainMView_lytBus);
+		assertNull(layer(map, NearbyBusOverlay.class));
+		assertEquals("item0 30.2595,120.1646; item1 30.2570,120.1614; ", layer(map, NearbyBikeOverlay.class));
+		assertEquals("item0 30.2575,120.1635; ", layer(map, NearbyMicroBusOverlay.class));
+		AppHost.click(map, R.id.mainMView_lytBike);
+		assertNull(layer(map, NearbyBikeOverlay.class));
+		assertEquals("item0 30.2589,120.1640; item1 30.2554,120.1620; ",
+				press(map, R.id.mainMView_lytBus, NearbyBusOverlay.class));
+	}
+
+	@Test
+	public void searchedPlaceBecomesTheCentreOfTheLayers() {
+		final MainBMapInfo map = AppHost.open(MainBMapInfo.class);
+		((EditText) map.findViewById(R.id.mainMView_extSelect)).setText("武林广场");
+		AppHost.click(map, R.id.mainMView_llytSelect);
+		final ListView found = (ListView) map.findViewById(R.id.top_listview);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getVisibility() == View.VISIBLE && found.getAdapter() != null;
+			}
+		});
+		assertEquals(2, found.getAdapter().getCount());
+		View row = found.getAdapter().getView(0, null, found);
+		assertEquals("武林广场", ((TextView) row.findViewById(R.id.mapListview_tv)).getText().toString());
+		found.performItemClick(row, 0, 0);
+		AppHost.idle();
+		assertEquals("下城区延安路530号 30.2722,120.1636; ", layer(map, MainBMapInfo.MyOverLay.class));
+		assertEquals("item0 30.2700,120.1649; ", press(map, R.id.mainMView_lytBus, NearbyBusOverlay.class));
+	}
+
+	@Test
+	public void searchWithNothingTypedOrNothingFound() {
+		MainBMapInfo map = AppHost.open(MainBMapInfo.class);
+		AppHost.click(map, R.id.mainMView_llytSelect);
+		assertEquals("查找内容不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) map.findViewById(R.id.mainMView_extSelect)).setText("火星基地");
+		AppHost.click(map, R.id.mainMView_llytSelect);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "抱歉，未找到结果".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+}
