@@ -3,6 +3,8 @@ package com.yl.hangzhoutransport.mainbmap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,9 +14,13 @@ import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayItem;
+import com.baidu.mapapi.map.PopupClickListener;
+import com.baidu.mapapi.map.PopupOverlay;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.R;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -29,7 +35,7 @@ public class NearbyMapTest {
 	/** The items of the map's overlay of that class, "title lat,lon; ..." (null if not on the map). */
 	static String layer(MainBMapInfo map, Class<?> cls) {
 		for (Overlay o : ((MapView) map.findViewById(R.id.main_bmapview)).getOverlays()) {
-			if (cls.isInstance(o)) {
+			if (o.getClass() == cls) {
 				StringBuilder s = new StringBuilder();
 				for (Object i : ((ItemizedOverlay<?>) o).getAllItem()) {
 					OverlayItem item = (OverlayItem) i;
@@ -60,6 +66,8 @@ public class NearbyMapTest {
 				press(map, R.id.mainMView_lytBus, NearbyBusOverlay.class));
 		assertEquals("周围有2个公交站点,有4条公交线路经过",
 				((TextView) map.findViewById(R.id.lytBtmBus_tv)).getText().toString());
+		// the bus running on K7路 between 龙翔桥 and 官巷口 at 08:20
+		assertEquals("mLoction 30.2566,120.1690; ", press(map, R.id.lytBtmBus_llytrunBus, ItemizedOverlay.class));
 		assertEquals("item0 30.2595,120.1646; item1 30.2570,120.1614; ",
 				press(map, R.id.mainMView_lytBike, NearbyBikeOverlay.class));
 		assertEquals("SubWay龙翔桥 30.2587,120.1660; SubWay凤起路 30.2675,120.1680; ",
@@ -99,6 +107,28 @@ public class NearbyMapTest {
 		AppHost.idle();
 		assertEquals("下城区延安路530号 30.2722,120.1636; ", layer(map, MainBMapInfo.MyOverLay.class));
 		assertEquals("item0 30.2700,120.1649; ", press(map, R.id.mainMView_lytBus, NearbyBusOverlay.class));
+	}
+
+	@Test
+	public void longPressPicksThePointUnderTheFinger() throws Exception {
+		final MainBMapInfo map = AppHost.open(MainBMapInfo.class);
+		MapView view = (MapView) map.findViewById(R.id.main_bmapview);
+		GeoPoint under = view.getProjection().fromPixels(0, 0);
+		String point = String.format("%.4f,%.4f", under.getLatitudeE6() / 1E6, under.getLongitudeE6() / 1E6);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return layer(map, MainBMapInfo.SelectPointItem.class) != null;
+			}
+		});
+		assertEquals("选择以此为查询点 " + point + "; ", layer(map, MainBMapInfo.SelectPointItem.class));
+		// a tap on the bubble (the map SDK hands it to the bubble's listener)
+		Field pop = MainBMapInfo.class.getDeclaredField("pop"), listener = PopupOverlay.class.getDeclaredField("listener");
+		pop.setAccessible(true);
+		listener.setAccessible(true);
+		((PopupClickListener) listener.get(pop.get(map))).onClickedPopup(0);
+		assertEquals("上城区延安路98号 " + point + "; ", layer(map, MainBMapInfo.MyOverLay.class));
 	}
 
 	@Test
