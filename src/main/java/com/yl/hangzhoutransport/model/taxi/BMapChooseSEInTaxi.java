@@ -114,7 +114,7 @@ public class BMapChooseSEInTaxi extends TitleActivity {
 		isFirst = true;
 		handler = new QueryHandler(this);
 
-		initTitle("选择起点", false);
+		initTitle("选择起点", true);
 		typeRightOnclick = 1;
 		loginUser = LoginUser.getInstance();
 		user = loginUser.getNowUser();

@@ -547,7 +547,7 @@ public class Taxi extends TitleActivity {
 					// The poll counter restarts for every new call, so each call gets the full 10
 					// attempts.
 					index = 0;
-					handler.sendEmptyMessage(1001);
+					requestCallCar();
 				}
 			}
 			break;

@@ -67,7 +67,7 @@ public class TaxiRecord extends TitleActivity {
 			JSONObject job = new JSONObject();
 			// Both time bounds use the yyyyMMddHHmmss form.
 			job.put("AssessState", 2);
-			job.put("EndTime", "20151231115900");
+			job.put("EndTime", "20991231235959");
 			job.put("OrderState", "2");
 			job.put("Phone", user.getPhone());
 			job.put("StartTime", "20140101090200");

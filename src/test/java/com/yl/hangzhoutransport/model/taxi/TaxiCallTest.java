@@ -1,0 +1,109 @@
+package com.yl.hangzhoutransport.model.taxi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.MapView;
+import com.yl.hangzhoutransport.AppHost;
+import com.yl.hangzhoutransport.LoginUser;
+import com.yl.hangzhoutransport.R;
+import com.yl.hangzhoutransport.data.User;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 14 and 15: call a taxi from the map, track the taxi that takes it, and see the calls made. */
+@RunWith(RobolectricTestRunner.class)
+public class TaxiCallTest {
+
+	/** Logs in as the login screen leaves it: the preferences it writes and the user it sets. */
+	static void loggedIn(String phone) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("login_RememberPwd", 0).edit()
+				.putBoolean("isLogin", true).putString("login_usn", phone).putBoolean("IsPerfect", true).commit();
+		User user = new User();
+		user.setPhone(phone);
+		LoginUser.getInstance().setNowUser(user);
+	}
+
+	static void waitText(final TextView v, final String text) {
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.getText().toString().equals(text);
+			}
+		});
+	}
+
+	/** The start map with the taxis around counted (all five of taxis.tsv lie within 3 km), then the call screen. */
+	static Taxi callScreen(String phone) {
+		loggedIn(phone);
+		BMapChooseSEInTaxi map = AppHost.open(BMapChooseSEInTaxi.class);
+		waitText((TextView) map.findViewById(R.id.textTaxiInfo), "周围有5辆车");
+		AppHost.click(map, R.id.btn_map_taxi_next);
+		Taxi taxi = (Taxi) AppHost.next();
+		assertEquals("在您周围有5辆出租车", ((TextView) taxi.findViewById(R.id.tv_taxiNumber)).getText().toString());
+		assertEquals("上城区延安路98号", ((EditText) taxi.findViewById(R.id.editTaxiStart)).getText().toString());
+		return taxi;
+	}
+
+	@Test
+	public void callsTheNearestTaxiAndTracksItToTheStart() {
+		Taxi taxi = callScreen("13800000014");
+		((EditText) taxi.findViewById(R.id.editTaxiEnd)).setText("杭州东站");
+		AppHost.click(taxi, R.id.button_blue_start);
+		waitText((TextView) taxi.findViewById(R.id.tv_taxi_showInfo), "接单成功");
+		// the nearest free taxi to 龙翔桥 takes the call
+		assertEquals("浙A·T1234", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
+				.getStringExtra("DataContent_CarNum"));
+		BMapChooseSEInTaxi track = (BMapChooseSEInTaxi) AppHost.next();
+		waitText((TextView) track.findViewById(R.id.textTaxiInfo), "已经达到");
+		ItemizedOverlay<?> marks = (ItemizedOverlay<?>) ((MapView) track.findViewById(R.id.bmapView)).getOverlays().get(0);
+		// the taxi's marker has come to the start
+		assertEquals(marks.getItem(0).getPoint().getLatitudeE6(), marks.getItem(1).getPoint().getLatitudeE6());
+		assertEquals(marks.getItem(0).getPoint().getLongitudeE6(), marks.getItem(1).getPoint().getLongitudeE6());
+	}
+
+	@Test
+	public void historyListsTheCallJustMade() {
+		Taxi taxi = callScreen("13800000015");
+		((EditText) taxi.findViewById(R.id.editTaxiEnd)).setText("西湖文化广场");
+		AppHost.click(taxi, R.id.button_blue_start);
+		waitText((TextView) taxi.findViewById(R.id.tv_taxi_showInfo), "等待出租车接单，请别离开此页面");
+		BMapChooseSEInTaxi map = AppHost.open(BMapChooseSEInTaxi.class);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.buttonRight).getVisibility());
+		AppHost.click(map, R.id.buttonRight);
+		final ListView list = (ListView) AppHost.next().findViewById(R.id.taxi_list);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("上城区延安路98号————西湖文化广场", ((TextView) row.findViewById(R.id.tv1)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.tv2)).getText().toString());
+		assertEquals(true, ((TextView) row.findViewById(R.id.tv3)).getText().toString().endsWith(" 08:20"));
+	}
+
+	@Test
+	public void aCallNeedsALoginAndAnEndOtherThanTheStart() {
+		LoginUser.getInstance().setNowUser(null);
+		BMapChooseSEInTaxi map = AppHost.open(BMapChooseSEInTaxi.class);
+		AppHost.click(map, R.id.btn_map_taxi_next);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		Taxi taxi = callScreen("13800000016");
+		((EditText) taxi.findViewById(R.id.editTaxiEnd)).setText("上城区延安路98号");
+		AppHost.click(taxi, R.id.button_blue_start);
+		assertEquals("起点终点不能相同", ShadowToast.getTextOfLatestToast());
+	}
+}
