@@ -1,0 +1,121 @@
+package com.yl.hangzhoutransport.model.parklead;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.yl.hangzhoutransport.AppHost;
+import com.yl.hangzhoutransport.R;
+import com.yl.hangzhoutransport.mainbmap.MainBMapInfo;
+import com.yl.hangzhoutransport.mainbmap.NearbyParkOverlay;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 16: parking lots near me or by name, with their free-space state, on the map; the search history. */
+@RunWith(RobolectricTestRunner.class)
+public class ParkQueryTest {
+
+	static void waitFilled(final ListView list) {
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+	}
+
+	static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	static ParkQuery search(String text) {
+		final ParkQuery query = AppHost.open(ParkQuery.class);
+		final EditText field = (EditText) query.findViewById(R.id.location);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return field.getText().toString().equals("我的位置");
+			}
+		});
+		if (text != null) {
+			field.setText(text);
+		}
+		AppHost.click(query, R.id.layoutLineQuery);
+		return query;
+	}
+
+	@Test
+	public void nearbyLotsWithTheirStateOnTheMapAndInTheHistory() throws Exception {
+		search(null);
+		ListView lots = (ListView) AppHost.next().findViewById(R.id.park_point_list);
+		waitFilled(lots);
+		// all six lots, the nearest to 龙翔桥 first: 1 of 40 spaces free is state 1, 120 of 800 state 2
+		assertEquals(6, lots.getAdapter().getCount());
+		assertEquals("东坡路路面停车", ((TextView) row(lots, 0).findViewById(R.id.park_point_text)).getText().toString());
+		assertEquals(R.drawable.park_2much, shadowOf(((ImageView) row(lots, 0).findViewById(R.id.park_point_image))
+				.getDrawable()).getCreatedFromResId());
+		assertEquals("湖滨银泰地下停车场", ((TextView) row(lots, 1).findViewById(R.id.park_point_text)).getText().toString());
+		assertEquals(R.drawable.park_enough, shadowOf(((ImageView) row(lots, 1).findViewById(R.id.park_point_image))
+				.getDrawable()).getCreatedFromResId());
+		lots.performItemClick(row(lots, 0), 0, 0);
+		final MainBMapInfo map = (MainBMapInfo) AppHost.next();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return parks(map) != null;
+			}
+		});
+		// the lots within 500 m of the chosen one; a tap on its marker (the stand-in map passes on no taps) tells its state
+		NearbyParkOverlay marks = parks(map);
+		assertEquals(2, marks.size());
+		Method tap = NearbyParkOverlay.class.getDeclaredMethod("onTap", int.class);
+		tap.setAccessible(true);
+		tap.invoke(marks, 0);
+		assertEquals("泊位已基本停满", ((TextView) map.findViewById(R.id.tvCollectPark)).getText().toString());
+		assertEquals("名称：东坡路路面停车\n地址：东坡路龙翔桥段\n类型：路面停车",
+				((TextView) map.findViewById(R.id.lytBtmBike_tvL2)).getText().toString());
+		ListView history = (ListView) AppHost.open(ParkQuery.class).findViewById(R.id.park_histroy_list);
+		assertEquals(1, history.getAdapter().getCount());
+		assertEquals("东坡路路面停车", ((TextView) row(history, 0).findViewById(R.id.name)).getText().toString());
+		assertEquals("东坡路龙翔桥段", ((TextView) row(history, 0).findViewById(R.id.city_location)).getText().toString());
+	}
+
+	static NearbyParkOverlay parks(MainBMapInfo map) {
+		for (Overlay o : ((MapView) map.findViewById(R.id.main_bmapview)).getOverlays()) {
+			if (o instanceof NearbyParkOverlay) {
+				return (NearbyParkOverlay) o;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void lotsByNameAndTheMessagesForNoneAndAnEmptyField() {
+		search("武林广场");
+		ListView lots = (ListView) AppHost.next().findViewById(R.id.park_point_list);
+		waitFilled(lots);
+		assertEquals(2, lots.getAdapter().getCount());
+		assertEquals("武林广场地下停车场", ((TextView) row(lots, 0).findViewById(R.id.park_point_text)).getText().toString());
+		search("黄龙体育中心");
+		final Activity none = AppHost.next();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return none.isFinishing();
+			}
+		});
+		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
+		search("");
+		assertEquals("查询信息不能为空", ShadowToast.getTextOfLatestToast());
+	}
+}
