@@ -1,0 +1,101 @@
+package com.yl.hangzhoutransport.model.road.detail;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.yl.hangzhoutransport.AppHost;
+import com.yl.hangzhoutransport.R;
+import com.yl.hangzhoutransport.mainbmap.MainBMapInfo;
+import com.yl.hangzhoutransport.mainbmap.NearbyLive;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 17: live road speeds near me or a searched place, their cameras on the map, and the history. */
+@RunWith(RobolectricTestRunner.class)
+public class RoadQueryPositionTest {
+
+	static void waitFilled(final ListView list) {
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+	}
+
+	static String text(ListView list, int row, int id) {
+		View v = list.getAdapter().getView(row, null, list);
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void roadsNearMeTheirCamerasOnTheMapAndTheHistory() throws Exception {
+		RoadQueryPosition query = AppHost.open(RoadQueryPosition.class);
+		AppHost.click(query, R.id.histroy_locate);
+		ListView roads = (ListView) query.findViewById(R.id.road_info_list);
+		waitFilled(roads);
+		// the sections within 1 km of 龙翔桥, the nearest first
+		assertEquals(4, roads.getAdapter().getCount());
+		assertEquals("延安路", text(roads, 0, R.id.road_name));
+		assertEquals("由北向南", text(roads, 0, R.id.road_direct));
+		assertEquals("25km/h", text(roads, 0, R.id.road_speed));
+		assertEquals("中河高架", text(roads, 3, R.id.road_name));
+		roads.performItemClick(roads.getAdapter().getView(0, null, roads), 0, 0);
+		final MainBMapInfo map = (MainBMapInfo) AppHost.next();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return cameras(map) != null;
+			}
+		});
+		// the one camera within 500 m; a tap on it (the stand-in map passes on no taps) names it
+		NearbyLive cameras = cameras(map);
+		assertEquals(1, cameras.size());
+		Method tap = NearbyLive.class.getDeclaredMethod("onTap", int.class);
+		tap.setAccessible(true);
+		tap.invoke(cameras, 0);
+		assertEquals("延安路庆春路口", ShadowToast.getTextOfLatestToast());
+		ListView history = (ListView) AppHost.open(RoadQueryPosition.class).findViewById(R.id.histroy_road_list);
+		assertEquals(1, history.getAdapter().getCount());
+		assertEquals("延安路:", text(history, 0, R.id.road_name));
+		assertEquals("庆春路至解放路.", text(history, 0, R.id.road_direct));
+		assertEquals("道路缓行", text(history, 0, R.id.road_speed));
+	}
+
+	static NearbyLive cameras(MainBMapInfo map) {
+		for (Overlay o : ((MapView) map.findViewById(R.id.main_bmapview)).getOverlays()) {
+			if (o instanceof NearbyLive) {
+				return (NearbyLive) o;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void roadsNearASearchedPlaceAndTheEmptyField() {
+		RoadQueryPosition query = AppHost.open(RoadQueryPosition.class);
+		AppHost.click(query, R.id.histroy_road_search);
+		assertEquals("地址不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) query.findViewById(R.id.histroy_road_input)).setText("断桥");
+		AppHost.click(query, R.id.histroy_road_search);
+		ListView places = (ListView) query.findViewById(R.id.road_point_list);
+		waitFilled(places);
+		assertEquals("断桥残雪", text(places, 0, R.id.textName));
+		places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+		ListView roads = (ListView) query.findViewById(R.id.road_info_list);
+		waitFilled(roads);
+		assertEquals(1, roads.getAdapter().getCount());
+		assertEquals("北山街", text(roads, 0, R.id.road_name));
+		assertEquals("22km/h", text(roads, 0, R.id.road_speed));
+	}
+}
