@@ -13,10 +13,13 @@ import com.baidu.mapapi.map.MapView;
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.LoginUser;
 import com.yl.hangzhoutransport.R;
+import com.yl.hangzhoutransport.common.HttpTools;
+import com.yl.hangzhoutransport.common.Tools;
 import com.yl.hangzhoutransport.data.User;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 public class TaxiCallTest {
 
 	/** Logs in as the login screen leaves it: the preferences it writes and the user it sets. */
-	static void loggedIn(String phone) {
+	static void loggedIn(String phone, boolean perfect) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("login_RememberPwd", 0).edit()
-				.putBoolean("isLogin", true).putString("login_usn", phone).putBoolean("IsPerfect", true).commit();
+				.putBoolean("isLogin", true).putString("login_usn", phone).putBoolean("IsPerfect", perfect).commit();
 		User user = new User();
 		user.setPhone(phone);
 		LoginUser.getInstance().setNowUser(user);
@@ -45,8 +48,8 @@ public class TaxiCallTest {
 	}
 
 	/** The start map with the taxis around counted (all five of taxis.tsv lie within 3 km), then the call screen. */
-	static Taxi callScreen(String phone) {
-		loggedIn(phone);
+	static Taxi callScreen(String phone, boolean perfect) {
+		loggedIn(phone, perfect);
 		BMapChooseSEInTaxi map = AppHost.open(BMapChooseSEInTaxi.class);
 		waitText((TextView) map.findViewById(R.id.textTaxiInfo), "周围有5辆车");
 		AppHost.click(map, R.id.btn_map_taxi_next);
@@ -58,7 +61,7 @@ public class TaxiCallTest {
 
 	@Test
 	public void callsTheNearestTaxiAndTracksItToTheStart() {
-		Taxi taxi = callScreen("13800000014");
+		Taxi taxi = callScreen("13800000014", true);
 		((EditText) taxi.findViewById(R.id.editTaxiEnd)).setText("杭州东站");
 		AppHost.click(taxi, R.id.button_blue_start);
 		waitText((TextView) taxi.findViewById(R.id.tv_taxi_showInfo), "接单成功");
@@ -75,7 +78,7 @@ public class TaxiCallTest {
 
 	@Test
 	public void historyListsTheCallJustMade() {
-		Taxi taxi = callScreen("13800000015");
+		Taxi taxi = callScreen("13800000015", true);
 		((EditText) taxi.findViewById(R.id.editTaxiEnd)).setText("西湖文化广场");
 		AppHost.click(taxi, R.id.button_blue_start);
 		waitText((TextView) taxi.findViewById(R.id.tv_taxi_showInfo), "等待出租车接单，请别离开此页面");
@@ -101,9 +104,33 @@ public class TaxiCallTest {
 		BMapChooseSEInTaxi map = AppHost.open(BMapChooseSEInTaxi.class);
 		AppHost.click(map, R.id.btn_map_taxi_next);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		Taxi taxi = callScreen("13800000016");
+		Taxi taxi = callScreen("13800000016", true);
 		((EditText) taxi.findViewById(R.id.editTaxiEnd)).setText("上城区延安路98号");
 		AppHost.click(taxi, R.id.button_blue_start);
 		assertEquals("起点终点不能相同", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aNewUserCompletesTheProfileAndTheCallGoesOut() throws Exception {
+		// a user the backend has registered, logged in with the profile not yet complete
+		AppHost.startServer();
+		String phone = "13800000017";
+		String code = new JSONObject(HttpTools.httpGet("code/", "GetCode", "phone=" + phone)).getString("Code");
+		HttpTools.httpPost2(HttpTools.baseUrl + "user/register/?application=" + HttpTools.application, new JSONObject()
+				.put("Phone", phone).put("PassWord", Tools.md5("123456")).put("Code", code).toString());
+		Taxi taxi = callScreen(phone, false);
+		((EditText) taxi.findViewById(R.id.editTaxiEnd)).setText("杭州东站");
+		AppHost.click(taxi, R.id.button_blue_start);
+		View form = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((EditText) form.findViewById(R.id.register_extName)).setText("张三");
+		((EditText) form.findViewById(R.id.register_extPhone)).setText("13800000018");
+		((EditText) form.findViewById(R.id.register_extSex)).setText("男");
+		form.findViewById(R.id.register_btnRegister).performClick();
+		assertEquals("手机号码与登录的不匹配", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.register_extPhone)).setText(phone);
+		form.findViewById(R.id.register_btnRegister).performClick();
+		waitText((TextView) taxi.findViewById(R.id.tv_taxi_showInfo), "等待出租车接单，请别离开此页面");
+		assertEquals(true, RuntimeEnvironment.getApplication().getSharedPreferences("login_RememberPwd", 0)
+				.getBoolean("IsPerfect", false));
 	}
 }
