@@ -35,6 +35,7 @@ import com.yl.hangzhoutransport.common.Tools;
 import com.yl.hangzhoutransport.data.User;
 import com.yl.hangzhoutransport.widget.WheelMain;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -407,8 +408,11 @@ public class Taxi extends TitleActivity {
 					}else {
 						if (list.get(0)==1) {
 							imageViewBg.setVisibility(View.INVISIBLE);
+							Calendar tomorrow = Calendar.getInstance();
+							tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+							time=new StringBuffer(new SimpleDateFormat("yyyyMMdd").format(tomorrow.getTime()) + getTime(hour) + getTime(minute));
 							AnimateDismiss();
-							time.append("明天"+hour + ":" + getTime(minute));
+							time=new StringBuffer("明天"+hour + ":" + getTime(minute));
 							btnSelectNextStart.setText(time);
 							
 						}else if (hour>curhour) {

@@ -16,7 +16,10 @@ import com.yl.hangzhoutransport.R;
 import com.yl.hangzhoutransport.common.HttpTools;
 import com.yl.hangzhoutransport.common.Tools;
 import com.yl.hangzhoutransport.data.User;
+import com.yl.hangzhoutransport.widget.WheelView;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -77,9 +80,16 @@ public class TaxiCallTest {
 	}
 
 	@Test
-	public void historyListsTheCallJustMade() {
+	public void historyListsTheCallBookedForTomorrow() {
 		Taxi taxi = callScreen("13800000015", true);
 		((EditText) taxi.findViewById(R.id.editTaxiEnd)).setText("西湖文化广场");
+		AppHost.click(taxi, R.id.button_nextStart);
+		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(1);
+		((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(9);
+		((WheelView) picker.findViewById(R.id.mins)).setCurrentItem(5);
+		picker.findViewById(R.id.btn_datetime_sure).performClick();
+		assertEquals("明天9:05", ((TextView) taxi.findViewById(R.id.button_nextStart)).getText().toString());
 		AppHost.click(taxi, R.id.button_blue_start);
 		waitText((TextView) taxi.findViewById(R.id.tv_taxi_showInfo), "等待出租车接单，请别离开此页面");
 		BMapChooseSEInTaxi map = AppHost.open(BMapChooseSEInTaxi.class);
@@ -95,7 +105,10 @@ public class TaxiCallTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("上城区延安路98号————西湖文化广场", ((TextView) row.findViewById(R.id.tv1)).getText().toString());
 		assertEquals("", ((TextView) row.findViewById(R.id.tv2)).getText().toString());
-		assertEquals(true, ((TextView) row.findViewById(R.id.tv3)).getText().toString().endsWith(" 08:20"));
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 09:05",
+				((TextView) row.findViewById(R.id.tv3)).getText().toString());
 	}
 
 	@Test
