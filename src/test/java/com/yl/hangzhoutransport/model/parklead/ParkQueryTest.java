@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.yl.hangzhoutransport.AppHost;
+import com.yl.hangzhoutransport.LoginUser;
 import com.yl.hangzhoutransport.R;
+import com.yl.hangzhoutransport.data.User;
 import com.yl.hangzhoutransport.mainbmap.MainBMapInfo;
 import com.yl.hangzhoutransport.mainbmap.NearbyParkOverlay;
 
@@ -23,6 +25,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: parking lots near me or by name, with their free-space state, on the map; the search history. */
@@ -117,5 +120,40 @@ public class ParkQueryTest {
 		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
 		search("");
 		assertEquals("查询信息不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void lotsNearACollectedLot() throws Exception {
+		// logged in as the login screen leaves it
+		RuntimeEnvironment.getApplication().getSharedPreferences("login_RememberPwd", 0).edit()
+				.putBoolean("isLogin", true).putString("login_usn", "13800000019").commit();
+		User user = new User();
+		user.setPhone("13800000019");
+		LoginUser.getInstance().setNowUser(user);
+		search("东坡路");
+		ListView lots = (ListView) AppHost.next().findViewById(R.id.park_point_list);
+		waitFilled(lots);
+		lots.performItemClick(row(lots, 0), 0, 0);
+		final MainBMapInfo map = (MainBMapInfo) AppHost.next();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return parks(map) != null;
+			}
+		});
+		Method tap = NearbyParkOverlay.class.getDeclaredMethod("onTap", int.class);
+		tap.setAccessible(true);
+		tap.invoke(parks(map), 0);
+		AppHost.click(map, R.id.tvCollectPark);
+		AppHost.click(AppHost.open(ParkQuery.class), R.id.button_park_collection);
+		final ListView collects = (ListView) AppHost.next().findViewById(R.id.busCollect_listview);
+		waitFilled(collects);
+		assertEquals("东坡路路面停车", ((TextView) row(collects, 0).findViewById(R.id.collect_tvName)).getText().toString());
+		collects.performItemClick(row(collects, 0), 0, 0);
+		lots = (ListView) AppHost.next().findViewById(R.id.park_point_list);
+		waitFilled(lots);
+		// every lot, the nearest to the collected one first
+		assertEquals(6, lots.getAdapter().getCount());
+		assertEquals("东坡路路面停车", ((TextView) row(lots, 0).findViewById(R.id.park_point_text)).getText().toString());
+		assertEquals("湖滨银泰地下停车场", ((TextView) row(lots, 1).findViewById(R.id.park_point_text)).getText().toString());
 	}
 }
