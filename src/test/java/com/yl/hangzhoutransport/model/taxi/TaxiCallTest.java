@@ -55,6 +55,8 @@ public class TaxiCallTest {
 		loggedIn(phone, perfect);
 		BMapChooseSEInTaxi map = AppHost.open(BMapChooseSEInTaxi.class);
 		waitText((TextView) map.findViewById(R.id.textTaxiInfo), "周围有5辆车");
+		// my start and the five taxis on the map
+		assertEquals(6, ((ItemizedOverlay<?>) ((MapView) map.findViewById(R.id.bmapView)).getOverlays().get(0)).size());
 		AppHost.click(map, R.id.btn_map_taxi_next);
 		Taxi taxi = (Taxi) AppHost.next();
 		assertEquals("在您周围有5辆出租车", ((TextView) taxi.findViewById(R.id.tv_taxiNumber)).getText().toString());
