@@ -933,7 +933,7 @@ private ArrayList<Collect> collectList;
 					});
 					
 				}else{
-				textLineTime.setText(busLine.downStartTime+"-"+busLine.downEndTime);
+				textLineTime.setText(isUp?busLine.upStartTime+"-"+busLine.upEndTime:busLine.downStartTime+"-"+busLine.downEndTime);
 				}
 				tvLineStart.setText(startName);
 				tvLineEnd.setText(endName);
