@@ -1,0 +1,71 @@
+package com.yl.hangzhoutransport.model.bus;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yl.hangzhoutransport.AppHost;
+import com.yl.hangzhoutransport.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 6: a bus station by name, then the lines and the next bus of each at it. */
+@RunWith(RobolectricTestRunner.class)
+public class BusStationTest {
+
+	@Test
+	public void stationByNameShowsLinesAndNextBuses() {
+		Bus bus = AppHost.open(Bus.class);
+		AppHost.click(bus, R.id.btnRight);
+		// the first tap clears "我的位置"; typing lists the places of that name
+		AppHost.click(bus, R.id.etStation);
+		((EditText) bus.findViewById(R.id.etStation)).setText("龙翔桥");
+		final ListView found = (ListView) bus.findViewById(R.id.listStation);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getAdapter() != null;
+			}
+		});
+		final Object places = found.getAdapter();
+		AppHost.click(bus, R.id.layoutStationQuery);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getAdapter() != places;
+			}
+		});
+		assertEquals("龙翔桥", rows(found));
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		final BusStation station = (BusStation) AppHost.next();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return station.findViewById(R.id.view_cover).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals("龙翔桥", ((TextView) station.findViewById(R.id.tvStaionName)).getText().toString());
+		assertEquals("有5条经过", ((TextView) station.findViewById(R.id.tvStationInfo)).getText().toString());
+		// 08:20: the nearest bus on the way to it of each line and direction (300 m/min, every 10 min)
+		assertEquals("K7路（城站火车站-西湖文化广场）/最近到站 651 米,刚经过官巷口|"
+				+ "K7路（西湖文化广场-城站火车站）/最近到站 1424 米,刚经过武林小广场|Y2路（龙翔桥-曙光路）/无到站信息|"
+				+ "夜3路(夜间车)（城站火车站-武林广场北）/无到站信息|夜3路(夜间车)（武林广场北-城站火车站）/无到站信息",
+				rows((ListView) station.findViewById(R.id.list)));
+	}
+
+	/** The rows of a two-line list: "first/second|..." (the name alone where the second is empty). */
+	static String rows(ListView list) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			String info = ((TextView) row.findViewById(R.id.tv2)).getText().toString();
+			s.append(i > 0 ? "|" : "").append(((TextView) row.findViewById(R.id.tv1)).getText());
+			s.append(info.length() > 0 ? "/" + info : "");
+		}
+		return s.toString();
+	}
+}
