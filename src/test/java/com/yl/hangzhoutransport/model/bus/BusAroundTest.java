@@ -1,0 +1,86 @@
+package com.yl.hangzhoutransport.model.bus;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.PopupClickListener;
+import com.baidu.mapapi.map.PopupOverlay;
+import com.yl.hangzhoutransport.AppHost;
+import com.yl.hangzhoutransport.R;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 7: the bus stations near me, near a typed place and near a point picked on the map. */
+@RunWith(RobolectricTestRunner.class)
+public class BusAroundTest {
+
+	@Test
+	public void stationsNearMeATypedPlaceAndAPickedPoint() throws Exception {
+		Bus bus = AppHost.open(Bus.class);
+		// the station page opens on my location
+		AppHost.click(bus, R.id.btnRight);
+		AppHost.click(bus, R.id.layoutStationQuery);
+		// within 500 m, nearest first (SConfig.NearByStationDistance)
+		assertEquals("我的位置: 周围共有2个站点: 龙翔桥 湖滨", around(AppHost.next()));
+
+		AppHost.click(bus, R.id.etStation);
+		((EditText) bus.findViewById(R.id.etStation)).setText("湖滨银泰");
+		final ListView places = (ListView) bus.findViewById(R.id.listStation);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return places.getAdapter() != null;
+			}
+		});
+		places.performItemClick(null, 0, 0);
+		assertEquals("湖滨银泰: 周围共有2个站点: 湖滨 龙翔桥", around(AppHost.next()));
+
+		AppHost.click(bus, R.id.button_bus_select_map);
+		final BMapSelectStationAddressActivity pick = (BMapSelectStationAddressActivity) AppHost.next();
+		final MapView map = (MapView) pick.findViewById(R.id.bmapView);
+		long now = SystemClock.uptimeMillis();
+		// held 150 px right of and 100 px below the centre (my position) at zoom 16
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2 + 150,
+				map.getHeight() / 2 + 100, 0));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !map.getOverlays().isEmpty();
+			}
+		});
+		Field f = BMapSelectStationAddressActivity.class.getDeclaredField("pop");
+		f.setAccessible(true);
+		Field l = PopupOverlay.class.getDeclaredField("listener");
+		l.setAccessible(true);
+		((PopupClickListener) l.get(f.get(pick))).onClickedPopup(0);
+		// named by the nearest place's address
+		assertEquals("上城区延安路98号: 周围共有2个站点: 官巷口 龙翔桥", around(AppHost.next()));
+	}
+
+	/** What the stations-around screen shows: the place, the count and the stations. */
+	private static String around(final Object screen) {
+		final BusArroundStations a = (BusArroundStations) screen;
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.view_cover).getVisibility() == View.GONE;
+			}
+		});
+		ListView list = (ListView) a.findViewById(R.id.list);
+		StringBuilder s = new StringBuilder(((TextView) a.findViewById(R.id.tvStationInfo)).getText() + ": "
+				+ ((TextView) a.findViewById(R.id.tvStaionName)).getText() + ":");
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			s.append(' ').append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv1)).getText());
+		}
+		return s.toString();
+	}
+}
