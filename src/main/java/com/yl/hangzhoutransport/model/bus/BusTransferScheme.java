@@ -490,7 +490,7 @@ public class BusTransferScheme extends TitleActivity {
 		switch (order) {
 		case 1:// 3
 			mDisntance = BusTransferSchemes.dis3.get((int) id);
-			mTime = BusTransferSchemes.dis3.get((int) id);
+			mTime = BusTransferSchemes.time3.get((int) id);
 			// Distances above 1000 m show in km with one truncated decimal: 2350 gives "2.3公里",
 			// while exactly 1000 stays "1000米". Times above 60 split into hours and minutes: 125
 			// gives "2小时5分钟", while 60 stays "60分钟".

@@ -2,6 +2,7 @@ package com.yl.hangzhoutransport.model.bus;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,23 +49,28 @@ public class BusAroundTest {
 
 		AppHost.click(bus, R.id.button_bus_select_map);
 		final BMapSelectStationAddressActivity pick = (BMapSelectStationAddressActivity) AppHost.next();
+		// held 150 px right of and 100 px below the centre (my position) at zoom 16
+		pickOnMap(pick, 150, 100);
+		// named by the nearest place's address
+		assertEquals("上城区延安路98号: 周围共有2个站点: 官巷口 龙翔桥", around(AppHost.next()));
+	}
+
+	/** Holds a finger on a map-picking screen dx, dy px off the centre, then taps the bubble shown. */
+	static void pickOnMap(Activity pick, int dx, int dy) throws Exception {
 		final MapView map = (MapView) pick.findViewById(R.id.bmapView);
 		long now = SystemClock.uptimeMillis();
-		// held 150 px right of and 100 px below the centre (my position) at zoom 16
-		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2 + 150,
-				map.getHeight() / 2 + 100, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2 + dx,
+				map.getHeight() / 2 + dy, 0));
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !map.getOverlays().isEmpty();
 			}
 		});
-		Field f = BMapSelectStationAddressActivity.class.getDeclaredField("pop");
-		f.setAccessible(true);
-		Field l = PopupOverlay.class.getDeclaredField("listener");
-		l.setAccessible(true);
-		((PopupClickListener) l.get(f.get(pick))).onClickedPopup(0);
-		// named by the nearest place's address
-		assertEquals("上城区延安路98号: 周围共有2个站点: 官巷口 龙翔桥", around(AppHost.next()));
+		Field pop = pick.getClass().getDeclaredField("pop");
+		pop.setAccessible(true);
+		Field listener = PopupOverlay.class.getDeclaredField("listener");
+		listener.setAccessible(true);
+		((PopupClickListener) listener.get(pop.get(pick))).onClickedPopup(0);
 	}
 
 	/** What the stations-around screen shows: the place, the count and the stations. */

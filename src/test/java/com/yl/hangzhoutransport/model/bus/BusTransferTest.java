@@ -1,6 +1,10 @@
 package com.yl.hangzhoutransport.model.bus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: a trip from my location to a typed place: the plans, the taxi fare, the steps and a step's map. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,22 +30,12 @@ public class BusTransferTest {
 
 	@Test
 	public void tripPlansTaxiFareStepsAndStepMap() {
-		Bus bus = AppHost.open(Bus.class);
-		((EditText) bus.findViewById(R.id.etEnd)).setText("火车东站");
-		final ListView found = (ListView) bus.findViewById(R.id.listTransfer);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return found.getAdapter() != null;
-			}
-		});
-		found.performItemClick(null, 0, 0);
-		AppHost.click(bus, R.id.layoutTransferQuery);
-		final BusTransferSchemes plans = (BusTransferSchemes) AppHost.next();
+		BusTransferSchemes plans = plans("火车东站");
 		final ListView list = (ListView) plans.findViewById(R.id.list);
 		final TextView taxi = (TextView) plans.findViewById(R.id.tvTaixPay);
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && taxi.getText().length() > 0;
+				return taxi.getText().length() > 0;
 			}
 		});
 		// from my address to the place picked; the taxi fare of the straight 5.6 km: 11 yuan up to
@@ -50,13 +45,7 @@ public class BusTransferTest {
 		// the quickest first: subway line 1, or K7路 then K155路 with a change at 官巷口
 		assertEquals("方案1/地铁1号线/全程约22分钟/9186米,4.0元|方案2/K7路 -> K155路/全程约40分钟/8128米,4.0元",
 				rows(list, R.id.tvOrder, R.id.tvInfo, R.id.tvDetail));
-		list.performItemClick(null, 1, 0);
-		final BusTransferScheme plan = (BusTransferScheme) AppHost.next();
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return plan.findViewById(R.id.view_cover).getVisibility() == View.GONE;
-			}
-		});
+		BusTransferScheme plan = plan(list, 1);
 		ListView steps = (ListView) plan.findViewById(R.id.list);
 		assertEquals("K7路 -> K155路 8.1公里 40分钟",
 				text(plan, R.id.tvPlanInfo) + " " + text(plan, R.id.tvDistance) + " " + text(plan, R.id.tvTime));
@@ -74,7 +63,100 @@ public class BusTransferTest {
 		assertEquals("官巷口 庆春路中河路口 凤起路中河路口 火车东站", names.toString().trim());
 	}
 
-	private static String text(android.app.Activity a, int id) {
+	@Test
+	public void leastWalkingPlanShowsItsTime() {
+		BusTransferSchemes plans = plans("火车东站");
+		final ListView list = (ListView) plans.findViewById(R.id.list);
+		AppHost.click(plans, R.id.rb3);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		// least walking first (order 1): the detail shows the plan's own time
+		assertEquals("方案1/K7路 -> K155路/全程约40分钟/8128米,4.0元|方案2/地铁1号线/全程约22分钟/9186米,4.0元",
+				rows(list, R.id.tvOrder, R.id.tvInfo, R.id.tvDetail));
+		BusTransferScheme plan = plan(list, 0);
+		assertEquals("8.1公里 40分钟", text(plan, R.id.tvDistance) + " " + text(plan, R.id.tvTime));
+	}
+
+	@Test
+	public void mapPickedEndIsTheTripsEnd() throws Exception {
+		Bus bus = AppHost.open(Bus.class);
+		AppHost.click(bus, R.id.button_bus_select_map2);
+		Activity pick = AppHost.next();
+		BusAroundTest.pickOnMap(pick, 150, 100);
+		shadowOf(bus).receiveResult(pick.getIntent(), Activity.RESULT_OK, shadowOf(pick).getResultIntent());
+		assertEquals("上城区延安路98号", text(bus, R.id.etEnd));
+		AppHost.click(bus, R.id.layoutTransferQuery);
+		BusTransferSchemes plans = listed((BusTransferSchemes) AppHost.next());
+		assertEquals("上城区延安路98号", text(plans, R.id.tvEndName));
+	}
+
+	@Test
+	public void aPlaceTypedButNotPickedIsNoEnd() {
+		Bus bus = AppHost.open(Bus.class);
+		((EditText) bus.findViewById(R.id.etEnd)).setText("火车东站");
+		AppHost.click(bus, R.id.layoutTransferQuery);
+		assertEquals("请搜索终点", ShadowToast.getTextOfLatestToast());
+		assertNull(AppHost.next());
+	}
+
+	@Test
+	public void noPlanSaysSoAndCloses() {
+		// no station within 1 km of the airport
+		final BusTransferSchemes plans = query("萧山国际机场");
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return plans.isFinishing();
+			}
+		});
+		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Bus, transfer page: from my location to the first place found by the name, then the query. */
+	private static BusTransferSchemes query(String end) {
+		Bus bus = AppHost.open(Bus.class);
+		((EditText) bus.findViewById(R.id.etEnd)).setText(end);
+		final ListView found = (ListView) bus.findViewById(R.id.listTransfer);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getAdapter() != null;
+			}
+		});
+		found.performItemClick(null, 0, 0);
+		AppHost.click(bus, R.id.layoutTransferQuery);
+		return (BusTransferSchemes) AppHost.next();
+	}
+
+	private static BusTransferSchemes plans(String end) {
+		return listed(query(end));
+	}
+
+	/** The plans screen once its list is filled. */
+	private static BusTransferSchemes listed(BusTransferSchemes plans) {
+		final ListView list = (ListView) plans.findViewById(R.id.list);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		return plans;
+	}
+
+	/** Taps a plan and gives its steps screen once built. */
+	private static BusTransferScheme plan(ListView plans, int row) {
+		plans.performItemClick(null, row, 0);
+		final BusTransferScheme plan = (BusTransferScheme) AppHost.next();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return plan.findViewById(R.id.view_cover).getVisibility() == View.GONE;
+			}
+		});
+		return plan;
+	}
+
+	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
