@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the bus stations near me, near a typed place and near a point picked on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,28 @@ public class BusAroundTest {
 		pickOnMap(pick, 150, 100);
 		// named by the nearest place's address
 		assertEquals("上城区延安路98号: 周围共有2个站点: 官巷口 龙翔桥", around(AppHost.next()));
+	}
+
+	@Test
+	public void noStationAroundAPlaceSaysSoAndCloses() {
+		Bus bus = AppHost.open(Bus.class);
+		AppHost.click(bus, R.id.btnRight);
+		AppHost.click(bus, R.id.etStation);
+		((EditText) bus.findViewById(R.id.etStation)).setText("萧山国际机场");
+		final ListView places = (ListView) bus.findViewById(R.id.listStation);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return places.getAdapter() != null;
+			}
+		});
+		places.performItemClick(null, 0, 0);
+		final Activity around = AppHost.next();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return around.isFinishing();
+			}
+		});
+		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Holds a finger on a map-picking screen dx, dy px off the centre, then taps the bubble shown. */

@@ -20,6 +20,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: a bus line by number, its stations and buses, the other direction, the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,17 +30,10 @@ public class BusLineTest {
 	public void lineByNumberShowsStationsBusesBothWaysAndMap() {
 		Bus bus = AppHost.open(Bus.class);
 		AppHost.click(bus, R.id.btnMiddle);
-		((EditText) bus.findViewById(R.id.etLine)).setText("K7");
-		AppHost.click(bus, R.id.layoutLineQuery);
-		final ListView lines = (ListView) bus.findViewById(R.id.listLine);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lines.getAdapter() != null;
-			}
-		});
+		ListView lines = search(bus, "K7");
 		// K7路 is no ring: a row each way
 		assertEquals(2, lines.getAdapter().getCount());
-		lines.performItemClick(lines.getChildAt(0), 0, 0);
+		lines.performItemClick(null, 0, 0);
 		BusLineStations line = (BusLineStations) AppHost.next();
 		// 08:20: the buses that left each end every 10 min, at 300 m/min; * a bus at (or within
 		// 100 m of) the station, ~ one between it and the next
@@ -60,6 +54,51 @@ public class BusLineTest {
 			names.append(marks.getItem(i).getTitle()).append(' ');
 		}
 		assertEquals("西湖文化广场 武林广场北 武林小广场 龙翔桥 官巷口 羊坝头 鼓楼 城站火车站", names.toString().trim());
+	}
+
+	@Test
+	public void aLineOpenedIsKeptInTheHistoryAndReopensThatWay() {
+		Bus bus = AppHost.open(Bus.class);
+		AppHost.click(bus, R.id.btnMiddle);
+		ListView lines = search(bus, "K7");
+		lines.performItemClick(null, 1, 0);
+		AppHost.next();
+		// the history shows once the line page is opened again
+		AppHost.click(bus, R.id.btnLeft);
+		AppHost.click(bus, R.id.btnMiddle);
+		ListView history = (ListView) ((View) lines.getParent()).findViewById(R.id.list);
+		View row = history.getAdapter().getView(0, null, history);
+		assertEquals("K7路 西湖文化广场->城站火车站 05:45 - 22:45", ((TextView) row.findViewById(R.id.textName)).getText()
+				+ " " + ((TextView) row.findViewById(R.id.textOther)).getText());
+		history.performItemClick(null, 0, 0);
+		assertEquals("西湖文化广场 武林广场北 武林小广场* 龙翔桥 官巷口~ 羊坝头 鼓楼 城站火车站",
+				stations((BusLineStations) AppHost.next()));
+	}
+
+	@Test
+	public void anUnknownLineFindsNothing() {
+		Bus bus = AppHost.open(Bus.class);
+		AppHost.click(bus, R.id.btnMiddle);
+		((EditText) bus.findViewById(R.id.etLine)).setText("K999");
+		AppHost.click(bus, R.id.layoutLineQuery);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "查询无结果".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Types a line number on the line page and queries; the lines found once listed. */
+	private static ListView search(Bus bus, String number) {
+		((EditText) bus.findViewById(R.id.etLine)).setText(number);
+		AppHost.click(bus, R.id.layoutLineQuery);
+		final ListView lines = (ListView) bus.findViewById(R.id.listLine);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lines.getAdapter() != null;
+			}
+		});
+		return lines;
 	}
 
 	/** The stations as the line shows them once the buses are placed. */
