@@ -22,11 +22,22 @@ public class BusStationTest {
 
 	@Test
 	public void stationByNameShowsLinesAndNextBuses() {
-		Bus bus = AppHost.open(Bus.class);
+		BusStation station = open(AppHost.open(Bus.class), "龙翔桥");
+		assertEquals("龙翔桥", ((TextView) station.findViewById(R.id.tvStaionName)).getText().toString());
+		assertEquals("有5条经过", ((TextView) station.findViewById(R.id.tvStationInfo)).getText().toString());
+		// 08:20: the nearest bus on the way to it of each line and direction (300 m/min, every 10 min)
+		assertEquals("K7路（城站火车站-西湖文化广场）/最近到站 651 米,刚经过官巷口|"
+				+ "K7路（西湖文化广场-城站火车站）/最近到站 1424 米,刚经过武林小广场|Y2路（龙翔桥-曙光路）/无到站信息|"
+				+ "夜3路(夜间车)（城站火车站-武林广场北）/无到站信息|夜3路(夜间车)（武林广场北-城站火车站）/无到站信息",
+				rows((ListView) station.findViewById(R.id.list)));
+	}
+
+	/** Bus, station page: types the name, queries, taps the first station found; its screen once loaded. */
+	static BusStation open(Bus bus, String name) {
 		AppHost.click(bus, R.id.btnRight);
 		// the first tap clears "我的位置"; typing lists the places of that name
 		AppHost.click(bus, R.id.etStation);
-		((EditText) bus.findViewById(R.id.etStation)).setText("龙翔桥");
+		((EditText) bus.findViewById(R.id.etStation)).setText(name);
 		final ListView found = (ListView) bus.findViewById(R.id.listStation);
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -40,21 +51,15 @@ public class BusStationTest {
 				return found.getAdapter() != places;
 			}
 		});
-		assertEquals("龙翔桥", rows(found));
-		found.performItemClick(found.getChildAt(0), 0, 0);
+		assertEquals(name, rows(found));
+		found.performItemClick(null, 0, 0);
 		final BusStation station = (BusStation) AppHost.next();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return station.findViewById(R.id.view_cover).getVisibility() == View.GONE;
 			}
 		});
-		assertEquals("龙翔桥", ((TextView) station.findViewById(R.id.tvStaionName)).getText().toString());
-		assertEquals("有5条经过", ((TextView) station.findViewById(R.id.tvStationInfo)).getText().toString());
-		// 08:20: the nearest bus on the way to it of each line and direction (300 m/min, every 10 min)
-		assertEquals("K7路（城站火车站-西湖文化广场）/最近到站 651 米,刚经过官巷口|"
-				+ "K7路（西湖文化广场-城站火车站）/最近到站 1424 米,刚经过武林小广场|Y2路（龙翔桥-曙光路）/无到站信息|"
-				+ "夜3路(夜间车)（城站火车站-武林广场北）/无到站信息|夜3路(夜间车)（武林广场北-城站火车站）/无到站信息",
-				rows((ListView) station.findViewById(R.id.list)));
+		return station;
 	}
 
 	/** The rows of a two-line list: "first/second|..." (the name alone where the second is empty). */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,13 +17,16 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.yl.hangzhoutransport.AppHost;
+import com.yl.hangzhoutransport.LoginUser;
 import com.yl.hangzhoutransport.R;
+import com.yl.hangzhoutransport.data.User;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: a trip from my location to a typed place: the plans, the taxi fare, the steps and a step's map. */
@@ -91,6 +96,44 @@ public class BusTransferTest {
 		AppHost.click(bus, R.id.layoutTransferQuery);
 		BusTransferSchemes plans = listed((BusTransferSchemes) AppHost.next());
 		assertEquals("上城区延安路98号", text(plans, R.id.tvEndName));
+	}
+
+	@Test
+	public void aFavouriteStationIsTheTripsEnd() {
+		// logged in, as the login screen leaves it
+		User me = new User();
+		me.setPhone("13900000008");
+		LoginUser.getInstance().setNowUser(me);
+		RuntimeEnvironment.getApplication().getSharedPreferences("login_RememberPwd", 0).edit()
+				.putBoolean("isLogin", true).putString("login_usn", me.getPhone()).commit();
+		// 西湖文化广场 made a favourite on its station screen
+		Bus bus = AppHost.open(Bus.class);
+		final TextView name = (TextView) BusStationTest.open(bus, "西湖文化广场").findViewById(R.id.tvStaionName);
+		name.performClick();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return name.getCurrentTextColor() == Color.BLUE;
+			}
+		});
+
+		AppHost.click(bus, R.id.btnLeft);
+		AppHost.click(bus, R.id.button_bus_collection2);
+		final Activity favourites = AppHost.next();
+		final ListView list = (ListView) favourites.findViewById(R.id.busCollect_listview);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		list.performItemClick(null, 0, 0);
+		shadowOf(bus).receiveResult(favourites.getIntent(), shadowOf(favourites).getResultCode(),
+				shadowOf(favourites).getResultIntent());
+		assertEquals("西湖文化广场", text(bus, R.id.etEnd));
+		AppHost.click(bus, R.id.layoutTransferQuery);
+		BusTransferSchemes plans = listed((BusTransferSchemes) AppHost.next());
+		assertEquals("西湖文化广场", text(plans, R.id.tvEndName));
+		assertEquals("方案1/地铁1号线/全程约14分钟/3418米,3.0元|方案2/K7路/全程约17分钟/3040米,2.0元", rows((ListView) plans.findViewById(R.id.list), R.id.tvOrder,
+				R.id.tvInfo, R.id.tvDetail));
 	}
 
 	@Test
