@@ -102,7 +102,7 @@ public class BusLineTest {
 	}
 
 	/** The stations as the line shows them once the buses are placed. */
-	private static String stations(final BusLineStations line) {
+	static String stations(final BusLineStations line) {
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return line.findViewById(R.id.view_cover).getVisibility() == View.GONE;

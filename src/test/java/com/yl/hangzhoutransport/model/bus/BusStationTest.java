@@ -30,6 +30,10 @@ public class BusStationTest {
 				+ "K7路（西湖文化广场-城站火车站）/最近到站 1424 米,刚经过武林小广场|Y2路（龙翔桥-曙光路）/无到站信息|"
 				+ "夜3路(夜间车)（城站火车站-武林广场北）/无到站信息|夜3路(夜间车)（武林广场北-城站火车站）/无到站信息",
 				rows((ListView) station.findViewById(R.id.list)));
+		// a line tapped opens in its direction there
+		((ListView) station.findViewById(R.id.list)).performItemClick(null, 1, 0);
+		assertEquals("西湖文化广场 武林广场北 武林小广场* 龙翔桥 官巷口~ 羊坝头 鼓楼 城站火车站",
+				BusLineTest.stations((BusLineStations) AppHost.next()));
 	}
 
 	/** Bus, station page: types the name, queries, taps the first station found; its screen once loaded. */

@@ -137,6 +137,21 @@ public class BusTransferTest {
 	}
 
 	@Test
+	public void aTripIsKeptInTheHistoryAndPlannedAgain() {
+		Bus bus = AppHost.open(Bus.class);
+		query(bus, "火车东站");
+		// the history shows once the transfer page is opened again
+		AppHost.click(bus, R.id.btnMiddle);
+		AppHost.click(bus, R.id.btnLeft);
+		ListView history = (ListView) ((View) bus.findViewById(R.id.listTransfer).getParent()).findViewById(R.id.list);
+		assertEquals("延安路98号->杭州火车东站",
+				((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.textInfo)).getText());
+		history.performItemClick(null, 0, 0);
+		BusTransferSchemes plans = listed((BusTransferSchemes) AppHost.next());
+		assertEquals("延安路98号 -> 杭州火车东站", text(plans, R.id.tvStartName) + " -> " + text(plans, R.id.tvEndName));
+	}
+
+	@Test
 	public void aPlaceTypedButNotPickedIsNoEnd() {
 		Bus bus = AppHost.open(Bus.class);
 		((EditText) bus.findViewById(R.id.etEnd)).setText("火车东站");
@@ -159,7 +174,10 @@ public class BusTransferTest {
 
 	/** Bus, transfer page: from my location to the first place found by the name, then the query. */
 	private static BusTransferSchemes query(String end) {
-		Bus bus = AppHost.open(Bus.class);
+		return query(AppHost.open(Bus.class), end);
+	}
+
+	private static BusTransferSchemes query(Bus bus, String end) {
 		((EditText) bus.findViewById(R.id.etEnd)).setText(end);
 		final ListView found = (ListView) bus.findViewById(R.id.listTransfer);
 		AppHost.waitFor(new Callable<Boolean>() {
