@@ -106,9 +106,20 @@ public class BusTransferTest {
 		LoginUser.getInstance().setNowUser(me);
 		RuntimeEnvironment.getApplication().getSharedPreferences("login_RememberPwd", 0).edit()
 				.putBoolean("isLogin", true).putString("login_usn", me.getPhone()).commit();
-		// 西湖文化广场 made a favourite on its station screen
+		// 西湖文化广场 made a favourite on its station screen, opened again from the station history
 		Bus bus = AppHost.open(Bus.class);
-		final TextView name = (TextView) BusStationTest.open(bus, "西湖文化广场").findViewById(R.id.tvStaionName);
+		BusStationTest.open(bus, "西湖文化广场");
+		AppHost.click(bus, R.id.btnLeft);
+		AppHost.click(bus, R.id.btnRight);
+		ListView history = (ListView) ((View) bus.findViewById(R.id.listStation).getParent()).findViewById(R.id.list);
+		history.performItemClick(null, 0, 0);
+		final BusStation station = (BusStation) AppHost.next();
+		final TextView name = (TextView) station.findViewById(R.id.tvStaionName);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return station.findViewById(R.id.view_cover).getVisibility() == View.GONE;
+			}
+		});
 		name.performClick();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
