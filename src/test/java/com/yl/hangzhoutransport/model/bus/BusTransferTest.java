@@ -163,6 +163,19 @@ public class BusTransferTest {
 	}
 
 	@Test
+	public void theSwapButtonPlansTheWayBack() {
+		Bus bus = AppHost.open(Bus.class);
+		pick(bus, "火车东站");
+		AppHost.click(bus, R.id.layoutExchange);
+		AppHost.click(bus, R.id.layoutTransferQuery);
+		BusTransferSchemes plans = listed((BusTransferSchemes) AppHost.next());
+		assertEquals("杭州火车东站 -> 延安路98号", text(plans, R.id.tvStartName) + " -> " + text(plans, R.id.tvEndName));
+		assertEquals("方案1/地铁1号线/全程约22分钟/9186米,4.0元|方案2/K155路 -> K7路/全程约40分钟/8128米,4.0元",
+				rows((ListView) plans.findViewById(R.id.list),
+				R.id.tvOrder, R.id.tvInfo, R.id.tvDetail));
+	}
+
+	@Test
 	public void aPlaceTypedButNotPickedIsNoEnd() {
 		Bus bus = AppHost.open(Bus.class);
 		((EditText) bus.findViewById(R.id.etEnd)).setText("火车东站");
@@ -189,6 +202,13 @@ public class BusTransferTest {
 	}
 
 	private static BusTransferSchemes query(Bus bus, String end) {
+		pick(bus, end);
+		AppHost.click(bus, R.id.layoutTransferQuery);
+		return (BusTransferSchemes) AppHost.next();
+	}
+
+	/** Types the end and taps the first place found. */
+	private static void pick(Bus bus, String end) {
 		((EditText) bus.findViewById(R.id.etEnd)).setText(end);
 		final ListView found = (ListView) bus.findViewById(R.id.listTransfer);
 		AppHost.waitFor(new Callable<Boolean>() {
@@ -197,8 +217,6 @@ public class BusTransferTest {
 			}
 		});
 		found.performItemClick(null, 0, 0);
-		AppHost.click(bus, R.id.layoutTransferQuery);
-		return (BusTransferSchemes) AppHost.next();
 	}
 
 	private static BusTransferSchemes plans(String end) {
