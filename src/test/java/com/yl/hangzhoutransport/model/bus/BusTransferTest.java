@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: a trip from my location to a typed place: the plans, the taxi fare, the steps and a step's map. */
+/**
+ * Job 8: a trip from my location to a typed place: the plans, the taxi fare, the steps and a ride's
+ * map; then the other ways to the end (map, favourite, history, swap) and the trips that fail.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BusTransferTest {
 
