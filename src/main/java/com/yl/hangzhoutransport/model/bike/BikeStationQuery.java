@@ -453,7 +453,7 @@ public class BikeStationQuery extends TitleActivity{
 						intent.putExtra("endName", endName);
 						intent.putExtra("endLon", endLon);
 						intent.putExtra("endLat", endLat);
-						intent.putExtra("isallday", is24HourNeeded);
+						intent.putExtra("isAllDay", is24HourNeeded);
 						intent.setClass(this, BikeTransferSchemes.class);
 						startActivity(intent);
 					}
@@ -1209,7 +1209,7 @@ public class BikeStationQuery extends TitleActivity{
 	@Override
 	protected void HandleRightOnclick() {
 		// Toggles the static is24HourNeeded flag and its icon. Being static, the flag is shared
-		// with other instances and is passed on as "isallday" in transfer queries.
+		// with other instances and is passed on as "isAllDay" in transfer queries.
 		super.HandleRightOnclick();
 		if (is24HourNeeded) {
 			((Button) topLayout.getChildAt(0).findViewById(R.id.buttonRight))

@@ -446,7 +446,7 @@ public class BikeTransferScheme extends TitleActivity {
 		switch (order) {
 		case 1:
 			mDisntance = BikeTransferSchemes.dis3.get(id);
-			mTime = BikeTransferSchemes.dis3.get(id);
+			mTime = BikeTransferSchemes.time3.get(id);
 			// Whole kilometres plus one truncated decimal, for example 2350 becomes "2.3公里".
 			// Exactly 1000 is not above the limit, so it stays "1000米".
 			if (mDisntance > 1000) {

@@ -1,0 +1,75 @@
+package com.yl.hangzhoutransport.model.bike;
+
+import static com.yl.hangzhoutransport.model.bike.BikeStationsTest.row;
+import static com.yl.hangzhoutransport.model.bike.BikeStationsTest.tap;
+import static com.yl.hangzhoutransport.model.bike.BikeStationsTest.waitRows;
+import static com.yl.hangzhoutransport.model.bike.BikeStationsTest.waitText;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.RouteOverlay;
+import com.yl.hangzhoutransport.AppHost;
+import com.yl.hangzhoutransport.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 11: a bike trip from my position using 24-hour stations only, its steps and a step's map. */
+@RunWith(RobolectricTestRunner.class)
+public class BikeTransferTest {
+
+	static String step(ListView list, int pos) {
+		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.tvPlan)).getText().toString();
+	}
+
+	@Test
+	public void bikeTripWith24HourStations() {
+		BikeStationQuery query = AppHost.open(BikeStationQuery.class);
+		waitText((EditText) query.findViewById(R.id.etStart), "我的位置");
+		AppHost.click(query, R.id.btnRight);
+		AppHost.click(query, R.id.buttonRight);
+		((EditText) query.findViewById(R.id.etEnd)).setText("西湖文化广场");
+		ListView places = (ListView) query.findViewById(R.id.listTransfer);
+		waitRows(places);
+		tap(places, 0);
+		AppHost.click(query, R.id.layoutTransferQuery);
+		BikeStationQuery.is24HourNeeded = false;
+
+		BikeTransferSchemes schemes = (BikeTransferSchemes) AppHost.next();
+		ListView list = (ListView) schemes.findViewById(R.id.list);
+		waitRows(list);
+		// 24-hour stations only: from 龙翔桥 to 西湖文化广场 or to 武林广场东, quickest first
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("无需乘车", row(list, 0, "textLine"));
+		assertEquals("全程约18分钟/3072米,0.0元", row(list, 0, "textInfo"));
+		tap(list, 0);
+
+		final BikeTransferScheme scheme = (BikeTransferScheme) AppHost.next();
+		final ListView steps = (ListView) scheme.findViewById(R.id.list);
+		waitRows(steps);
+		assertEquals("3.0公里", ((TextView) scheme.findViewById(R.id.tvDistance)).getText().toString());
+		assertEquals("18分钟", ((TextView) scheme.findViewById(R.id.tvTime)).getText().toString());
+		assertEquals("步行至自行车点龙翔桥", step(steps, 1));
+		assertEquals("向北骑行2507米，到达西湖文化广场", step(steps, 2));
+		assertEquals("步行至终点", step(steps, 3));
+		tap(steps, 2);
+
+		final BikeTransferSchemeMap map = (BikeTransferSchemeMap) AppHost.next();
+		final com.baidu.mapapi.map.MapView view = (com.baidu.mapapi.map.MapView) map.findViewById(R.id.bmapView);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getOverlays().size() > 0;
+			}
+		});
+		RouteOverlay route = (RouteOverlay) view.getOverlays().get(0);
+		// the ride from station 1002 (30.2595, 120.1646) to station 1006 (30.2780, 120.1684)
+		assertEquals(30259500, route.getItem(0).getPoint().getLatitudeE6());
+		assertEquals(120168400, route.getItem(1).getPoint().getLongitudeE6());
+	}
+}
