@@ -17,6 +17,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 9: bike stations near a place, with the bikes and docks free, and one on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +90,41 @@ public class BikeStationsTest {
 			}
 		}
 		assertEquals("可借8辆,可还12辆", free.getText().toString());
+	}
+	@Test
+	public void nearMeWith24HourStationsOnly() {
+		BikeStationQuery query = AppHost.open(BikeStationQuery.class);
+		waitText((EditText) query.findViewById(R.id.editQueryStation), "我的位置");
+		AppHost.click(query, R.id.buttonRight);
+		AppHost.click(query, R.id.layoutStationQuery);
+		Activity stations = AppHost.next();
+		ListView list = (ListView) stations.findViewById(R.id.listBike);
+		waitRows(list);
+		BikeStationQuery.is24HourNeeded = false;
+		// of 龙翔桥 and 湖滨公园 within 500 m, only 龙翔桥 is open all day
+		assertEquals("共找到1个租赁点", ((TextView) stations.findViewById(R.id.tvStationInfo)).getText().toString());
+		assertEquals("龙翔桥", row(list, 0, "textStation"));
+	}
+
+	@Test
+	public void emptyFieldAndPlaceWithoutStations() {
+		BikeStationQuery query = AppHost.open(BikeStationQuery.class);
+		EditText text = (EditText) query.findViewById(R.id.editQueryStation);
+		waitText(text, "我的位置");
+		text.setText(" ");
+		AppHost.click(query, R.id.layoutStationQuery);
+		assertEquals("请填写正确的信息", ShadowToast.getTextOfLatestToast());
+		text.setText("灵隐寺");
+		AppHost.click(query, R.id.layoutStationQuery);
+		ListView places = (ListView) query.findViewById(R.id.listStation);
+		waitRows(places);
+		tap(places, 0);
+		final Activity stations = AppHost.next();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return stations.isFinishing();
+			}
+		});
+		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
 	}
 }
