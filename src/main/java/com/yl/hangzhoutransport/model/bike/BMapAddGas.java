@@ -101,6 +101,13 @@ public class BMapAddGas extends TitleMapActivity {
 				case 2:
 					Tools.toast(BMapAddGas.this, "获取的数据不正确，解析失败");
 					break;
+				case 0:
+					// Old markers are removed before rebuilding so they are not drawn twice.
+					mMapView.getOverlays().clear();
+					mOverlay = null;
+					mItems = null;
+					initOverLay();
+					break;
 				default:
 					break;
 				}
@@ -150,11 +157,6 @@ public class BMapAddGas extends TitleMapActivity {
 			@Override
 			public void onClick(View v) {
 				Data();
-				// Old markers are removed before rebuilding so they are not drawn twice.
-				mMapView.getOverlays().clear();
-				mOverlay = null;
-				mItems = null;
-				initOverLay();
 			}
 
 		});
@@ -217,7 +219,7 @@ public class BMapAddGas extends TitleMapActivity {
 		OverlayItem item = new OverlayItem(p, name, "");
 		mItems = new ArrayList<OverlayItem>();
 		mItems.add(item);
-		for (int i = 0; i < number; i++) {
+		for (int i = 1; i <= number; i++) {
 			// The static selection fields are overwritten on each pass and end up holding the last
 			// entry walked.
 			lat = (Double) latList.get(i);
