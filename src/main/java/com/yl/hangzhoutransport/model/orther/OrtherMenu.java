@@ -3,6 +3,8 @@ package com.yl.hangzhoutransport.model.orther;
 import android.os.Bundle;
 import android.view.View;
 
+import com.baidu.mapapi.BMapManager;
+import com.yl.hangzhoutransport.MyApplication;
 import com.yl.hangzhoutransport.R;
 import com.yl.hangzhoutransport.TitleActivity;
 import com.yl.hangzhoutransport.common.Tools;
@@ -20,6 +22,11 @@ public class OrtherMenu extends TitleActivity {
 		initTitle("综合查询", false);
 		findViewById(R.id.orther2).setOnClickListener(this);
 		findViewById(R.id.otherto2).setOnClickListener(this);
+		// 地图选点页面直接使用 mBMapMan，不自己创建
+		if (MyApplication.mBMapMan == null) {
+			MyApplication.mBMapMan = new BMapManager(getApplicationContext());
+			MyApplication.mBMapMan.init(new MyApplication.MyGeneralListener());
+		}
 	}
 
 	@Override

@@ -3,6 +3,8 @@ package com.yl.hangzhoutransport.model.orther;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -121,5 +123,20 @@ public class GasStationsTest {
 			}
 		});
 		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
+	}
+	@Test
+	public void pointPickedOnTheMapFromTheMenu() {
+		OrtherMenu menu = AppHost.open(OrtherMenu.class);
+		AppHost.click(menu, R.id.otherto2);
+		Activity pick = AppHost.next();
+		final MapView map = (MapView) pick.findViewById(R.id.bmapView);
+		long t = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(t - 3000, t, MotionEvent.ACTION_UP, 0, 0, 0));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return map.getOverlays().size() > 0;
+			}
+		});
+		assertEquals("查询周边加气站换气站站点", ((ItemizedOverlay<?>) map.getOverlays().get(0)).getItem(0).getTitle());
 	}
 }
