@@ -19,6 +19,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: a bike trip from my position using 24-hour stations only, its steps and a step's map. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +72,30 @@ public class BikeTransferTest {
 		// the ride from station 1002 (30.2595, 120.1646) to station 1006 (30.2780, 120.1684)
 		assertEquals(30259500, route.getItem(0).getPoint().getLatitudeE6());
 		assertEquals(120168400, route.getItem(1).getPoint().getLongitudeE6());
+	}
+	@Test
+	public void emptyEndThenLeastWalkingSchemeShowsItsTime() {
+		BikeStationQuery query = AppHost.open(BikeStationQuery.class);
+		waitText((EditText) query.findViewById(R.id.etStart), "我的位置");
+		AppHost.click(query, R.id.btnRight);
+		AppHost.click(query, R.id.layoutTransferQuery);
+		assertEquals("终点不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) query.findViewById(R.id.etEnd)).setText("西湖文化广场");
+		ListView places = (ListView) query.findViewById(R.id.listTransfer);
+		waitRows(places);
+		tap(places, 0);
+		AppHost.click(query, R.id.layoutTransferQuery);
+
+		BikeTransferSchemes schemes = (BikeTransferSchemes) AppHost.next();
+		final ListView list = (ListView) schemes.findViewById(R.id.list);
+		waitRows(list);
+		AppHost.click(schemes, R.id.rb3);
+		waitRows(list);
+		String info = row(list, 0, "textInfo");
+		tap(list, 0);
+		BikeTransferScheme scheme = (BikeTransferScheme) AppHost.next();
+		waitRows((ListView) scheme.findViewById(R.id.list));
+		// "全程约18分钟/...": the detail shows the scheme's minutes
+		assertEquals(info.substring(3, info.indexOf('/')), ((TextView) scheme.findViewById(R.id.tvTime)).getText().toString());
 	}
 }
