@@ -216,7 +216,12 @@ public class PersonalLoginRegister extends TitleActivity
 
 	public boolean initData()
 	{
-		initLoading("数据加载中...");
+		// initData 在后台线程执行，对话框要在 UI 线程显示
+		runOnUiThread(new Runnable() {
+			public void run() {
+				initLoading("数据加载中...");
+			}
+		});
 		switch (GETD_DATA_TYPE)
 		{
 			case 1:
