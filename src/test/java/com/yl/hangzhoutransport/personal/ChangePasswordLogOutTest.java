@@ -25,8 +25,7 @@ public class ChangePasswordLogOutTest {
 
 	@Test
 	public void changeThePasswordThenLogOutFromTheHomeMenuAndLogInWithTheNewOne() throws Exception {
-		LoginRegisterTest.registerAndLogIn("13900000032", "secret1");
-		Activity collect = AppHost.next();
+		Activity collect = LoginRegisterTest.registerAndLogIn("13900000032", "secret1");
 		AppHost.click(collect, R.id.collect_btnUpdate);
 		Activity upd = AppHost.next();
 		assertTrue(upd instanceof PersonalUpdPwd);

@@ -43,7 +43,10 @@ public class LoginRegisterTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Registers phone with password through the register tab, then logs in on the login tab. */
+	/**
+	 * Registers phone with password through the register tab, then logs in on the login tab, and
+	 * gives the personal centre that opens.
+	 */
 	static Activity registerAndLogIn(String phone, String pwd) throws Exception {
 		PersonalLoginRegister a = AppHost.open(PersonalLoginRegister.class);
 		AppHost.click(a, R.id.landr_rbtnRegister);
@@ -63,16 +66,15 @@ public class LoginRegisterTest {
 		type(a, R.id.login_extPwd, pwd);
 		AppHost.click(a, R.id.login_btnLogin);
 		toastIs("登录成功");
-		return a;
+		return AppHost.next();
 	}
 
 	@Test
 	public void registerWithTheSmsCodeLogInAndResetThePassword() throws Exception {
-		PersonalLoginRegister a = (PersonalLoginRegister) registerAndLogIn("13900000031", "secret1");
+		assertTrue(registerAndLogIn("13900000031", "secret1") instanceof PersonalCollect);
 		assertEquals("13900000031", LoginUser.getInstance().getNowUser().getPhone());
-		assertTrue(AppHost.next() instanceof PersonalCollect);
 
-		a = AppHost.open(PersonalLoginRegister.class);
+		PersonalLoginRegister a = AppHost.open(PersonalLoginRegister.class);
 		AppHost.click(a, R.id.login_btnForgot);
 		Activity forgot = AppHost.next();
 		type(forgot, R.id.forgotPwd_extPhone, "13900000031");
