@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
 
-	static void filled(final ListView list) {
+	public static void filled(final ListView list) {
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
@@ -34,11 +34,11 @@ public class CollectTest {
 		});
 	}
 
-	static String text(View row, int id) {
+	public static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	static View row(ListView list, int i) {
+	public static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
 	}
 
@@ -62,7 +62,7 @@ public class CollectTest {
 	}
 
 	/** Logs in, and collects the place with the collect button of the bike stations around it. */
-	static BikeStations collectPlace(String phone, String place) throws Exception {
+	public static BikeStations collectPlace(String phone, String place) throws Exception {
 		LoginRegisterTest.registerAndLogIn(phone, "secret1");
 		BikeStations s = bikesAround(place);
 		AppHost.click(s, R.id.collectImage);
