@@ -43,7 +43,7 @@ public class CollectTest {
 	}
 
 	/** Searches place on BikeStationQuery and opens the bike stations around the first place found. */
-	static BikeStations bikesAround(String place) {
+	public static BikeStations bikesAround(String place) {
 		BikeStationQuery q = AppHost.open(BikeStationQuery.class);
 		final EditText et = (EditText) q.findViewById(R.id.editQueryStation);
 		AppHost.waitFor(new Callable<Boolean>() {
