@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
 
-	static void toastIs(final String text) {
+	public static void toastIs(final String text) {
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(ShadowToast.getTextOfLatestToast());
@@ -39,7 +39,7 @@ public class LoginRegisterTest {
 		return reply.replaceAll(".*\"Code\":\"(\\d+)\".*", "$1");
 	}
 
-	static void type(Activity a, int id, String text) {
+	public static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 

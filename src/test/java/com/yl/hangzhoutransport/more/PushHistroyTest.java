@@ -1,0 +1,51 @@
+package com.yl.hangzhoutransport.more;
+
+import static com.yl.hangzhoutransport.personal.CollectTest.filled;
+import static com.yl.hangzhoutransport.personal.CollectTest.row;
+import static com.yl.hangzhoutransport.personal.CollectTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.yl.hangzhoutransport.AppHost;
+import com.yl.hangzhoutransport.MainActivity;
+import com.yl.hangzhoutransport.R;
+import com.yl.hangzhoutransport.common.SConfig;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushHistroyTest {
+
+	@Test
+	public void pastPushMessagesNewestFirst() {
+		PushHistroy p = AppHost.open(PushHistroy.class);
+		ListView list = (ListView) p.findViewById(R.id.message_list);
+		filled(list);
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("春运期间城站火车站周边实行交通管制,请提前规划出行。", text(row(list, 0), R.id.message));
+		assertEquals("2015-02-16 08:00", text(row(list, 0), R.id.send_time));
+	}
+
+	@Test
+	public void theHomeMenuSwitchTurnsPushOffAndOn() {
+		MainActivity home = AppHost.launch();
+		ImageView swtich = (ImageView) home.findViewById(R.id.swtich);
+		for (int i = 0; i < 2; i++) {
+			boolean wasOn = SConfig.getNotice(home);
+			AppHost.click(home, R.id.layoutNotification);
+			assertEquals(!wasOn, SConfig.getNotice(home));
+			assertEquals(wasOn, JPushInterface.isPushStopped(home));
+			assertEquals(wasOn ? R.drawable.bg_ck_off : R.drawable.bg_ck_on,
+					shadowOf(swtich.getDrawable()).getCreatedFromResId());
+		}
+		ReflectionHelpers.callInstanceMethod(home, "onPause");
+	}
+}
