@@ -86,4 +86,14 @@ public class LoginRegisterTest {
 		AppHost.click(a, R.id.login_btnLogin);
 		toastIs("密码错误");
 	}
+
+	@Test
+	public void aRegisteredPhoneGetsNoSecondCode() throws Exception {
+		registerAndLogIn("13900000131", "secret1");
+		PersonalLoginRegister a = AppHost.open(PersonalLoginRegister.class);
+		AppHost.click(a, R.id.landr_rbtnRegister);
+		type(a, R.id.register_extPhone, "13900000131");
+		AppHost.click(a, R.id.register_btnGetYZM);
+		toastIs("该手机号已注册");
+	}
 }
