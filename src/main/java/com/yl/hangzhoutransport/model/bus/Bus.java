@@ -435,8 +435,8 @@ public class Bus extends TitleMapActivity {
 					Intent intent = new Intent(Bus.this, BusStation.class);
 					intent.putExtra("id", "" + object.getInt("id"));
 					intent.putExtra("name", "" + object.getString("name"));
-					intent.putExtra("lon", "" + object.getString("lon"));
-					intent.putExtra("lat", "" + object.getString("lat"));
+					intent.putExtra("lon", object.getDouble("lon"));
+					intent.putExtra("lat", object.getDouble("lat"));
 					startActivity(intent);
 				} catch (JSONException e) {
 					e.printStackTrace();
