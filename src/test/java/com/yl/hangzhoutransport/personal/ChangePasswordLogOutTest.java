@@ -37,6 +37,8 @@ public class ChangePasswordLogOutTest {
 		assertEquals(2001, shadowOf(upd).getResultCode());
 
 		MainActivity home = AppHost.launch();
+		AppHost.click(home, R.id.layoutPerson);
+		assertTrue(AppHost.next() instanceof PersonalCollect);
 		AppHost.click(home, R.id.layoutExitLogin);
 		ShadowDialog.getLatestDialog().findViewById(R.id.mdialog_tvItemOne).performClick();
 		assertNull(LoginUser.getInstance().getNowUser());
