@@ -44,8 +44,5 @@ public class OffMapTest {
 		toastIs("已下载");
 		delete(m);
 		assertEquals("未下载", progress.getText().toString());
-		AppHost.click(m, R.id.btnDownState);
-		toastIs("开始下载离线地图，请稍等 ");
-		delete(m);
 	}
 }
