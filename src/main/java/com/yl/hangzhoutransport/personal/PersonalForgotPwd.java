@@ -89,7 +89,7 @@ public class PersonalForgotPwd extends TitleActivity
 				bSuccess = true; 
 				handler.sendEmptyMessage(0);
 			} else {
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(1);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

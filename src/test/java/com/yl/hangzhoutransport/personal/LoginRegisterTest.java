@@ -96,4 +96,14 @@ public class LoginRegisterTest {
 		AppHost.click(a, R.id.register_btnGetYZM);
 		toastIs("该手机号已注册");
 	}
+
+	@Test
+	public void anUnknownPhoneGetsNoNewPasswordAndMayTryAgain() {
+		PersonalForgotPwd f = AppHost.open(PersonalForgotPwd.class);
+		type(f, R.id.forgotPwd_extPhone, "13900000231");
+		AppHost.click(f, R.id.forgotPwd_btnOk);
+		toastIs("请求无结果");
+		AppHost.click(f, R.id.forgotPwd_btnOk);
+		toastIs("请求无结果");
+	}
 }
