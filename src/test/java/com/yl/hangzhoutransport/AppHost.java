@@ -11,18 +11,22 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.yl.hangzhoutransport.common.HttpTools;
 import com.yl.hangzhoutransport.common.SConfig;
 
 import java.net.BindException;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -167,6 +171,90 @@ public class AppHost {
 	public static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		v.performClick();
+		idle();
+	}
+
+	/** Waits until the list has an adapter, and gives the list. */
+	public static ListView waitAdapter(final ListView list) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		return list;
+	}
+
+	/** Waits until the list shows rows. */
+	public static void waitRows(final ListView list) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+	}
+
+	/** Waits until the screen's loading cover (view_cover) is gone. */
+	public static void waitLoaded(final Activity a) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.findViewById(R.id.view_cover).getVisibility() == View.GONE;
+			}
+		});
+	}
+
+	/** Waits until the screen closes itself. */
+	public static void waitFinishing(final Activity a) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return a.isFinishing();
+			}
+		});
+	}
+
+	/** Waits until the latest toast says the text. */
+	public static void waitToast(final String text) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Waits until the text view says the text. */
+	public static void waitText(final TextView v, final String text) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.getText().toString().equals(text);
+			}
+		});
+	}
+
+	/** The text of the view with the id under v. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The view of a row of the list, as its adapter makes it. */
+	public static View row(ListView list, int row) {
+		return list.getAdapter().getView(row, null, list);
+	}
+
+	public static String text(ListView list, int row, int id) {
+		return text(row(list, row), id);
+	}
+
+	/** A value of the map that is a row's item. */
+	public static String item(ListView list, int row, String key) {
+		return String.valueOf(((HashMap<?, ?>) list.getAdapter().getItem(row)).get(key));
+	}
+
+	/** Taps a row of the list. */
+	public static void tap(ListView list, int row) {
+		list.performItemClick(row(list, row), row, row);
 		idle();
 	}
 }

@@ -61,9 +61,9 @@ public class HomeTilesTest {
 		ListView list = (ListView) order.findViewById(R.id.list);
 		assertTrue(list.isItemChecked(3));
 		assertFalse(list.isItemChecked(2));
-		list.performItemClick(list.getAdapter().getView(5, null, list), 5, 5); // 停车诱导
+		list.performItemClick(AppHost.row(list, 5), 5, 5); // 停车诱导
 		assertEquals("主界面顺序：春运动态 自行车 地铁 出租车 航班查询 水上巴士 微公交 停车诱导 更多",
-				((TextView) order.findViewById(R.id.tvOrder)).getText().toString());
+				AppHost.text(order, R.id.tvOrder));
 
 		AppHost.click(order, R.id.buttonLeft);
 		assertTrue(order.isFinishing());

@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.yl.hangzhoutransport.common.SConfig;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,20 +22,16 @@ public class NearbyInfoDetailTest {
 		AppHost.click(home, R.id.vScoll);
 		MainNearbyInfoDetail detail = (MainNearbyInfoDetail) AppHost.next();
 		final ListView list = (ListView) detail.findViewById(R.id.list);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
+		AppHost.waitAdapter(list);
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = AppHost.row(list, i);
 			rows.append(((TextView) row.findViewById(R.id.tv_name)).getText()).append(' ')
 					.append(((TextView) row.findViewById(R.id.tv_count)).getText()).append('|');
 		}
 		// within 500 m of 龙翔桥: bus 龙翔桥, 湖滨; bike 龙翔桥, 湖滨公园; subway 龙翔桥; pier 湖滨码头
 		assertEquals("公交站点 2个|自行车点 2个|地铁站 1个|水上巴士站 1个|", rows.toString());
 		assertEquals("我的位置：" + SConfig.myAddress + "\n附近500米内的站点",
-				((TextView) detail.findViewById(R.id.tvTitle)).getText().toString());
+				AppHost.text(detail, R.id.tvTitle));
 	}
 }

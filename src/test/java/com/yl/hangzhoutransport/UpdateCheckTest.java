@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 36: check for an app update from the home side menu. The server offers the first row of
@@ -28,11 +27,7 @@ public class UpdateCheckTest {
 	private static void checkFromMenu(MainActivity home, final String toast) {
 		AppHost.click(home, R.id.ivRightSlide);
 		AppHost.click(home, R.id.layoutUpdate);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return toast.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AppHost.waitToast(toast);
 	}
 
 	@Test

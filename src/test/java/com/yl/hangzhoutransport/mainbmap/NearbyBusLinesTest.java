@@ -12,8 +12,6 @@ import com.baidu.mapapi.map.Overlay;
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.R;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,14 +22,10 @@ public class NearbyBusLinesTest {
 
 	/** The list's rows once it is filled, each row's texts joined, rows split by "|". */
 	static String rows(final ListView list, int... texts) {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
+		AppHost.waitAdapter(list);
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = AppHost.row(list, i);
 			for (int id : texts) {
 				s.append(((TextView) row.findViewById(id)).getText()).append(id == texts[texts.length - 1] ? "|" : " ");
 			}
@@ -40,7 +34,7 @@ public class NearbyBusLinesTest {
 	}
 
 	static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		list.performItemClick(AppHost.row(list, position), position, 0);
 	}
 
 	@Test
@@ -59,7 +53,7 @@ public class NearbyBusLinesTest {
 		assertEquals(" 1, 龙翔桥| 2, 湖滨| 3, 断桥| 4, 岳庙| 5, 曙光路|",
 				rows((ListView) line.findViewById(R.id.nearbyLineDetail_listview), R.id.nearbyLine_tvName));
 		assertEquals("Y2路 票价3.00元\n龙翔桥 一 曙光路",
-				((TextView) line.findViewById(R.id.nearbyLineDetail_tvNameSE)).getText().toString());
+				AppHost.text(line, R.id.nearbyLineDetail_tvNameSE));
 		// a station tapped puts the line on the open map (singleTask: the start reaches it as a new intent)
 		tap((ListView) line.findViewById(R.id.nearbyLineDetail_listview), 3);
 		map.onNewIntent(shadowOf(line).getNextStartedActivity());
@@ -78,13 +72,13 @@ public class NearbyBusLinesTest {
 			}
 		}
 		assertEquals("湖滨\n该站点有4 辆公交车经过.\n[Y2路, Y2路, K155路, K155路]",
-				((TextView) map.findViewById(R.id.lytBtmBus_tv)).getText().toString());
+				AppHost.text(map, R.id.lytBtmBus_tv));
 		AppHost.click(map, R.id.lytBtmBus_llytDetail);
 		MainNearybyBusStationDetail station = (MainNearybyBusStationDetail) AppHost.next();
 		ListView list = (ListView) station.findViewById(R.id.busStationD_listview);
 		assertEquals("Y2路 龙翔桥 一 曙光路|Y2路 曙光路 一 龙翔桥|K155路 火车东站 一 湖滨|K155路 湖滨 一 火车东站|",
 				rows(list, R.id.stationDetail_tvLineName, R.id.stationDetail_tvLineSe));
-		assertEquals("湖滨 \n途径线路", ((TextView) station.findViewById(R.id.busStationD_tvNameSe)).getText().toString());
+		assertEquals("湖滨 \n途径线路", AppHost.text(station, R.id.busStationD_tvNameSe));
 		tap(list, 3);
 		MainNearbyBusLineDetail2 line = (MainNearbyBusLineDetail2) AppHost.next();
 		assertEquals(" 1, 湖滨| 2, 官巷口| 3, 庆春路中河路口| 4, 凤起路中河路口| 5, 火车东站|",

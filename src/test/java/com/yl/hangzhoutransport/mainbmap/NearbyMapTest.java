@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
@@ -65,7 +64,7 @@ public class NearbyMapTest {
 		assertEquals("item0 30.2589,120.1640; item1 30.2554,120.1620; ",
 				press(map, R.id.mainMView_lytBus, NearbyBusOverlay.class));
 		assertEquals("周围有2个公交站点,有4条公交线路经过",
-				((TextView) map.findViewById(R.id.lytBtmBus_tv)).getText().toString());
+				AppHost.text(map, R.id.lytBtmBus_tv));
 		// the bus running on K7路 between 龙翔桥 and 官巷口 at 08:20
 		assertEquals("mLoction 30.2566,120.1690; ", press(map, R.id.lytBtmBus_llytrunBus, ItemizedOverlay.class));
 		assertEquals("item0 30.2595,120.1646; item1 30.2570,120.1614; ",
@@ -101,8 +100,8 @@ public class NearbyMapTest {
 			}
 		});
 		assertEquals(2, found.getAdapter().getCount());
-		View row = found.getAdapter().getView(0, null, found);
-		assertEquals("武林广场", ((TextView) row.findViewById(R.id.mapListview_tv)).getText().toString());
+		View row = AppHost.row(found, 0);
+		assertEquals("武林广场", AppHost.text(row, R.id.mapListview_tv));
 		found.performItemClick(row, 0, 0);
 		AppHost.idle();
 		assertEquals("下城区延安路530号 30.2722,120.1636; ", layer(map, MainBMapInfo.MyOverLay.class));
@@ -138,10 +137,6 @@ public class NearbyMapTest {
 		assertEquals("查找内容不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) map.findViewById(R.id.mainMView_extSelect)).setText("火星基地");
 		AppHost.click(map, R.id.mainMView_llytSelect);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "抱歉，未找到结果".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AppHost.waitToast("抱歉，未找到结果");
 	}
 }

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.R;
 
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -23,54 +21,28 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BikeStationsTest {
 
-	static void waitText(final TextView v, final String text) {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return v.getText().toString().contains(text);
-			}
-		});
-	}
-
-	static void waitRows(final ListView list) {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-			}
-		});
-	}
-
-	static void tap(ListView list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		AppHost.idle();
-	}
-
-	static String row(ListView list, int pos, String key) {
-		ListAdapter a = list.getAdapter();
-		return String.valueOf(((HashMap<?, ?>) a.getItem(pos)).get(key));
-	}
-
 	@Test
 	public void stationsNearAPlaceAndOneOnTheMap() {
 		BikeStationQuery query = AppHost.open(BikeStationQuery.class);
 		EditText text = (EditText) query.findViewById(R.id.editQueryStation);
-		waitText(text, "我的位置");
+		AppHost.waitText(text, "我的位置");
 		text.setText("湖滨银泰");
 		AppHost.click(query, R.id.layoutStationQuery);
 		ListView places = (ListView) query.findViewById(R.id.listStation);
-		waitRows(places);
-		assertEquals("湖滨银泰", row(places, 0, "textName"));
-		tap(places, 0);
+		AppHost.waitRows(places);
+		assertEquals("湖滨银泰", AppHost.item(places, 0, "textName"));
+		AppHost.tap(places, 0);
 
 		Activity stations = AppHost.next();
 		ListView list = (ListView) stations.findViewById(R.id.listBike);
-		waitRows(list);
+		AppHost.waitRows(list);
 		// within 500 m of 湖滨银泰, nearest first: 湖滨公园 (3 of 30 docks hold bikes), 龙翔桥 (25 of 40)
-		assertEquals("共找到2个租赁点", ((TextView) stations.findViewById(R.id.tvStationInfo)).getText().toString());
-		assertEquals("湖滨公园", row(list, 0, "textStation"));
-		assertEquals("可借3辆，可还27辆", row(list, 0, "textMsg"));
-		assertEquals("龙翔桥", row(list, 1, "textStation"));
-		assertEquals("可借25辆，可还15辆", row(list, 1, "textMsg"));
-		tap(list, 1);
+		assertEquals("共找到2个租赁点", AppHost.text(stations, R.id.tvStationInfo));
+		assertEquals("湖滨公园", AppHost.item(list, 0, "textStation"));
+		assertEquals("可借3辆，可还27辆", AppHost.item(list, 0, "textMsg"));
+		assertEquals("龙翔桥", AppHost.item(list, 1, "textStation"));
+		assertEquals("可借25辆，可还15辆", AppHost.item(list, 1, "textMsg"));
+		AppHost.tap(list, 1);
 
 		BMapBike map = (BMapBike) AppHost.next();
 		AppHost.waitFor(new Callable<Boolean>() {
@@ -94,37 +66,33 @@ public class BikeStationsTest {
 	@Test
 	public void nearMeWith24HourStationsOnly() {
 		BikeStationQuery query = AppHost.open(BikeStationQuery.class);
-		waitText((EditText) query.findViewById(R.id.editQueryStation), "我的位置");
+		AppHost.waitText((EditText) query.findViewById(R.id.editQueryStation), "我的位置");
 		AppHost.click(query, R.id.buttonRight);
 		AppHost.click(query, R.id.layoutStationQuery);
 		Activity stations = AppHost.next();
 		ListView list = (ListView) stations.findViewById(R.id.listBike);
-		waitRows(list);
+		AppHost.waitRows(list);
 		BikeStationQuery.is24HourNeeded = false;
 		// of 龙翔桥 and 湖滨公园 within 500 m, only 龙翔桥 is open all day
-		assertEquals("共找到1个租赁点", ((TextView) stations.findViewById(R.id.tvStationInfo)).getText().toString());
-		assertEquals("龙翔桥", row(list, 0, "textStation"));
+		assertEquals("共找到1个租赁点", AppHost.text(stations, R.id.tvStationInfo));
+		assertEquals("龙翔桥", AppHost.item(list, 0, "textStation"));
 	}
 
 	@Test
 	public void emptyFieldAndPlaceWithoutStations() {
 		BikeStationQuery query = AppHost.open(BikeStationQuery.class);
 		EditText text = (EditText) query.findViewById(R.id.editQueryStation);
-		waitText(text, "我的位置");
+		AppHost.waitText(text, "我的位置");
 		text.setText(" ");
 		AppHost.click(query, R.id.layoutStationQuery);
 		assertEquals("请填写正确的信息", ShadowToast.getTextOfLatestToast());
 		text.setText("灵隐寺");
 		AppHost.click(query, R.id.layoutStationQuery);
 		ListView places = (ListView) query.findViewById(R.id.listStation);
-		waitRows(places);
-		tap(places, 0);
+		AppHost.waitRows(places);
+		AppHost.tap(places, 0);
 		final Activity stations = AppHost.next();
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return stations.isFinishing();
-			}
-		});
+		AppHost.waitFinishing(stations);
 		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,14 +1,9 @@
 package com.yl.hangzhoutransport.model.bike;
 
-import static com.yl.hangzhoutransport.model.bike.BikeStationsTest.row;
-import static com.yl.hangzhoutransport.model.bike.BikeStationsTest.tap;
-import static com.yl.hangzhoutransport.model.bike.BikeStationsTest.waitRows;
-import static com.yl.hangzhoutransport.model.bike.BikeStationsTest.waitText;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.RouteOverlay;
 import com.yl.hangzhoutransport.AppHost;
@@ -25,41 +20,37 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BikeTransferTest {
 
-	static String step(ListView list, int pos) {
-		return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(R.id.tvPlan)).getText().toString();
-	}
-
 	@Test
 	public void bikeTripWith24HourStations() {
 		BikeStationQuery query = AppHost.open(BikeStationQuery.class);
-		waitText((EditText) query.findViewById(R.id.etStart), "我的位置");
+		AppHost.waitText((EditText) query.findViewById(R.id.etStart), "我的位置");
 		AppHost.click(query, R.id.btnRight);
 		AppHost.click(query, R.id.buttonRight);
 		((EditText) query.findViewById(R.id.etEnd)).setText("西湖文化广场");
 		ListView places = (ListView) query.findViewById(R.id.listTransfer);
-		waitRows(places);
-		tap(places, 0);
+		AppHost.waitRows(places);
+		AppHost.tap(places, 0);
 		AppHost.click(query, R.id.layoutTransferQuery);
 		BikeStationQuery.is24HourNeeded = false;
 
 		BikeTransferSchemes schemes = (BikeTransferSchemes) AppHost.next();
 		ListView list = (ListView) schemes.findViewById(R.id.list);
-		waitRows(list);
+		AppHost.waitRows(list);
 		// 24-hour stations only: from 龙翔桥 to 西湖文化广场 or to 武林广场东, quickest first
 		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("无需乘车", row(list, 0, "textLine"));
-		assertEquals("全程约18分钟/3072米,0.0元", row(list, 0, "textInfo"));
-		tap(list, 0);
+		assertEquals("无需乘车", AppHost.item(list, 0, "textLine"));
+		assertEquals("全程约18分钟/3072米,0.0元", AppHost.item(list, 0, "textInfo"));
+		AppHost.tap(list, 0);
 
 		final BikeTransferScheme scheme = (BikeTransferScheme) AppHost.next();
 		final ListView steps = (ListView) scheme.findViewById(R.id.list);
-		waitRows(steps);
-		assertEquals("3.0公里", ((TextView) scheme.findViewById(R.id.tvDistance)).getText().toString());
-		assertEquals("18分钟", ((TextView) scheme.findViewById(R.id.tvTime)).getText().toString());
-		assertEquals("步行至自行车点龙翔桥", step(steps, 1));
-		assertEquals("向北骑行2507米，到达西湖文化广场", step(steps, 2));
-		assertEquals("步行至终点", step(steps, 3));
-		tap(steps, 2);
+		AppHost.waitRows(steps);
+		assertEquals("3.0公里", AppHost.text(scheme, R.id.tvDistance));
+		assertEquals("18分钟", AppHost.text(scheme, R.id.tvTime));
+		assertEquals("步行至自行车点龙翔桥", AppHost.text(steps, 1, R.id.tvPlan));
+		assertEquals("向北骑行2507米，到达西湖文化广场", AppHost.text(steps, 2, R.id.tvPlan));
+		assertEquals("步行至终点", AppHost.text(steps, 3, R.id.tvPlan));
+		AppHost.tap(steps, 2);
 
 		final BikeTransferSchemeMap map = (BikeTransferSchemeMap) AppHost.next();
 		final com.baidu.mapapi.map.MapView view = (com.baidu.mapapi.map.MapView) map.findViewById(R.id.bmapView);
@@ -76,26 +67,26 @@ public class BikeTransferTest {
 	@Test
 	public void emptyEndThenLeastWalkingSchemeShowsItsTime() {
 		BikeStationQuery query = AppHost.open(BikeStationQuery.class);
-		waitText((EditText) query.findViewById(R.id.etStart), "我的位置");
+		AppHost.waitText((EditText) query.findViewById(R.id.etStart), "我的位置");
 		AppHost.click(query, R.id.btnRight);
 		AppHost.click(query, R.id.layoutTransferQuery);
 		assertEquals("终点不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) query.findViewById(R.id.etEnd)).setText("西湖文化广场");
 		ListView places = (ListView) query.findViewById(R.id.listTransfer);
-		waitRows(places);
-		tap(places, 0);
+		AppHost.waitRows(places);
+		AppHost.tap(places, 0);
 		AppHost.click(query, R.id.layoutTransferQuery);
 
 		BikeTransferSchemes schemes = (BikeTransferSchemes) AppHost.next();
 		final ListView list = (ListView) schemes.findViewById(R.id.list);
-		waitRows(list);
+		AppHost.waitRows(list);
 		AppHost.click(schemes, R.id.rb3);
-		waitRows(list);
-		String info = row(list, 0, "textInfo");
-		tap(list, 0);
+		AppHost.waitRows(list);
+		String info = AppHost.item(list, 0, "textInfo");
+		AppHost.tap(list, 0);
 		BikeTransferScheme scheme = (BikeTransferScheme) AppHost.next();
-		waitRows((ListView) scheme.findViewById(R.id.list));
+		AppHost.waitRows((ListView) scheme.findViewById(R.id.list));
 		// "全程约18分钟/...": the detail shows the scheme's minutes
-		assertEquals(info.substring(3, info.indexOf('/')), ((TextView) scheme.findViewById(R.id.tvTime)).getText().toString());
+		assertEquals(info.substring(3, info.indexOf('/')), AppHost.text(scheme, R.id.tvTime));
 	}
 }

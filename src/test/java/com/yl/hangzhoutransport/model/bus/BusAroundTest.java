@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,11 +39,7 @@ public class BusAroundTest {
 		AppHost.click(bus, R.id.etStation);
 		((EditText) bus.findViewById(R.id.etStation)).setText("湖滨银泰");
 		final ListView places = (ListView) bus.findViewById(R.id.listStation);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return places.getAdapter() != null;
-			}
-		});
+		AppHost.waitAdapter(places);
 		places.performItemClick(null, 0, 0);
 		assertEquals("湖滨银泰: 周围共有2个站点: 湖滨 龙翔桥", around(AppHost.next()));
 
@@ -63,18 +58,10 @@ public class BusAroundTest {
 		AppHost.click(bus, R.id.etStation);
 		((EditText) bus.findViewById(R.id.etStation)).setText("萧山国际机场");
 		final ListView places = (ListView) bus.findViewById(R.id.listStation);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return places.getAdapter() != null;
-			}
-		});
+		AppHost.waitAdapter(places);
 		places.performItemClick(null, 0, 0);
 		final Activity around = AppHost.next();
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return around.isFinishing();
-			}
-		});
+		AppHost.waitFinishing(around);
 		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -99,16 +86,12 @@ public class BusAroundTest {
 	/** What the stations-around screen shows: the place, the count and the stations. */
 	private static String around(final Object screen) {
 		final BusArroundStations a = (BusArroundStations) screen;
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.findViewById(R.id.view_cover).getVisibility() == View.GONE;
-			}
-		});
+		AppHost.waitLoaded(a);
 		ListView list = (ListView) a.findViewById(R.id.list);
 		StringBuilder s = new StringBuilder(((TextView) a.findViewById(R.id.tvStationInfo)).getText() + ": "
 				+ ((TextView) a.findViewById(R.id.tvStaionName)).getText() + ":");
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			s.append(' ').append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv1)).getText());
+			s.append(' ').append(((TextView) AppHost.row(list, i).findViewById(R.id.tv1)).getText());
 		}
 		return s.toString();
 	}

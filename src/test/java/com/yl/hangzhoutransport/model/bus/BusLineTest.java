@@ -15,12 +15,9 @@ import com.baidu.mapapi.map.MapView;
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.R;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: a bus line by number, its stations and buses, the other direction, the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +64,7 @@ public class BusLineTest {
 		AppHost.click(bus, R.id.btnLeft);
 		AppHost.click(bus, R.id.btnMiddle);
 		ListView history = (ListView) ((View) lines.getParent()).findViewById(R.id.list);
-		View row = history.getAdapter().getView(0, null, history);
+		View row = AppHost.row(history, 0);
 		assertEquals("K7路 西湖文化广场->城站火车站 05:45 - 22:45", ((TextView) row.findViewById(R.id.textName)).getText()
 				+ " " + ((TextView) row.findViewById(R.id.textOther)).getText());
 		history.performItemClick(null, 0, 0);
@@ -81,11 +78,7 @@ public class BusLineTest {
 		AppHost.click(bus, R.id.btnMiddle);
 		((EditText) bus.findViewById(R.id.etLine)).setText("K999");
 		AppHost.click(bus, R.id.layoutLineQuery);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "查询无结果".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AppHost.waitToast("查询无结果");
 	}
 
 	/** Types a line number on the line page and queries; the lines found once listed. */
@@ -93,21 +86,13 @@ public class BusLineTest {
 		((EditText) bus.findViewById(R.id.etLine)).setText(number);
 		AppHost.click(bus, R.id.layoutLineQuery);
 		final ListView lines = (ListView) bus.findViewById(R.id.listLine);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lines.getAdapter() != null;
-			}
-		});
+		AppHost.waitAdapter(lines);
 		return lines;
 	}
 
 	/** The stations as the line shows them once the buses are placed. */
 	static String stations(final BusLineStations line) {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return line.findViewById(R.id.view_cover).getVisibility() == View.GONE;
-			}
-		});
+		AppHost.waitLoaded(line);
 		LinearLayout rows = (LinearLayout) line.findViewById(R.id.linearBusLine);
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < rows.getChildCount(); i += 2) {

@@ -23,8 +23,8 @@ public class BusStationTest {
 	@Test
 	public void stationByNameShowsLinesAndNextBuses() {
 		BusStation station = open(AppHost.open(Bus.class), "龙翔桥");
-		assertEquals("龙翔桥", ((TextView) station.findViewById(R.id.tvStaionName)).getText().toString());
-		assertEquals("有5条经过", ((TextView) station.findViewById(R.id.tvStationInfo)).getText().toString());
+		assertEquals("龙翔桥", AppHost.text(station, R.id.tvStaionName));
+		assertEquals("有5条经过", AppHost.text(station, R.id.tvStationInfo));
 		// 08:20: the nearest bus on the way to it of each line and direction (300 m/min, every 10 min)
 		assertEquals("K7路（城站火车站-西湖文化广场）/最近到站 651 米,刚经过官巷口|"
 				+ "K7路（西湖文化广场-城站火车站）/最近到站 1424 米,刚经过武林小广场|Y2路（龙翔桥-曙光路）/无到站信息|"
@@ -43,11 +43,7 @@ public class BusStationTest {
 		AppHost.click(bus, R.id.etStation);
 		((EditText) bus.findViewById(R.id.etStation)).setText(name);
 		final ListView found = (ListView) bus.findViewById(R.id.listStation);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return found.getAdapter() != null;
-			}
-		});
+		AppHost.waitAdapter(found);
 		final Object places = found.getAdapter();
 		AppHost.click(bus, R.id.layoutStationQuery);
 		AppHost.waitFor(new Callable<Boolean>() {
@@ -58,11 +54,7 @@ public class BusStationTest {
 		assertEquals(name, rows(found));
 		found.performItemClick(null, 0, 0);
 		final BusStation station = (BusStation) AppHost.next();
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return station.findViewById(R.id.view_cover).getVisibility() == View.GONE;
-			}
-		});
+		AppHost.waitLoaded(station);
 		return station;
 	}
 
@@ -70,8 +62,8 @@ public class BusStationTest {
 	static String rows(ListView list) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			String info = ((TextView) row.findViewById(R.id.tv2)).getText().toString();
+			View row = AppHost.row(list, i);
+			String info = AppHost.text(row, R.id.tv2);
 			s.append(i > 0 ? "|" : "").append(((TextView) row.findViewById(R.id.tv1)).getText());
 			s.append(info.length() > 0 ? "/" + info : "");
 		}

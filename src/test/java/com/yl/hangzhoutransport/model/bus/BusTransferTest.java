@@ -47,14 +47,14 @@ public class BusTransferTest {
 		// from my address to the place picked; the taxi fare of the straight 5.6 km: 11 yuan up to
 		// 3 km, then 2.5 yuan a km
 		assertEquals("延安路98号 -> 杭州火车东站 打车约18元",
-				text(plans, R.id.tvStartName) + " -> " + text(plans, R.id.tvEndName) + " " + taxi.getText());
+				AppHost.text(plans, R.id.tvStartName) + " -> " + AppHost.text(plans, R.id.tvEndName) + " " + taxi.getText());
 		// the quickest first: subway line 1, or K7路 then K155路 with a change at 官巷口
 		assertEquals("方案1/地铁1号线/全程约22分钟/9186米,4.0元|方案2/K7路 -> K155路/全程约40分钟/8128米,4.0元",
 				rows(list, R.id.tvOrder, R.id.tvInfo, R.id.tvDetail));
 		BusTransferScheme plan = plan(list, 1);
 		ListView steps = (ListView) plan.findViewById(R.id.list);
 		assertEquals("K7路 -> K155路 8.1公里 40分钟",
-				text(plan, R.id.tvPlanInfo) + " " + text(plan, R.id.tvDistance) + " " + text(plan, R.id.tvTime));
+				AppHost.text(plan, R.id.tvPlanInfo) + " " + AppHost.text(plan, R.id.tvDistance) + " " + AppHost.text(plan, R.id.tvTime));
 		// each ride with the first and last bus at its station, its fare and the stations it passes
 		assertEquals("延安路98号//|步行至公交站点龙翔桥//116 米|乘坐K7路/05:54-22:54　票价\"2.0元\"/途径2站,龙翔桥,官巷口"
 				+ "|乘坐K155路/06:03-21:03　票价\"2.0元\"/途径4站,官巷口,庆春路中河路口,凤起路中河路口,火车东站"
@@ -74,16 +74,12 @@ public class BusTransferTest {
 		BusTransferSchemes plans = plans("火车东站");
 		final ListView list = (ListView) plans.findViewById(R.id.list);
 		AppHost.click(plans, R.id.rb3);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
+		AppHost.waitAdapter(list);
 		// least walking first (order 1): the detail shows the plan's own time
 		assertEquals("方案1/K7路 -> K155路/全程约40分钟/8128米,4.0元|方案2/地铁1号线/全程约22分钟/9186米,4.0元",
 				rows(list, R.id.tvOrder, R.id.tvInfo, R.id.tvDetail));
 		BusTransferScheme plan = plan(list, 0);
-		assertEquals("8.1公里 40分钟", text(plan, R.id.tvDistance) + " " + text(plan, R.id.tvTime));
+		assertEquals("8.1公里 40分钟", AppHost.text(plan, R.id.tvDistance) + " " + AppHost.text(plan, R.id.tvTime));
 	}
 
 	@Test
@@ -93,10 +89,10 @@ public class BusTransferTest {
 		Activity pick = AppHost.next();
 		BusAroundTest.pickOnMap(pick, 150, 100);
 		shadowOf(bus).receiveResult(pick.getIntent(), Activity.RESULT_OK, shadowOf(pick).getResultIntent());
-		assertEquals("上城区延安路98号", text(bus, R.id.etEnd));
+		assertEquals("上城区延安路98号", AppHost.text(bus, R.id.etEnd));
 		AppHost.click(bus, R.id.layoutTransferQuery);
 		BusTransferSchemes plans = listed((BusTransferSchemes) AppHost.next());
-		assertEquals("上城区延安路98号", text(plans, R.id.tvEndName));
+		assertEquals("上城区延安路98号", AppHost.text(plans, R.id.tvEndName));
 	}
 
 	@Test
@@ -116,11 +112,7 @@ public class BusTransferTest {
 		history.performItemClick(null, 0, 0);
 		final BusStation station = (BusStation) AppHost.next();
 		final TextView name = (TextView) station.findViewById(R.id.tvStaionName);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return station.findViewById(R.id.view_cover).getVisibility() == View.GONE;
-			}
-		});
+		AppHost.waitLoaded(station);
 		name.performClick();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -132,18 +124,14 @@ public class BusTransferTest {
 		AppHost.click(bus, R.id.button_bus_collection2);
 		final Activity favourites = AppHost.next();
 		final ListView list = (ListView) favourites.findViewById(R.id.busCollect_listview);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
+		AppHost.waitAdapter(list);
 		list.performItemClick(null, 0, 0);
 		shadowOf(bus).receiveResult(favourites.getIntent(), shadowOf(favourites).getResultCode(),
 				shadowOf(favourites).getResultIntent());
-		assertEquals("西湖文化广场", text(bus, R.id.etEnd));
+		assertEquals("西湖文化广场", AppHost.text(bus, R.id.etEnd));
 		AppHost.click(bus, R.id.layoutTransferQuery);
 		BusTransferSchemes plans = listed((BusTransferSchemes) AppHost.next());
-		assertEquals("西湖文化广场", text(plans, R.id.tvEndName));
+		assertEquals("西湖文化广场", AppHost.text(plans, R.id.tvEndName));
 		assertEquals("方案1/地铁1号线/全程约14分钟/3418米,3.0元|方案2/K7路/全程约17分钟/3040米,2.0元", rows((ListView) plans.findViewById(R.id.list), R.id.tvOrder,
 				R.id.tvInfo, R.id.tvDetail));
 	}
@@ -157,10 +145,10 @@ public class BusTransferTest {
 		AppHost.click(bus, R.id.btnLeft);
 		ListView history = (ListView) ((View) bus.findViewById(R.id.listTransfer).getParent()).findViewById(R.id.list);
 		assertEquals("延安路98号->杭州火车东站",
-				((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.textInfo)).getText());
+				((TextView) AppHost.row(history, 0).findViewById(R.id.textInfo)).getText());
 		history.performItemClick(null, 0, 0);
 		BusTransferSchemes plans = listed((BusTransferSchemes) AppHost.next());
-		assertEquals("延安路98号 -> 杭州火车东站", text(plans, R.id.tvStartName) + " -> " + text(plans, R.id.tvEndName));
+		assertEquals("延安路98号 -> 杭州火车东站", AppHost.text(plans, R.id.tvStartName) + " -> " + AppHost.text(plans, R.id.tvEndName));
 	}
 
 	@Test
@@ -170,7 +158,7 @@ public class BusTransferTest {
 		AppHost.click(bus, R.id.layoutExchange);
 		AppHost.click(bus, R.id.layoutTransferQuery);
 		BusTransferSchemes plans = listed((BusTransferSchemes) AppHost.next());
-		assertEquals("杭州火车东站 -> 延安路98号", text(plans, R.id.tvStartName) + " -> " + text(plans, R.id.tvEndName));
+		assertEquals("杭州火车东站 -> 延安路98号", AppHost.text(plans, R.id.tvStartName) + " -> " + AppHost.text(plans, R.id.tvEndName));
 		assertEquals("方案1/地铁1号线/全程约22分钟/9186米,4.0元|方案2/K155路 -> K7路/全程约40分钟/8128米,4.0元",
 				rows((ListView) plans.findViewById(R.id.list),
 				R.id.tvOrder, R.id.tvInfo, R.id.tvDetail));
@@ -189,11 +177,7 @@ public class BusTransferTest {
 	public void noPlanSaysSoAndCloses() {
 		// no station within 1 km of the airport
 		final BusTransferSchemes plans = query("萧山国际机场");
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return plans.isFinishing();
-			}
-		});
+		AppHost.waitFinishing(plans);
 		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -212,11 +196,7 @@ public class BusTransferTest {
 	private static void pick(Bus bus, String end) {
 		((EditText) bus.findViewById(R.id.etEnd)).setText(end);
 		final ListView found = (ListView) bus.findViewById(R.id.listTransfer);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return found.getAdapter() != null;
-			}
-		});
+		AppHost.waitAdapter(found);
 		found.performItemClick(null, 0, 0);
 	}
 
@@ -227,11 +207,7 @@ public class BusTransferTest {
 	/** The plans screen once its list is filled. */
 	private static BusTransferSchemes listed(BusTransferSchemes plans) {
 		final ListView list = (ListView) plans.findViewById(R.id.list);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
+		AppHost.waitAdapter(list);
 		return plans;
 	}
 
@@ -239,23 +215,15 @@ public class BusTransferTest {
 	private static BusTransferScheme plan(ListView plans, int row) {
 		plans.performItemClick(null, row, 0);
 		final BusTransferScheme plan = (BusTransferScheme) AppHost.next();
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return plan.findViewById(R.id.view_cover).getVisibility() == View.GONE;
-			}
-		});
+		AppHost.waitLoaded(plan);
 		return plan;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Each row's texts, " / " between views, "|" between rows. */
 	private static String rows(ListView list, int... ids) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = AppHost.row(list, i);
 			s.append(i > 0 ? "|" : "");
 			for (int j = 0; j < ids.length; j++) {
 				View v = row.findViewById(ids[j]);

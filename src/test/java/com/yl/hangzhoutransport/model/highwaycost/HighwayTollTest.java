@@ -3,7 +3,6 @@ package com.yl.hangzhoutransport.model.highwaycost;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -42,10 +41,6 @@ public class HighwayTollTest {
 		AppHost.idle();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void tollBetweenStationsOnTwoExpresswaysForTheChosenClass() {
 		HighwayCostQuery q = open();
@@ -57,22 +52,18 @@ public class HighwayTollTest {
 		pick("义乌");
 		((Spinner) q.findViewById(R.id.cart_high_spinner)).setSelection(1);
 		AppHost.idle();
-		assertEquals("8至19座客车,2至5吨货车", text(q, R.id.high_text));
+		assertEquals("8至19座客车,2至5吨货车", AppHost.text(q, R.id.high_text));
 		AppHost.click(q, R.id.search);
 		final HighwayCostInfo info = (HighwayCostInfo) AppHost.next();
 		final ListView l = (ListView) info.findViewById(R.id.highway_line_cost_lv);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return l.getAdapter() != null;
-			}
-		});
-		View row = l.getAdapter().getView(0, null, l);
-		assertEquals("下沙 —— 义乌", ((TextView) row.findViewById(R.id.high_cost_line_name)).getText().toString());
+		AppHost.waitAdapter(l);
+		View row = AppHost.row(l, 0);
+		assertEquals("下沙 —— 义乌", AppHost.text(row, R.id.high_cost_line_name));
 		assertEquals("下沙经沪杭高速、杭州绕城高速、杭金衢高速至义乌", ((TextView) row.findViewById(R.id.line_des)).getText()
 				.toString());
 		// 149 km by the stations' places and the ring road, at 0.675 yuan a km for class 2
-		assertEquals("149", ((TextView) row.findViewById(R.id.high_cost_line_run)).getText().toString());
-		assertEquals("101", ((TextView) row.findViewById(R.id.line_cost)).getText().toString());
+		assertEquals("149", AppHost.text(row, R.id.high_cost_line_run));
+		assertEquals("101", AppHost.text(row, R.id.line_cost));
 	}
 
 	@Test
@@ -83,9 +74,9 @@ public class HighwayTollTest {
 		pick("留下收费站");
 		((Spinner) q.findViewById(R.id.cart_right)).setSelection(2);
 		AppHost.idle();
-		assertEquals("20座及以上", text(q, R.id.notice));
+		assertEquals("20座及以上", AppHost.text(q, R.id.notice));
 		AppHost.click(q, R.id.normal_search);
 		// 10 for 留下, 3 for a large coach
-		assertEquals("费用：30元", text(q, R.id.search_money));
+		assertEquals("费用：30元", AppHost.text(q, R.id.search_money));
 	}
 }

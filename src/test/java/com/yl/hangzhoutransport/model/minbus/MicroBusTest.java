@@ -7,12 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.R;
 
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -24,35 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MicroBusTest {
 
-	static void waitRows(final ListView list) {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-			}
-		});
-	}
-
-	static String row(ListView list, int pos, String key) {
-		return String.valueOf(((HashMap<?, ?>) list.getAdapter().getItem(pos)).get(key));
-	}
-
-	static void tap(ListView list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		AppHost.idle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static MinBus open() {
 		MinBus minBus = AppHost.open(MinBus.class);
-		final EditText place = (EditText) minBus.findViewById(R.id.location);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return place.getText().toString().equals("我的位置");
-			}
-		});
+		AppHost.waitText((EditText) minBus.findViewById(R.id.location), "我的位置");
 		return minBus;
 	}
 
@@ -60,8 +32,8 @@ public class MicroBusTest {
 		((EditText) minBus.findViewById(R.id.location)).setText(place);
 		AppHost.click(minBus, R.id.layoutLineQuery);
 		ListView places = (ListView) minBus.findViewById(R.id.listStation);
-		waitRows(places);
-		tap(places, 0);
+		AppHost.waitRows(places);
+		AppHost.tap(places, 0);
 		return AppHost.next();
 	}
 
@@ -69,30 +41,30 @@ public class MicroBusTest {
 	public void rentalPointNearAPlaceOnTheMapDetailsAndCall() {
 		Activity stations = stationsNear(open(), "杭州大厦");
 		ListView list = (ListView) stations.findViewById(R.id.listGasStations);
-		waitRows(list);
+		AppHost.waitRows(list);
 		// within 500 m of 杭州大厦 only 武林广场微公交站; the distance is from my position (龙翔桥)
-		assertEquals("共找到1个站点", text(stations, R.id.tvStationInfo));
-		assertEquals("武林广场微公交站", row(list, 0, "textName"));
-		assertEquals("距该微公交租赁点还有  1804.0米", row(list, 0, "textAddress"));
-		tap(list, 0);
+		assertEquals("共找到1个站点", AppHost.text(stations, R.id.tvStationInfo));
+		assertEquals("武林广场微公交站", AppHost.item(list, 0, "textName"));
+		assertEquals("距该微公交租赁点还有  1804.0米", AppHost.item(list, 0, "textAddress"));
+		AppHost.tap(list, 0);
 
 		Activity map = AppHost.next();
-		assertEquals("2座：5辆,4-5座：12辆", text(map, R.id.lytBtmBike_tvL1));
-		assertEquals("名称：武林广场微公交站\n地址：体育场路武林广场地下车库\n服务时间：08:00-20:00", text(map, R.id.lytBtmBike_tvL2));
-		assertEquals("编号：1\n电话：\n0571-88001001", text(map, R.id.lytBtmBike_tvR1));
+		assertEquals("2座：5辆,4-5座：12辆", AppHost.text(map, R.id.lytBtmBike_tvL1));
+		assertEquals("名称：武林广场微公交站\n地址：体育场路武林广场地下车库\n服务时间：08:00-20:00", AppHost.text(map, R.id.lytBtmBike_tvL2));
+		assertEquals("编号：1\n电话：\n0571-88001001", AppHost.text(map, R.id.lytBtmBike_tvR1));
 		AppHost.click(map, R.id.lytBtm_btnShare);
 
 		final Activity info = AppHost.next();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return text(info, R.id.tv_name).length() > 0;
+				return AppHost.text(info, R.id.tv_name).length() > 0;
 			}
 		});
-		assertEquals("体育场路武林广场地下车库", text(info, R.id.tv_address));
-		assertEquals("两座: 5      四座: 12", text(info, R.id.tv_count));
+		assertEquals("体育场路武林广场地下车库", AppHost.text(info, R.id.tv_address));
+		assertEquals("两座: 5      四座: 12", AppHost.text(info, R.id.tv_count));
 		// the service clock stands at 08:20, within 08:00-20:00
-		assertEquals("已运营", text(info, R.id.tv_runtime));
-		assertEquals("服务热线: 0571-88001001", text(info, R.id.btn_detail));
+		assertEquals("已运营", AppHost.text(info, R.id.tv_runtime));
+		assertEquals("服务热线: 0571-88001001", AppHost.text(info, R.id.btn_detail));
 		AppHost.click(info, R.id.btn_detail);
 		Intent call = shadowOf(info).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -105,10 +77,10 @@ public class MicroBusTest {
 		AppHost.click(minBus, R.id.layoutLineQuery);
 		Activity stations = AppHost.next();
 		ListView list = (ListView) stations.findViewById(R.id.listGasStations);
-		waitRows(list);
-		assertEquals("共找到1个站点", text(stations, R.id.tvStationInfo));
-		assertEquals("湖滨微公交站", row(list, 0, "textName"));
-		assertEquals("距该微公交租赁点还有  221.0米", row(list, 0, "textAddress"));
+		AppHost.waitRows(list);
+		assertEquals("共找到1个站点", AppHost.text(stations, R.id.tvStationInfo));
+		assertEquals("湖滨微公交站", AppHost.item(list, 0, "textName"));
+		assertEquals("距该微公交租赁点还有  221.0米", AppHost.item(list, 0, "textAddress"));
 	}
 
 	@Test
@@ -118,11 +90,7 @@ public class MicroBusTest {
 		AppHost.click(minBus, R.id.layoutLineQuery);
 		assertEquals("查询信息不能为空", ShadowToast.getTextOfLatestToast());
 		final Activity stations = stationsNear(minBus, "灵隐寺");
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return stations.isFinishing();
-			}
-		});
+		AppHost.waitFinishing(stations);
 		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -7,14 +7,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.R;
 
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -26,27 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 23: gas and battery-swap stations by name or near a point, and one on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class GasStationsTest {
-
-	static void waitRows(final ListView list) {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-			}
-		});
-	}
-
-	static String row(ListView list, int pos) {
-		return String.valueOf(((HashMap<?, ?>) list.getAdapter().getItem(pos)).get("textName"));
-	}
-
-	static void tap(ListView list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		AppHost.idle();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	static AddGasQuery query() {
 		OrtherMenu menu = AppHost.open(OrtherMenu.class);
@@ -66,16 +43,16 @@ public class GasStationsTest {
 	public void batteryStationsByNameAndOneOnTheMap() {
 		Activity stations = search(query(), "充换电");
 		ListView list = (ListView) stations.findViewById(R.id.listGasStations);
-		waitRows(list);
-		assertEquals("共找到2个站点", text(stations, R.id.tvStationInfo));
-		assertEquals("国家电网庆春路充换电站", row(list, 0));
-		assertEquals("国家电网湖滨充换电站", row(list, 1));
-		tap(list, 1);
+		AppHost.waitRows(list);
+		assertEquals("共找到2个站点", AppHost.text(stations, R.id.tvStationInfo));
+		assertEquals("国家电网庆春路充换电站", AppHost.item(list, 0, "textName"));
+		assertEquals("国家电网湖滨充换电站", AppHost.item(list, 1, "textName"));
+		AppHost.tap(list, 1);
 
 		Activity map = AppHost.next();
-		assertEquals("名称 :国家电网湖滨充换电站", text(map, R.id.textName));
-		assertEquals("地址 :平海路18号", text(map, R.id.textAddress));
-		assertEquals("电话 :0571-85150005", text(map, R.id.textPhone));
+		assertEquals("名称 :国家电网湖滨充换电站", AppHost.text(map, R.id.textName));
+		assertEquals("地址 :平海路18号", AppHost.text(map, R.id.textAddress));
+		assertEquals("电话 :0571-85150005", AppHost.text(map, R.id.textPhone));
 		// the stations within 500 m of it: itself and 中石化解放路加油站
 		AppHost.click(map, R.id.buttonSelectGas);
 		final MapView view = (MapView) map.findViewById(R.id.bmapView);
@@ -95,7 +72,7 @@ public class GasStationsTest {
 		AppHost.click(query, R.id.layoutSelect);
 		ListView menu = (ListView) org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.menu_station_pop_list);
-		tap(menu, 0);
+		AppHost.tap(menu, 0);
 		final EditText text = (EditText) query.findViewById(R.id.editTextGas);
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -104,11 +81,11 @@ public class GasStationsTest {
 		});
 		Activity stations = search(query, null);
 		ListView list = (ListView) stations.findViewById(R.id.listGasStations);
-		waitRows(list);
+		AppHost.waitRows(list);
 		// within 500 m of 龙翔桥, nearest first
-		assertEquals("共找到2个站点", text(stations, R.id.tvStationInfo));
-		assertEquals("国家电网湖滨充换电站", row(list, 0));
-		assertEquals("中石化解放路加油站", row(list, 1));
+		assertEquals("共找到2个站点", AppHost.text(stations, R.id.tvStationInfo));
+		assertEquals("国家电网湖滨充换电站", AppHost.item(list, 0, "textName"));
+		assertEquals("中石化解放路加油站", AppHost.item(list, 1, "textName"));
 	}
 
 	@Test
@@ -117,11 +94,7 @@ public class GasStationsTest {
 		search(query, "");
 		assertEquals("请填写正确的信息", ShadowToast.getTextOfLatestToast());
 		final Activity stations = search(query, "火星");
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return stations.isFinishing();
-			}
-		});
+		AppHost.waitFinishing(stations);
 		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
 	}
 	@Test

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
@@ -32,26 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ParkQueryTest {
 
-	static void waitFilled(final ListView list) {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-			}
-		});
-	}
-
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	static ParkQuery search(String text) {
 		final ParkQuery query = AppHost.open(ParkQuery.class);
-		final EditText field = (EditText) query.findViewById(R.id.location);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return field.getText().toString().equals("我的位置");
-			}
-		});
+		EditText field = (EditText) query.findViewById(R.id.location);
+		AppHost.waitText(field, "我的位置");
 		if (text != null) {
 			field.setText(text);
 		}
@@ -63,16 +45,16 @@ public class ParkQueryTest {
 	public void nearbyLotsWithTheirStateOnTheMapAndInTheHistory() throws Exception {
 		search(null);
 		ListView lots = (ListView) AppHost.next().findViewById(R.id.park_point_list);
-		waitFilled(lots);
+		AppHost.waitRows(lots);
 		// all six lots, the nearest to 龙翔桥 first: 1 of 40 spaces free is state 1, 120 of 800 state 2
 		assertEquals(6, lots.getAdapter().getCount());
-		assertEquals("东坡路路面停车", ((TextView) row(lots, 0).findViewById(R.id.park_point_text)).getText().toString());
-		assertEquals(R.drawable.park_2much, shadowOf(((ImageView) row(lots, 0).findViewById(R.id.park_point_image))
+		assertEquals("东坡路路面停车", AppHost.text(lots, 0, R.id.park_point_text));
+		assertEquals(R.drawable.park_2much, shadowOf(((ImageView) AppHost.row(lots, 0).findViewById(R.id.park_point_image))
 				.getDrawable()).getCreatedFromResId());
-		assertEquals("湖滨银泰地下停车场", ((TextView) row(lots, 1).findViewById(R.id.park_point_text)).getText().toString());
-		assertEquals(R.drawable.park_enough, shadowOf(((ImageView) row(lots, 1).findViewById(R.id.park_point_image))
+		assertEquals("湖滨银泰地下停车场", AppHost.text(lots, 1, R.id.park_point_text));
+		assertEquals(R.drawable.park_enough, shadowOf(((ImageView) AppHost.row(lots, 1).findViewById(R.id.park_point_image))
 				.getDrawable()).getCreatedFromResId());
-		lots.performItemClick(row(lots, 0), 0, 0);
+		lots.performItemClick(AppHost.row(lots, 0), 0, 0);
 		final MainBMapInfo map = (MainBMapInfo) AppHost.next();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -85,13 +67,13 @@ public class ParkQueryTest {
 		Method tap = NearbyParkOverlay.class.getDeclaredMethod("onTap", int.class);
 		tap.setAccessible(true);
 		tap.invoke(marks, 0);
-		assertEquals("泊位已基本停满", ((TextView) map.findViewById(R.id.tvCollectPark)).getText().toString());
+		assertEquals("泊位已基本停满", AppHost.text(map, R.id.tvCollectPark));
 		assertEquals("名称：东坡路路面停车\n地址：东坡路龙翔桥段\n类型：路面停车",
-				((TextView) map.findViewById(R.id.lytBtmBike_tvL2)).getText().toString());
+				AppHost.text(map, R.id.lytBtmBike_tvL2));
 		ListView history = (ListView) AppHost.open(ParkQuery.class).findViewById(R.id.park_histroy_list);
 		assertEquals(1, history.getAdapter().getCount());
-		assertEquals("东坡路路面停车", ((TextView) row(history, 0).findViewById(R.id.name)).getText().toString());
-		assertEquals("东坡路龙翔桥段", ((TextView) row(history, 0).findViewById(R.id.city_location)).getText().toString());
+		assertEquals("东坡路路面停车", AppHost.text(history, 0, R.id.name));
+		assertEquals("东坡路龙翔桥段", AppHost.text(history, 0, R.id.city_location));
 	}
 
 	static NearbyParkOverlay parks(MainBMapInfo map) {
@@ -107,16 +89,12 @@ public class ParkQueryTest {
 	public void lotsByNameAndTheMessagesForNoneAndAnEmptyField() {
 		search("武林广场");
 		ListView lots = (ListView) AppHost.next().findViewById(R.id.park_point_list);
-		waitFilled(lots);
+		AppHost.waitRows(lots);
 		assertEquals(2, lots.getAdapter().getCount());
-		assertEquals("武林广场地下停车场", ((TextView) row(lots, 0).findViewById(R.id.park_point_text)).getText().toString());
+		assertEquals("武林广场地下停车场", AppHost.text(lots, 0, R.id.park_point_text));
 		search("黄龙体育中心");
 		final Activity none = AppHost.next();
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return none.isFinishing();
-			}
-		});
+		AppHost.waitFinishing(none);
 		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
 		search("");
 		assertEquals("查询信息不能为空", ShadowToast.getTextOfLatestToast());
@@ -132,8 +110,8 @@ public class ParkQueryTest {
 		LoginUser.getInstance().setNowUser(user);
 		search("东坡路");
 		ListView lots = (ListView) AppHost.next().findViewById(R.id.park_point_list);
-		waitFilled(lots);
-		lots.performItemClick(row(lots, 0), 0, 0);
+		AppHost.waitRows(lots);
+		lots.performItemClick(AppHost.row(lots, 0), 0, 0);
 		final MainBMapInfo map = (MainBMapInfo) AppHost.next();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -146,14 +124,14 @@ public class ParkQueryTest {
 		AppHost.click(map, R.id.tvCollectPark);
 		AppHost.click(AppHost.open(ParkQuery.class), R.id.button_park_collection);
 		final ListView collects = (ListView) AppHost.next().findViewById(R.id.busCollect_listview);
-		waitFilled(collects);
-		assertEquals("东坡路路面停车", ((TextView) row(collects, 0).findViewById(R.id.collect_tvName)).getText().toString());
-		collects.performItemClick(row(collects, 0), 0, 0);
+		AppHost.waitRows(collects);
+		assertEquals("东坡路路面停车", AppHost.text(collects, 0, R.id.collect_tvName));
+		collects.performItemClick(AppHost.row(collects, 0), 0, 0);
 		lots = (ListView) AppHost.next().findViewById(R.id.park_point_list);
-		waitFilled(lots);
+		AppHost.waitRows(lots);
 		// every lot, the nearest to the collected one first
 		assertEquals(6, lots.getAdapter().getCount());
-		assertEquals("东坡路路面停车", ((TextView) row(lots, 0).findViewById(R.id.park_point_text)).getText().toString());
-		assertEquals("湖滨银泰地下停车场", ((TextView) row(lots, 1).findViewById(R.id.park_point_text)).getText().toString());
+		assertEquals("东坡路路面停车", AppHost.text(lots, 0, R.id.park_point_text));
+		assertEquals("湖滨银泰地下停车场", AppHost.text(lots, 1, R.id.park_point_text));
 	}
 }

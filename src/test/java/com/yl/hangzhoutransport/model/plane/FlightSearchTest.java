@@ -9,7 +9,6 @@ import android.app.Instrumentation;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.R;
@@ -35,14 +34,10 @@ public class FlightSearchTest {
 		});
 	}
 
-	private static String text(ListView l, int row, int id) {
-		return ((TextView) l.getAdapter().getView(row, null, l).findViewById(id)).getText().toString();
-	}
-
 	private static String flights(ListView l) {
 		String s = "";
 		for (int i = 0; i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
-			s += text(l, i, R.id.plane_item_name) + " ";
+			s += AppHost.text(l, i, R.id.plane_item_name) + " ";
 		}
 		return s.trim();
 	}
@@ -59,7 +54,7 @@ public class FlightSearchTest {
 		assertEquals(1, cities.getAdapter().getCount());
 		cities.performItemClick(null, 0, 0);
 		shadowOf(main).receiveResult(choose.getIntent(), Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-		assertEquals("北京首都", ((TextView) main.findViewById(R.id.plane_single_end)).getText().toString());
+		assertEquals("北京首都", AppHost.text(main, R.id.plane_single_end));
 		// the date, from the date screen, shown when the user is back
 		AppHost.click(main, R.id.plane_single_date_click);
 		Activity picker = AppHost.next();
@@ -72,7 +67,7 @@ public class FlightSearchTest {
 		in.callActivityOnPause(main);
 		in.callActivityOnResume(main);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()),
-				((TextView) main.findViewById(R.id.plane_single_dataPicker)).getText().toString());
+				AppHost.text(main, R.id.plane_single_dataPicker));
 		// the cabin
 		AppHost.click(main, R.id.plane_single_seat_type_click);
 		ListView seats = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -84,9 +79,9 @@ public class FlightSearchTest {
 		reloaded(l, null);
 		// HGH to PEK, cheapest business seat first
 		assertEquals("南方航空CZ3962 东方航空MU5131 国航CA1701", flights(l));
-		assertEquals("空客320 18:40 21:00 公务舱：2800元 剩2", text(l, 0, R.id.plane_type) + " "
-				+ text(l, 0, R.id.plane_item_start_time) + " " + text(l, 0, R.id.plane_item_end_time) + " "
-				+ text(l, 0, R.id.plane_seat1) + " " + text(l, 0, R.id.plane_ticket_num));
+		assertEquals("空客320 18:40 21:00 公务舱：2800元 剩2", AppHost.text(l, 0, R.id.plane_type) + " "
+				+ AppHost.text(l, 0, R.id.plane_item_start_time) + " " + AppHost.text(l, 0, R.id.plane_item_end_time) + " "
+				+ AppHost.text(l, 0, R.id.plane_seat1) + " " + AppHost.text(l, 0, R.id.plane_ticket_num));
 		ListAdapter old = l.getAdapter();
 		AppHost.click(detail, R.id.plane_2);
 		reloaded(l, old);

@@ -28,14 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 public class SubwayStationTest {
 
 	static String rows(final ListView list) {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
+		AppHost.waitAdapter(list);
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = AppHost.row(list, i);
 			s.append(((TextView) row.findViewById(R.id.tv1)).getText()).append(((TextView) row.findViewById(R.id.tv2))
 					.getText()).append('\n');
 		}
@@ -49,8 +45,8 @@ public class SubwayStationTest {
 		((SubwayWebActivity) shadowOf(web).getJavascriptInterface("demo")).detail("起点", "终点", 6, "龙翔桥", 10);
 		SubwayStations station = (SubwayStations) AppHost.next();
 		String lines = rows((ListView) station.findViewById(R.id.list_subway_line));
-		assertEquals("龙翔桥", ((TextView) station.findViewById(R.id.tv_subwaystationname)).getText().toString());
-		assertEquals("1号线", ((TextView) station.findViewById(R.id.tv_subwayLinename)).getText().toString());
+		assertEquals("龙翔桥", AppHost.text(station, R.id.tv_subwaystationname));
+		assertEquals("1号线", AppHost.text(station, R.id.tv_subwayLinename));
 		// line 1 both ways (subway_lines.tsv): first and last runs at 龙翔桥, 9 stations from 湘湖
 		// (06:06, 22:30) and 6 from 火车东站 (06:00, 22:55)
 		assertEquals("龙翔桥开往火车东站 :06:36/23:00\n龙翔桥开往湘湖 :06:14/23:09\n", lines);
@@ -60,7 +56,7 @@ public class SubwayStationTest {
 
 		AppHost.click(station, R.id.btn_subwaymap);
 		BMapSubway exits = (BMapSubway) AppHost.next();
-		assertEquals("龙翔桥", ((TextView) exits.findViewById(R.id.textMain)).getText().toString());
+		assertEquals("龙翔桥", AppHost.text(exits, R.id.textMain));
 		assertEquals("A出口延安路西侧,湖滨银泰\nB出口延安路东侧,龙翔服饰城\nC出口暂无\n",
 				rows((ListView) exits.findViewById(R.id.list_subway_station)));
 

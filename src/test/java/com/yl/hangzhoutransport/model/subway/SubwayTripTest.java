@@ -45,7 +45,7 @@ public class SubwayTripTest {
 	static String rows(ListView list) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = AppHost.row(list, i);
 			s.append(((TextView) row.findViewById(R.id.tv_endstation_detail)).getText()).append(' ');
 		}
 		return s.toString().trim();
@@ -66,10 +66,10 @@ public class SubwayTripTest {
 		});
 		// 龙翔桥-凤起路-武林广场-西湖文化广场 on line 1: 3 stations, 3 yuan (subway_fares.tsv: up to 5)
 		assertEquals("票价：3元,共经过3站,换乘0次", detail.getText().toString());
-		assertEquals("龙翔桥", ((TextView) map.findViewById(R.id.tv_startstation)).getText().toString());
-		assertEquals("西湖文化广场", ((TextView) map.findViewById(R.id.tv_endstation)).getText().toString());
+		assertEquals("龙翔桥", AppHost.text(map, R.id.tv_startstation));
+		assertEquals("西湖文化广场", AppHost.text(map, R.id.tv_endstation));
 		assertEquals("凤起路 武林广场 西湖文化广场", rows((ListView) map.findViewById(R.id.list_subway_station)));
-		assertTrue(((TextView) map.findViewById(R.id.tv_station_time)).getText().toString()
+		assertTrue(AppHost.text(map, R.id.tv_station_time)
 				.matches("0[6-9]:\\d\\d——2[2-3]:\\d\\d"));
 	}
 
@@ -87,11 +87,7 @@ public class SubwayTripTest {
 		open();
 		pick(1, 314, "丰潭路", 42);
 		pick(0, 313, "文新", 43);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "文新站暂未开放".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AppHost.waitToast("文新站暂未开放");
 		assertEquals("javascript:fnHidden('point_314','point_313')", shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -20,7 +20,6 @@ import com.yl.hangzhoutransport.widget.WheelView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,24 +41,16 @@ public class TaxiCallTest {
 		LoginUser.getInstance().setNowUser(user);
 	}
 
-	static void waitText(final TextView v, final String text) {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return v.getText().toString().equals(text);
-			}
-		});
-	}
-
 	/** The start map with the taxis around counted (all five of taxis.tsv lie within 3 km), then the call screen. */
 	static Taxi callScreen(String phone, boolean perfect) {
 		loggedIn(phone, perfect);
 		BMapChooseSEInTaxi map = AppHost.open(BMapChooseSEInTaxi.class);
-		waitText((TextView) map.findViewById(R.id.textTaxiInfo), "周围有5辆车");
+		AppHost.waitText((TextView) map.findViewById(R.id.textTaxiInfo), "周围有5辆车");
 		// my start and the five taxis on the map
 		assertEquals(6, ((ItemizedOverlay<?>) ((MapView) map.findViewById(R.id.bmapView)).getOverlays().get(0)).size());
 		AppHost.click(map, R.id.btn_map_taxi_next);
 		Taxi taxi = (Taxi) AppHost.next();
-		assertEquals("在您周围有5辆出租车", ((TextView) taxi.findViewById(R.id.tv_taxiNumber)).getText().toString());
+		assertEquals("在您周围有5辆出租车", AppHost.text(taxi, R.id.tv_taxiNumber));
 		assertEquals("上城区延安路98号", ((EditText) taxi.findViewById(R.id.editTaxiStart)).getText().toString());
 		return taxi;
 	}
@@ -69,12 +60,12 @@ public class TaxiCallTest {
 		Taxi taxi = callScreen("13800000014", true);
 		((EditText) taxi.findViewById(R.id.editTaxiEnd)).setText("杭州东站");
 		AppHost.click(taxi, R.id.button_blue_start);
-		waitText((TextView) taxi.findViewById(R.id.tv_taxi_showInfo), "接单成功");
+		AppHost.waitText((TextView) taxi.findViewById(R.id.tv_taxi_showInfo), "接单成功");
 		// the nearest free taxi to 龙翔桥 takes the call
 		assertEquals("浙A·T1234", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
 				.getStringExtra("DataContent_CarNum"));
 		BMapChooseSEInTaxi track = (BMapChooseSEInTaxi) AppHost.next();
-		waitText((TextView) track.findViewById(R.id.textTaxiInfo), "已经达到");
+		AppHost.waitText((TextView) track.findViewById(R.id.textTaxiInfo), "已经达到");
 		ItemizedOverlay<?> marks = (ItemizedOverlay<?>) ((MapView) track.findViewById(R.id.bmapView)).getOverlays().get(0);
 		// the taxi's marker has come to the start
 		assertEquals(marks.getItem(0).getPoint().getLatitudeE6(), marks.getItem(1).getPoint().getLatitudeE6());
@@ -91,26 +82,22 @@ public class TaxiCallTest {
 		((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(9);
 		((WheelView) picker.findViewById(R.id.mins)).setCurrentItem(5);
 		picker.findViewById(R.id.btn_datetime_sure).performClick();
-		assertEquals("明天9:05", ((TextView) taxi.findViewById(R.id.button_nextStart)).getText().toString());
+		assertEquals("明天9:05", AppHost.text(taxi, R.id.button_nextStart));
 		AppHost.click(taxi, R.id.button_blue_start);
-		waitText((TextView) taxi.findViewById(R.id.tv_taxi_showInfo), "等待出租车接单，请别离开此页面");
+		AppHost.waitText((TextView) taxi.findViewById(R.id.tv_taxi_showInfo), "等待出租车接单，请别离开此页面");
 		BMapChooseSEInTaxi map = AppHost.open(BMapChooseSEInTaxi.class);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.buttonRight).getVisibility());
 		AppHost.click(map, R.id.buttonRight);
 		final ListView list = (ListView) AppHost.next().findViewById(R.id.taxi_list);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null;
-			}
-		});
+		AppHost.waitAdapter(list);
 		assertEquals(1, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("上城区延安路98号————西湖文化广场", ((TextView) row.findViewById(R.id.tv1)).getText().toString());
-		assertEquals("", ((TextView) row.findViewById(R.id.tv2)).getText().toString());
+		View row = AppHost.row(list, 0);
+		assertEquals("上城区延安路98号————西湖文化广场", AppHost.text(row, R.id.tv1));
+		assertEquals("", AppHost.text(row, R.id.tv2));
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 09:05",
-				((TextView) row.findViewById(R.id.tv3)).getText().toString());
+				AppHost.text(row, R.id.tv3));
 	}
 
 	@Test
@@ -144,7 +131,7 @@ public class TaxiCallTest {
 		assertEquals("手机号码与登录的不匹配", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.register_extPhone)).setText(phone);
 		form.findViewById(R.id.register_btnRegister).performClick();
-		waitText((TextView) taxi.findViewById(R.id.tv_taxi_showInfo), "等待出租车接单，请别离开此页面");
+		AppHost.waitText((TextView) taxi.findViewById(R.id.tv_taxi_showInfo), "等待出租车接单，请别离开此页面");
 		assertEquals(true, RuntimeEnvironment.getApplication().getSharedPreferences("login_RememberPwd", 0)
 				.getBoolean("IsPerfect", false));
 	}

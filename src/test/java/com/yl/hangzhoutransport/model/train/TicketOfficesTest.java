@@ -5,14 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.R;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,20 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 20: train-ticket offices by place or near me, on a map. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketOfficesTest {
-
-	private static ListView loaded(android.app.Activity a) {
-		final ListView l = (ListView) a.findViewById(R.id.seller_list);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return l.getAdapter() != null;
-			}
-		});
-		return l;
-	}
-
-	private static String text(ListView l, int row, int id) {
-		return ((TextView) l.getAdapter().getView(row, null, l).findViewById(id)).getText().toString();
-	}
 
 	private static String mapShows(TrainMap map) {
 		MapView v = (MapView) map.findViewById(R.id.mMapView);
@@ -49,10 +32,10 @@ public class TicketOfficesTest {
 		((EditText) s.findViewById(R.id.train_pos_text)).setText("售票厅");
 		AppHost.click(s, R.id.train_pos_search);
 		SellerAddress found = (SellerAddress) AppHost.next();
-		ListView l = loaded(found);
-		assertEquals("共找到2个代售点", ((TextView) found.findViewById(R.id.seller_num)).getText().toString());
-		assertEquals("火车东站售票厅", text(l, 1, R.id.seller_name));
-		assertEquals("天城路1号火车东站", text(l, 1, R.id.seller_address));
+		ListView l = AppHost.waitAdapter((ListView) found.findViewById(R.id.seller_list));
+		assertEquals("共找到2个代售点", AppHost.text(found, R.id.seller_num));
+		assertEquals("火车东站售票厅", AppHost.text(l, 1, R.id.seller_name));
+		assertEquals("天城路1号火车东站", AppHost.text(l, 1, R.id.seller_address));
 		l.performItemClick(null, 1, 1);
 		assertEquals("1 火车东站售票厅 30291500,120212500", mapShows((TrainMap) AppHost.next()));
 	}
@@ -62,13 +45,13 @@ public class TicketOfficesTest {
 		TrainTicketSearch s = AppHost.open(TrainTicketSearch.class);
 		AppHost.click(s, R.id.button_near);
 		TicketPosSelect near = (TicketPosSelect) AppHost.next();
-		ListView l = loaded(near);
+		ListView l = AppHost.waitAdapter((ListView) near.findViewById(R.id.seller_list));
 		// within 1000 m of 龙翔桥
-		assertEquals("共找到2个代售点", ((TextView) near.findViewById(R.id.seller_num)).getText().toString());
-		assertEquals("延安路火车票代售点", text(l, 0, R.id.seller_name));
-		assertEquals("湖滨火车票代售点", text(l, 1, R.id.seller_name));
-		int d0 = Integer.parseInt(text(l, 0, R.id.tvDistance).replace("米", ""));
-		int d1 = Integer.parseInt(text(l, 1, R.id.tvDistance).replace("米", ""));
+		assertEquals("共找到2个代售点", AppHost.text(near, R.id.seller_num));
+		assertEquals("延安路火车票代售点", AppHost.text(l, 0, R.id.seller_name));
+		assertEquals("湖滨火车票代售点", AppHost.text(l, 1, R.id.seller_name));
+		int d0 = Integer.parseInt(AppHost.text(l, 0, R.id.tvDistance).replace("米", ""));
+		int d1 = Integer.parseInt(AppHost.text(l, 1, R.id.tvDistance).replace("米", ""));
 		assertTrue(d0 + " " + d1, d0 < d1 && d1 <= 1000);
 		// all of them on the map, centred on the first
 		AppHost.click(near, R.id.buttonRight);

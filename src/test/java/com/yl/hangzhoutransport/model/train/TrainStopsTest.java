@@ -5,12 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.R;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,41 +25,28 @@ public class TrainStopsTest {
 		return (TrainInfo) AppHost.next();
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsTheStopsWithTheirTimesAndStopLengths() {
 		TrainInfo info = open("G42");
 		final ListView l = (ListView) info.findViewById(R.id.train_detail);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return l.getAdapter() != null;
-			}
-		});
-		assertEquals("G42", ((TextView) info.findViewById(R.id.train_type)).getText().toString());
-		assertEquals("杭州东 - 北京南", ((TextView) info.findViewById(R.id.train_info)).getText().toString());
+		AppHost.waitAdapter(l);
+		assertEquals("G42", AppHost.text(info, R.id.train_type));
+		assertEquals("杭州东 - 北京南", AppHost.text(info, R.id.train_info));
 		assertEquals(4, l.getAdapter().getCount());
-		View first = l.getAdapter().getView(0, null, l), way = l.getAdapter().getView(2, null, l), last = l
-				.getAdapter().getView(3, null, l);
-		assertEquals("杭州东 09:10 起", text(first, R.id.train_info_position) + " " + text(first, R.id.train_info_arrive_time)
-				+ " " + text(first, R.id.train_info_state));
+		View first = AppHost.row(l, 0), way = AppHost.row(l, 2), last = AppHost.row(l, 3);
+		assertEquals("杭州东 09:10 起", AppHost.text(first, R.id.train_info_position) + " " + AppHost.text(first, R.id.train_info_arrive_time)
+				+ " " + AppHost.text(first, R.id.train_info_state));
 		// 南京南 arrives 11:20 and leaves 11:23
-		assertEquals("3 、 南京南 11:20 3", text(way, R.id.train_info_num) + " " + text(way, R.id.train_info_position) + " "
-				+ text(way, R.id.train_info_arrive_time) + " " + text(way, R.id.train_info_wait_time));
-		assertEquals("北京南 15:28 终", text(last, R.id.train_info_position) + " " + text(last, R.id.train_info_arrive_time)
-				+ " " + text(last, R.id.train_info_state));
+		assertEquals("3 、 南京南 11:20 3", AppHost.text(way, R.id.train_info_num) + " " + AppHost.text(way, R.id.train_info_position) + " "
+				+ AppHost.text(way, R.id.train_info_arrive_time) + " " + AppHost.text(way, R.id.train_info_wait_time));
+		assertEquals("北京南 15:28 终", AppHost.text(last, R.id.train_info_position) + " " + AppHost.text(last, R.id.train_info_arrive_time)
+				+ " " + AppHost.text(last, R.id.train_info_state));
 	}
 
 	@Test
 	public void anUnknownNumberFindsNothing() {
 		final TrainInfo info = open("Z99");
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return info.isFinishing();
-			}
-		});
+		AppHost.waitFinishing(info);
 		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -6,7 +6,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.R;
@@ -35,14 +34,10 @@ public class TrainsBetweenStationsTest {
 		return (TrainQuery) AppHost.next();
 	}
 
-	private static String text(ListView l, int row, int id) {
-		return ((TextView) l.getAdapter().getView(row, null, l).findViewById(id)).getText().toString();
-	}
-
 	private static String names(ListView l) {
 		String s = "";
 		for (int i = 0; i < l.getAdapter().getCount() - l.getFooterViewsCount(); i++) {
-			s += text(l, i, R.id.train_item_name) + " ";
+			s += AppHost.text(l, i, R.id.train_item_name) + " ";
 		}
 		return s.trim();
 	}
@@ -63,13 +58,13 @@ public class TrainsBetweenStationsTest {
 		reloaded(l, null);
 		// by departure from any 杭州 station to any 上海 one; the G trains are dropped
 		assertEquals("K1511 D3102 T7781", names(l));
-		assertEquals("杭州东 上海虹桥 13:15 14:20 (1时5分) 159km", text(l, 1, R.id.train_item_start_name) + " "
-				+ text(l, 1, R.id.train_item_end_name) + " " + text(l, 1, R.id.train_start_time) + " "
-				+ text(l, 1, R.id.train_end_time) + " " + text(l, 1, R.id.train_usetime) + " "
-				+ text(l, 1, R.id.train_route1));
+		assertEquals("杭州东 上海虹桥 13:15 14:20 (1时5分) 159km", AppHost.text(l, 1, R.id.train_item_start_name) + " "
+				+ AppHost.text(l, 1, R.id.train_item_end_name) + " " + AppHost.text(l, 1, R.id.train_start_time) + " "
+				+ AppHost.text(l, 1, R.id.train_end_time) + " " + AppHost.text(l, 1, R.id.train_usetime) + " "
+				+ AppHost.text(l, 1, R.id.train_route1));
 		// fares per km by class and seat, to half a yuan: 159 km at 0.31 and 0.37; 201 km at 0.16 and 0.28
-		assertEquals("二等座:￥49.5 一等座:￥59.0", text(l, 1, R.id.seat2) + " " + text(l, 1, R.id.seat4));
-		assertEquals("硬卧上:￥32.0 软卧下:￥56.5", text(l, 0, R.id.seat2) + " " + text(l, 0, R.id.seat6));
+		assertEquals("二等座:￥49.5 一等座:￥59.0", AppHost.text(l, 1, R.id.seat2) + " " + AppHost.text(l, 1, R.id.seat4));
+		assertEquals("硬卧上:￥32.0 软卧下:￥56.5", AppHost.text(l, 0, R.id.seat2) + " " + AppHost.text(l, 0, R.id.seat6));
 		// the 里程 header: longest first, then shortest first
 		ListAdapter old = l.getAdapter();
 		AppHost.click(q, R.id.train_distance);
@@ -84,11 +79,7 @@ public class TrainsBetweenStationsTest {
 	@Test
 	public void onlyHighSpeedWhereOnlySlowTrainsRunFindsNothing() {
 		final TrainQuery q = search("杭州", "上海南", true, false, false);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return q.isFinishing();
-			}
-		});
+		AppHost.waitFinishing(q);
 		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -2,10 +2,8 @@ package com.yl.hangzhoutransport.model.road.detail;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
@@ -26,32 +24,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RoadQueryPositionTest {
 
-	static void waitFilled(final ListView list) {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-			}
-		});
-	}
-
-	static String text(ListView list, int row, int id) {
-		View v = list.getAdapter().getView(row, null, list);
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void roadsNearMeTheirCamerasOnTheMapAndTheHistory() throws Exception {
 		RoadQueryPosition query = AppHost.open(RoadQueryPosition.class);
 		AppHost.click(query, R.id.histroy_locate);
 		ListView roads = (ListView) query.findViewById(R.id.road_info_list);
-		waitFilled(roads);
+		AppHost.waitRows(roads);
 		// the sections within 1 km of 龙翔桥, the nearest first
 		assertEquals(4, roads.getAdapter().getCount());
-		assertEquals("延安路", text(roads, 0, R.id.road_name));
-		assertEquals("由北向南", text(roads, 0, R.id.road_direct));
-		assertEquals("25km/h", text(roads, 0, R.id.road_speed));
-		assertEquals("中河高架", text(roads, 3, R.id.road_name));
-		roads.performItemClick(roads.getAdapter().getView(0, null, roads), 0, 0);
+		assertEquals("延安路", AppHost.text(roads, 0, R.id.road_name));
+		assertEquals("由北向南", AppHost.text(roads, 0, R.id.road_direct));
+		assertEquals("25km/h", AppHost.text(roads, 0, R.id.road_speed));
+		assertEquals("中河高架", AppHost.text(roads, 3, R.id.road_name));
+		roads.performItemClick(AppHost.row(roads, 0), 0, 0);
 		final MainBMapInfo map = (MainBMapInfo) AppHost.next();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -67,9 +52,9 @@ public class RoadQueryPositionTest {
 		assertEquals("延安路庆春路口", ShadowToast.getTextOfLatestToast());
 		ListView history = (ListView) AppHost.open(RoadQueryPosition.class).findViewById(R.id.histroy_road_list);
 		assertEquals(1, history.getAdapter().getCount());
-		assertEquals("延安路:", text(history, 0, R.id.road_name));
-		assertEquals("庆春路至解放路.", text(history, 0, R.id.road_direct));
-		assertEquals("道路缓行", text(history, 0, R.id.road_speed));
+		assertEquals("延安路:", AppHost.text(history, 0, R.id.road_name));
+		assertEquals("庆春路至解放路.", AppHost.text(history, 0, R.id.road_direct));
+		assertEquals("道路缓行", AppHost.text(history, 0, R.id.road_speed));
 	}
 
 	static NearbyLive cameras(MainBMapInfo map) {
@@ -89,13 +74,13 @@ public class RoadQueryPositionTest {
 		((EditText) query.findViewById(R.id.histroy_road_input)).setText("断桥");
 		AppHost.click(query, R.id.histroy_road_search);
 		ListView places = (ListView) query.findViewById(R.id.road_point_list);
-		waitFilled(places);
-		assertEquals("断桥残雪", text(places, 0, R.id.textName));
-		places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+		AppHost.waitRows(places);
+		assertEquals("断桥残雪", AppHost.text(places, 0, R.id.textName));
+		places.performItemClick(AppHost.row(places, 0), 0, 0);
 		ListView roads = (ListView) query.findViewById(R.id.road_info_list);
-		waitFilled(roads);
+		AppHost.waitRows(roads);
 		assertEquals(1, roads.getAdapter().getCount());
-		assertEquals("北山街", text(roads, 0, R.id.road_name));
-		assertEquals("22km/h", text(roads, 0, R.id.road_speed));
+		assertEquals("北山街", AppHost.text(roads, 0, R.id.road_name));
+		assertEquals("22km/h", AppHost.text(roads, 0, R.id.road_speed));
 	}
 }
