@@ -14,8 +14,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
 import com.yl.hangzhoutransport.common.HttpTools;
 import com.yl.hangzhoutransport.common.SConfig;
+import com.yl.hangzhoutransport.data.User;
 
 import java.net.BindException;
 import java.time.Duration;
@@ -256,5 +259,24 @@ public class AppHost {
 	public static void tap(ListView list, int row) {
 		list.performItemClick(row(list, row), row, row);
 		idle();
+	}
+
+	/** Logs in as the login screen leaves it: the preferences it writes and the user it sets. */
+	public static void loggedIn(String phone) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("login_RememberPwd", 0).edit()
+				.putBoolean("isLogin", true).putString("login_usn", phone).commit();
+		User user = new User();
+		user.setPhone(phone);
+		LoginUser.getInstance().setNowUser(user);
+	}
+
+	/** The overlay of exactly that class on the screen's map (main_bmapview), null if none. */
+	public static <T extends Overlay> T overlay(Activity a, Class<T> cls) {
+		for (Overlay o : ((MapView) a.findViewById(R.id.main_bmapview)).getOverlays()) {
+			if (o.getClass() == cls) {
+				return cls.cast(o);
+			}
+		}
+		return null;
 	}
 }

@@ -32,23 +32,22 @@ import org.robolectric.shadows.ShadowToast;
 public class NearbyMapTest {
 
 	/** The items of the map's overlay of that class, "title lat,lon; ..." (null if not on the map). */
-	static String layer(MainBMapInfo map, Class<?> cls) {
-		for (Overlay o : ((MapView) map.findViewById(R.id.main_bmapview)).getOverlays()) {
-			if (o.getClass() == cls) {
-				StringBuilder s = new StringBuilder();
-				for (Object i : ((ItemizedOverlay<?>) o).getAllItem()) {
-					OverlayItem item = (OverlayItem) i;
-					s.append(String.format("%s %.4f,%.4f; ", item.getTitle(), item.getPoint().getLatitudeE6() / 1E6,
-							item.getPoint().getLongitudeE6() / 1E6));
-				}
-				return s.toString();
-			}
+	static String layer(MainBMapInfo map, Class<? extends Overlay> cls) {
+		Overlay o = AppHost.overlay(map, cls);
+		if (o == null) {
+			return null;
 		}
-		return null;
+		StringBuilder s = new StringBuilder();
+		for (Object i : ((ItemizedOverlay<?>) o).getAllItem()) {
+			OverlayItem item = (OverlayItem) i;
+			s.append(String.format("%s %.4f,%.4f; ", item.getTitle(), item.getPoint().getLatitudeE6() / 1E6,
+					item.getPoint().getLongitudeE6() / 1E6));
+		}
+		return s.toString();
 	}
 
 	/** Taps a layer button and waits until its overlay is on the map. */
-	static String press(final MainBMapInfo map, int button, final Class<?> cls) {
+	static String press(final MainBMapInfo map, int button, final Class<? extends Overlay> cls) {
 		AppHost.click(map, button);
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

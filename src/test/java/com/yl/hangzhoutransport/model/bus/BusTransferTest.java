@@ -15,16 +15,13 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.yl.hangzhoutransport.AppHost;
-import com.yl.hangzhoutransport.LoginUser;
 import com.yl.hangzhoutransport.R;
-import com.yl.hangzhoutransport.data.User;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -98,11 +95,7 @@ public class BusTransferTest {
 	@Test
 	public void aFavouriteStationIsTheTripsEnd() {
 		// logged in, as the login screen leaves it
-		User me = new User();
-		me.setPhone("13900000008");
-		LoginUser.getInstance().setNowUser(me);
-		RuntimeEnvironment.getApplication().getSharedPreferences("login_RememberPwd", 0).edit()
-				.putBoolean("isLogin", true).putString("login_usn", me.getPhone()).commit();
+		AppHost.loggedIn("13900000008");
 		// 西湖文化广场 made a favourite on its station screen, opened again from the station history
 		Bus bus = AppHost.open(Bus.class);
 		BusStationTest.open(bus, "西湖文化广场");

@@ -8,12 +8,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Overlay;
 import com.yl.hangzhoutransport.AppHost;
-import com.yl.hangzhoutransport.LoginUser;
 import com.yl.hangzhoutransport.R;
-import com.yl.hangzhoutransport.data.User;
 import com.yl.hangzhoutransport.mainbmap.MainBMapInfo;
 import com.yl.hangzhoutransport.mainbmap.NearbyParkOverlay;
 
@@ -23,7 +19,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: parking lots near me or by name, with their free-space state, on the map; the search history. */
@@ -58,11 +53,11 @@ public class ParkQueryTest {
 		final MainBMapInfo map = (MainBMapInfo) AppHost.next();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return parks(map) != null;
+				return AppHost.overlay(map, NearbyParkOverlay.class) != null;
 			}
 		});
 		// the lots within 500 m of the chosen one; a tap on its marker (the stand-in map passes on no taps) tells its state
-		NearbyParkOverlay marks = parks(map);
+		NearbyParkOverlay marks = AppHost.overlay(map, NearbyParkOverlay.class);
 		assertEquals(2, marks.size());
 		Method tap = NearbyParkOverlay.class.getDeclaredMethod("onTap", int.class);
 		tap.setAccessible(true);
@@ -74,15 +69,6 @@ public class ParkQueryTest {
 		assertEquals(1, history.getAdapter().getCount());
 		assertEquals("东坡路路面停车", AppHost.text(history, 0, R.id.name));
 		assertEquals("东坡路龙翔桥段", AppHost.text(history, 0, R.id.city_location));
-	}
-
-	static NearbyParkOverlay parks(MainBMapInfo map) {
-		for (Overlay o : ((MapView) map.findViewById(R.id.main_bmapview)).getOverlays()) {
-			if (o instanceof NearbyParkOverlay) {
-				return (NearbyParkOverlay) o;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -103,11 +89,7 @@ public class ParkQueryTest {
 	@Test
 	public void lotsNearACollectedLot() throws Exception {
 		// logged in as the login screen leaves it
-		RuntimeEnvironment.getApplication().getSharedPreferences("login_RememberPwd", 0).edit()
-				.putBoolean("isLogin", true).putString("login_usn", "13800000019").commit();
-		User user = new User();
-		user.setPhone("13800000019");
-		LoginUser.getInstance().setNowUser(user);
+		AppHost.loggedIn("13800000019");
 		search("东坡路");
 		ListView lots = (ListView) AppHost.next().findViewById(R.id.park_point_list);
 		AppHost.waitRows(lots);
@@ -115,12 +97,12 @@ public class ParkQueryTest {
 		final MainBMapInfo map = (MainBMapInfo) AppHost.next();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return parks(map) != null;
+				return AppHost.overlay(map, NearbyParkOverlay.class) != null;
 			}
 		});
 		Method tap = NearbyParkOverlay.class.getDeclaredMethod("onTap", int.class);
 		tap.setAccessible(true);
-		tap.invoke(parks(map), 0);
+		tap.invoke(AppHost.overlay(map, NearbyParkOverlay.class), 0);
 		AppHost.click(map, R.id.tvCollectPark);
 		AppHost.click(AppHost.open(ParkQuery.class), R.id.button_park_collection);
 		final ListView collects = (ListView) AppHost.next().findViewById(R.id.busCollect_listview);

@@ -15,7 +15,6 @@ import com.yl.hangzhoutransport.LoginUser;
 import com.yl.hangzhoutransport.R;
 import com.yl.hangzhoutransport.common.HttpTools;
 import com.yl.hangzhoutransport.common.Tools;
-import com.yl.hangzhoutransport.data.User;
 import com.yl.hangzhoutransport.widget.WheelView;
 
 import java.text.SimpleDateFormat;
@@ -35,10 +34,8 @@ public class TaxiCallTest {
 	/** Logs in as the login screen leaves it: the preferences it writes and the user it sets. */
 	static void loggedIn(String phone, boolean perfect) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("login_RememberPwd", 0).edit()
-				.putBoolean("isLogin", true).putString("login_usn", phone).putBoolean("IsPerfect", perfect).commit();
-		User user = new User();
-		user.setPhone(phone);
-		LoginUser.getInstance().setNowUser(user);
+				.putBoolean("IsPerfect", perfect).commit();
+		AppHost.loggedIn(phone);
 	}
 
 	/** The start map with the taxis around counted (all five of taxis.tsv lie within 3 km), then the call screen. */

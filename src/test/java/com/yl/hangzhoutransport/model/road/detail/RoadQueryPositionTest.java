@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Overlay;
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.R;
 import com.yl.hangzhoutransport.mainbmap.MainBMapInfo;
@@ -40,11 +38,11 @@ public class RoadQueryPositionTest {
 		final MainBMapInfo map = (MainBMapInfo) AppHost.next();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return cameras(map) != null;
+				return AppHost.overlay(map, NearbyLive.class) != null;
 			}
 		});
 		// the one camera within 500 m; a tap on it (the stand-in map passes on no taps) names it
-		NearbyLive cameras = cameras(map);
+		NearbyLive cameras = AppHost.overlay(map, NearbyLive.class);
 		assertEquals(1, cameras.size());
 		Method tap = NearbyLive.class.getDeclaredMethod("onTap", int.class);
 		tap.setAccessible(true);
@@ -55,15 +53,6 @@ public class RoadQueryPositionTest {
 		assertEquals("延安路:", AppHost.text(history, 0, R.id.road_name));
 		assertEquals("庆春路至解放路.", AppHost.text(history, 0, R.id.road_direct));
 		assertEquals("道路缓行", AppHost.text(history, 0, R.id.road_speed));
-	}
-
-	static NearbyLive cameras(MainBMapInfo map) {
-		for (Overlay o : ((MapView) map.findViewById(R.id.main_bmapview)).getOverlays()) {
-			if (o instanceof NearbyLive) {
-				return (NearbyLive) o;
-			}
-		}
-		return null;
 	}
 
 	@Test
