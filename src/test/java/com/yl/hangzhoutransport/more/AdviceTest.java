@@ -1,6 +1,6 @@
 package com.yl.hangzhoutransport.more;
 
-import static com.yl.hangzhoutransport.personal.LoginRegisterTest.toastIs;
+import static com.yl.hangzhoutransport.AppHost.waitToast;
 import static com.yl.hangzhoutransport.personal.LoginRegisterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +25,11 @@ public class AdviceTest {
 		Advice a = AppHost.open(Advice.class);
 		type(a, R.id.suggest_connect, "13900000033");
 		AppHost.click(a, R.id.suggest_up);
-		toastIs("请输入您的意见内容");
+		waitToast("请输入您的意见内容");
 		type(a, R.id.suggest_input, "龙翔桥站台太挤");
 		type(a, R.id.suggest_connect, "");
 		AppHost.click(a, R.id.suggest_up);
-		toastIs("请输入联系方式，方便我们联系您");
+		waitToast("请输入联系方式，方便我们联系您");
 		type(a, R.id.suggest_connect, "13900000033");
 		AppHost.click(a, R.id.suggest_up);
 		AppHost.waitFor(new Callable<Boolean>() {

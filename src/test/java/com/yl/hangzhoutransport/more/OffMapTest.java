@@ -1,6 +1,6 @@
 package com.yl.hangzhoutransport.more;
 
-import static com.yl.hangzhoutransport.personal.LoginRegisterTest.toastIs;
+import static com.yl.hangzhoutransport.AppHost.waitToast;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -34,14 +34,14 @@ public class OffMapTest {
 		delete(m); // a map left by an earlier run
 		assertEquals("未下载", progress.getText().toString());
 		AppHost.click(m, R.id.btnDownState);
-		toastIs("开始下载离线地图，请稍等 ");
+		waitToast("开始下载离线地图，请稍等 ");
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "100%".equals(progress.getText().toString());
 			}
 		});
 		AppHost.click(m, R.id.btnDownState);
-		toastIs("已下载");
+		waitToast("已下载");
 		delete(m);
 		assertEquals("未下载", progress.getText().toString());
 	}

@@ -1,8 +1,8 @@
 package com.yl.hangzhoutransport.more;
 
-import static com.yl.hangzhoutransport.personal.CollectTest.filled;
-import static com.yl.hangzhoutransport.personal.CollectTest.row;
-import static com.yl.hangzhoutransport.personal.CollectTest.text;
+import static com.yl.hangzhoutransport.AppHost.waitRows;
+import static com.yl.hangzhoutransport.AppHost.row;
+import static com.yl.hangzhoutransport.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +28,7 @@ public class PushHistroyTest {
 	public void pastPushMessagesNewestFirst() {
 		PushHistroy p = AppHost.open(PushHistroy.class);
 		ListView list = (ListView) p.findViewById(R.id.message_list);
-		filled(list);
+		waitRows(list);
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("春运期间城站火车站周边实行交通管制,请提前规划出行。", text(row(list, 0), R.id.message));
 		assertEquals("2015-02-16 08:00", text(row(list, 0), R.id.send_time));

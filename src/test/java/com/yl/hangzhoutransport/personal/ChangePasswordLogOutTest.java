@@ -1,6 +1,6 @@
 package com.yl.hangzhoutransport.personal;
 
-import static com.yl.hangzhoutransport.personal.LoginRegisterTest.toastIs;
+import static com.yl.hangzhoutransport.AppHost.waitToast;
 import static com.yl.hangzhoutransport.personal.LoginRegisterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,7 +33,7 @@ public class ChangePasswordLogOutTest {
 		type(upd, R.id.changePwd_extNewPwd, "secret2");
 		type(upd, R.id.changePwd_extAgain, "secret2");
 		AppHost.click(upd, R.id.changePwd_btnOk);
-		toastIs("修改成功!");
+		waitToast("修改成功!");
 		assertEquals(2001, shadowOf(upd).getResultCode());
 
 		MainActivity home = AppHost.launch();
@@ -48,9 +48,9 @@ public class ChangePasswordLogOutTest {
 		type(login, R.id.login_extUsn, "13900000032");
 		type(login, R.id.login_extPwd, "secret1");
 		AppHost.click(login, R.id.login_btnLogin);
-		toastIs("密码错误");
+		waitToast("密码错误");
 		type(login, R.id.login_extPwd, "secret2");
 		AppHost.click(login, R.id.login_btnLogin);
-		toastIs("登录成功");
+		waitToast("登录成功");
 	}
 }

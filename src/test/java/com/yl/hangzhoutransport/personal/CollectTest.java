@@ -1,6 +1,9 @@
 package com.yl.hangzhoutransport.personal;
 
-import static com.yl.hangzhoutransport.personal.LoginRegisterTest.toastIs;
+import static com.yl.hangzhoutransport.AppHost.waitToast;
+import static com.yl.hangzhoutransport.AppHost.row;
+import static com.yl.hangzhoutransport.AppHost.text;
+import static com.yl.hangzhoutransport.AppHost.waitRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,22 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
 
-	public static void filled(final ListView list) {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-			}
-		});
-	}
-
-	public static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	public static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	/** Searches place on BikeStationQuery and opens the bike stations around the first place found. */
 	public static BikeStations bikesAround(String place) {
 		BikeStationQuery q = AppHost.open(BikeStationQuery.class);
@@ -54,10 +41,10 @@ public class CollectTest {
 		et.setText(place);
 		AppHost.click(q, R.id.layoutStationQuery);
 		ListView found = (ListView) q.findViewById(R.id.listStation);
-		filled(found);
+		waitRows(found);
 		found.performItemClick(row(found, 0), 0, 0);
 		BikeStations s = (BikeStations) AppHost.next();
-		filled((ListView) s.findViewById(R.id.listBike));
+		waitRows((ListView) s.findViewById(R.id.listBike));
 		return s;
 	}
 
@@ -81,7 +68,7 @@ public class CollectTest {
 		collectPlace("13900000027", "武林广场");
 		PersonalCollect c = AppHost.open(PersonalCollect.class);
 		ListView list = (ListView) c.findViewById(R.id.collect_slideCutListView);
-		filled(list);
+		waitRows(list);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = row(list, 0);
 		assertEquals("自行车：武林广场", text(row, R.id.collect_tvName));
@@ -89,7 +76,7 @@ public class CollectTest {
 		list.performItemClick(row, 0, 0);
 		Activity again = AppHost.next();
 		assertTrue(again instanceof BikeStations);
-		filled((ListView) again.findViewById(R.id.listBike));
+		waitRows((ListView) again.findViewById(R.id.listBike));
 		TextView name = (TextView) again.findViewById(R.id.tvStaionName);
 		assertEquals("武林广场", name.getText().toString());
 		assertEquals(Color.BLUE, name.getCurrentTextColor());
@@ -101,15 +88,15 @@ public class CollectTest {
 		collectPlace("13900000127", "龙翔桥");
 		PersonalCollect c = AppHost.open(PersonalCollect.class);
 		ListView list = (ListView) c.findViewById(R.id.collect_slideCutListView);
-		filled(list);
+		waitRows(list);
 		View row = list.getChildAt(0);
 		int y = row.getTop() + row.getHeight() / 2;
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getWidth() - 10, y, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, y, 0));
 		row.findViewById(R.id.delbutton).performClick();
-		toastIs("删除成功");
+		waitToast("删除成功");
 		assertEquals(0, list.getAdapter().getCount());
 		AppHost.open(PersonalCollect.class);
-		toastIs("您还没有收藏记录");
+		waitToast("您还没有收藏记录");
 	}
 }

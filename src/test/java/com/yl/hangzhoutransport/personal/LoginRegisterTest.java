@@ -1,5 +1,6 @@
 package com.yl.hangzhoutransport.personal;
 
+import static com.yl.hangzhoutransport.AppHost.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,18 +20,9 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
-
-	public static void toastIs(final String text) {
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
 
 	/** The register code the SMS stand-in (the backend's code/ reply) carries. */
 	static String sms(String phone) throws Exception {
@@ -53,7 +45,7 @@ public class LoginRegisterTest {
 		type(a, R.id.register_extPhone, phone);
 		type(a, R.id.register_extPwd, pwd);
 		AppHost.click(a, R.id.register_btnGetYZM);
-		toastIs("获取验证码成功");
+		waitToast("获取验证码成功");
 		type(a, R.id.register_extYZM, sms(phone));
 		AppHost.click(a, R.id.register_btnRegister);
 		final ViewPager pager = (ViewPager) a.findViewById(R.id.landr_viewpager);
@@ -65,7 +57,7 @@ public class LoginRegisterTest {
 		type(a, R.id.login_extUsn, phone);
 		type(a, R.id.login_extPwd, pwd);
 		AppHost.click(a, R.id.login_btnLogin);
-		toastIs("登录成功");
+		waitToast("登录成功");
 		return AppHost.next();
 	}
 
@@ -79,12 +71,12 @@ public class LoginRegisterTest {
 		Activity forgot = AppHost.next();
 		type(forgot, R.id.forgotPwd_extPhone, "13900000031");
 		AppHost.click(forgot, R.id.forgotPwd_btnOk);
-		toastIs("请求成功");
+		waitToast("请求成功");
 		// the new password went out by SMS: the old one no longer logs in
 		type(a, R.id.login_extUsn, "13900000031");
 		type(a, R.id.login_extPwd, "secret1");
 		AppHost.click(a, R.id.login_btnLogin);
-		toastIs("密码错误");
+		waitToast("密码错误");
 	}
 
 	@Test
@@ -94,7 +86,7 @@ public class LoginRegisterTest {
 		AppHost.click(a, R.id.landr_rbtnRegister);
 		type(a, R.id.register_extPhone, "13900000131");
 		AppHost.click(a, R.id.register_btnGetYZM);
-		toastIs("该手机号已注册");
+		waitToast("该手机号已注册");
 	}
 
 	@Test
@@ -102,8 +94,8 @@ public class LoginRegisterTest {
 		PersonalForgotPwd f = AppHost.open(PersonalForgotPwd.class);
 		type(f, R.id.forgotPwd_extPhone, "13900000231");
 		AppHost.click(f, R.id.forgotPwd_btnOk);
-		toastIs("请求无结果");
+		waitToast("请求无结果");
 		AppHost.click(f, R.id.forgotPwd_btnOk);
-		toastIs("请求无结果");
+		waitToast("请求无结果");
 	}
 }

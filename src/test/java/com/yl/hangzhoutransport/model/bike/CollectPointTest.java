@@ -1,8 +1,8 @@
 package com.yl.hangzhoutransport.model.bike;
 
-import static com.yl.hangzhoutransport.personal.CollectTest.filled;
-import static com.yl.hangzhoutransport.personal.CollectTest.row;
-import static com.yl.hangzhoutransport.personal.CollectTest.text;
+import static com.yl.hangzhoutransport.AppHost.waitRows;
+import static com.yl.hangzhoutransport.AppHost.row;
+import static com.yl.hangzhoutransport.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +39,7 @@ public class CollectPointTest {
 		AppHost.click(q, R.id.button_bike_collection2);
 		Activity picker = AppHost.next();
 		ListView list = (ListView) picker.findViewById(R.id.busCollect_listview);
-		filled(list);
+		waitRows(list);
 		assertEquals("武林广场", text(row(list, 0), R.id.collect_tvName));
 		assertEquals("下城区延安路530号", text(row(list, 0), R.id.collect_tvAds));
 		list.performItemClick(row(list, 0), 0, 0);

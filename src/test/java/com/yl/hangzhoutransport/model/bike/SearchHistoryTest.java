@@ -1,8 +1,8 @@
 package com.yl.hangzhoutransport.model.bike;
 
-import static com.yl.hangzhoutransport.personal.CollectTest.filled;
-import static com.yl.hangzhoutransport.personal.CollectTest.row;
-import static com.yl.hangzhoutransport.personal.CollectTest.text;
+import static com.yl.hangzhoutransport.AppHost.waitRows;
+import static com.yl.hangzhoutransport.AppHost.row;
+import static com.yl.hangzhoutransport.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -27,13 +27,13 @@ public class SearchHistoryTest {
 		BikeStationQuery q = AppHost.open(BikeStationQuery.class);
 		View record = q.findViewById(R.id.relativeLayout_record);
 		ListView list = (ListView) record.findViewById(R.id.list);
-		filled(list);
+		waitRows(list);
 		assertEquals("历史查询记录", ((TextView) record.findViewById(R.id.top)).getText().toString());
 		assertEquals(1, list.getAdapter().getCount());
 		View row = row(list, 0);
 		list.performItemClick(row, 0, 0);
 		BikeStations s = (BikeStations) AppHost.next();
-		filled((ListView) s.findViewById(R.id.listBike));
+		waitRows((ListView) s.findViewById(R.id.listBike));
 		assertEquals("武林广场", ((TextView) s.findViewById(R.id.tvStaionName)).getText().toString());
 		assertEquals("武林广场东", text(row((ListView) s.findViewById(R.id.listBike), 0), R.id.textStation));
 
