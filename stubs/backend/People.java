@@ -3,9 +3,9 @@ package backend;
 /*
  * Stand-in for the app's backend server (and the two weather.com.cn paths and Baidu's
  * ag/coord/convert): users and their SMS codes, favourites, taxi calls, push messages,
- * feedback and the update check. Everything users send is kept in memory only. Where the real
- * service sends a text message (a register code, a new password), the stand-in prints it and
- * puts it in the reply.
+ * feedback (checked, then dropped) and the update check. What users send is kept in memory only.
+ * Where the real service sends a text message (a register code, a new password), the stand-in
+ * prints it and puts it in the reply.
  */
 
 import static backend.Backend.dist;
@@ -27,8 +27,7 @@ import backend.Data.Row;
 class People implements Backend.Group {
 
 	private static class User {
-		String password, name = "", key = "";
-		int sex;
+		String password, name = "";
 		boolean perfect;
 	}
 
@@ -50,7 +49,6 @@ class People implements Backend.Group {
 	private final Map<String, double[]> carAsks = new HashMap<String, double[]>();
 	private final Map<String, Call> tracking = new HashMap<String, Call>();
 	private final Map<String, String[]> historyAsks = new HashMap<String, String[]>();
-	private final List<Map<String, Object>> suggestions = new ArrayList<Map<String, Object>>();
 
 	People(Data d) {
 		this.d = d;
@@ -92,7 +90,6 @@ class People implements Backend.Group {
 			if (!r.s("password").equals(u.password)) {
 				throw fail(400, "密码错误");
 			}
-			u.key = r.s("key");
 			return m("Phone", r.s("phone"), "Name", u.name, "IsPerfect", u.perfect);
 		}
 		if (r.at("PUT", "user/password/forget")) {
@@ -113,7 +110,6 @@ class People implements Backend.Group {
 		if (r.at("PUT", "user/info/change")) {
 			User u = user(r);
 			u.name = r.need("name");
-			u.sex = r.i("sex", 0);
 			u.perfect = true;
 			return m("Message", "资料已完善");
 		}
@@ -154,8 +150,6 @@ class People implements Backend.Group {
 			if (r.s("content").length() == 0) {
 				throw fail(400, "反馈内容不能为空");
 			}
-			suggestions.add(m("title", r.s("title"), "content", r.p.get("content"), "phone", r.s("phone"), "time",
-					now("yyyy-MM-dd HH:mm:ss")));
 			return m("Message", "感谢您的反馈");
 		}
 		if (r.at("GET", "version/android")) {

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu map SDK 2.x class com.baidu.mapapi.map.OverlayItem: one marked point with a
-// title, a snippet and an optional own marker.
+// title and a snippet (an own marker is taken and not drawn).
 package com.baidu.mapapi.map;
 
 import android.graphics.drawable.Drawable;
@@ -10,7 +10,6 @@ public class OverlayItem {
 	private final GeoPoint point;
 	private final String title;
 	private final String snippet;
-	private Drawable marker;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
@@ -31,6 +30,5 @@ public class OverlayItem {
 	}
 
 	public void setMarker(Drawable marker) {
-		this.marker = marker;
 	}
 }
