@@ -1,8 +1,6 @@
-// Stand-in for JPush's callback interface cn.jpush.android.api.TagAliasCallback.
+// Stand-in for JPush's callback interface cn.jpush.android.api.TagAliasCallback (setAlias takes
+// one; no push service runs here to call it back, so it has no callback).
 package cn.jpush.android.api;
 
-import java.util.Set;
-
 public interface TagAliasCallback {
-	void gotResult(int code, String alias, Set<String> tags);
 }

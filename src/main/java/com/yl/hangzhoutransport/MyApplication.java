@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.MKGeneralListener;
-import com.yl.hangzhoutransport.common.Tools;
 
 public class MyApplication extends Application {
 
@@ -34,20 +33,7 @@ public class MyApplication extends Application {
 		return info != null && info.isConnected();
 	}
 
-	/** 地图引擎的网络与授权回调 */
+	/** 地图引擎的通用监听（init 时交给地图引擎） */
 	public static class MyGeneralListener implements MKGeneralListener {
-
-		@Override
-		public void onGetNetworkState(int iError) {
-			Tools.Syso("map network state:" + iError);
-			if (iError != 0) {
-				Tools.toast(instance, "网络出错，请检查您的网络连接");
-			}
-		}
-
-		@Override
-		public void onGetPermissionState(int iError) {
-			Tools.Syso("map permission state:" + iError);
-		}
 	}
 }
