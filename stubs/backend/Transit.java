@@ -145,6 +145,15 @@ class Transit implements Backend.Group {
 		return null;
 	}
 
+	/** A row of a bus or water bus line list: the line, both directions' ends and first and last times. */
+	private Map<String, Object> lineItem(int kind, Row l) {
+		Leg up = leg(kind, l.i("id"), 1), down = leg(kind, l.i("id"), 2);
+		return m("id", l.i("id"), "name", l.s("name"), "upstartstationname", up.st.get(0).s("name"), "upendstationname",
+				up.end().s("name"), "downstartstationname", down.st.get(0).s("name"), "downendstationname",
+				down.end().s("name"), "lineupstarttime", up.first, "lineupendtime", up.last, "linedownstarttime",
+				down.first, "linedownendtime", down.last);
+	}
+
 	private Row line(int kind, int id) {
 		Leg l = leg(kind, id, 1);
 		if (l == null) {
@@ -165,12 +174,11 @@ class Transit implements Backend.Group {
 		if (r.at("GET", "bus/line")) {
 			List<Object> out = new ArrayList<Object>();
 			for (Row l : named(d.t("bus_lines"), r.s("name"), "name")) {
-				Leg up = leg(BUS, l.i("id"), 1), down = leg(BUS, l.i("id"), 2);
-				out.add(m("id", l.i("id"), "name", l.s("name"), "upstartstationname", up.st.get(0).s("name"),
-						"upendstationname", up.end().s("name"), "downstartstationname", down.st.get(0).s("name"),
-						"downendstationname", down.end().s("name"), "lineupstarttime", up.first, "lineupendtime", up.last,
-						"linedownstarttime", down.first, "linedownendtime", down.last, "normalprice", l.s("price"),
-						"seasonprice", l.s("seasonprice"), "isring", l.b("ring")));
+				Map<String, Object> o = lineItem(BUS, l);
+				o.put("normalprice", l.s("price"));
+				o.put("seasonprice", l.s("seasonprice"));
+				o.put("isring", l.b("ring"));
+				out.add(o);
 			}
 			return m("linelist", out);
 		}
@@ -400,11 +408,7 @@ class Transit implements Backend.Group {
 		if (r.at("GET", "waterbus/line")) {
 			List<Object> out = new ArrayList<Object>();
 			for (Row line : named(d.t("waterbus_lines"), r.s("name"), "name")) {
-				Leg up = leg(WATER, line.i("id"), 1), down = leg(WATER, line.i("id"), 2);
-				out.add(m("id", line.i("id"), "name", line.s("name"), "upstartstationname", up.st.get(0).s("name"),
-						"upendstationname", up.end().s("name"), "downstartstationname", down.st.get(0).s("name"),
-						"downendstationname", down.end().s("name"), "lineupstarttime", up.first, "lineupendtime", up.last,
-						"linedownstarttime", down.first, "linedownendtime", down.last));
+				out.add(lineItem(WATER, line));
 			}
 			// the two screens that ask read different keys
 			return m("linelist", out, "LineList", out);

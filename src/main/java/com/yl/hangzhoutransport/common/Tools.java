@@ -36,9 +36,6 @@ public class Tools {
 
 	private static final double EARTH_RADIUS = 6378137; // 地球半径（米）
 
-	private Tools() {
-	}
-
 	/** 调试输出 */
 	public static void Syso(String msg) {
 		System.out.println(msg);
