@@ -44,19 +44,19 @@ public class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 	}
 
 	public int getLatSpanE6() {
-		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
-		for (Item item : items) {
-			min = Math.min(min, item.getPoint().getLatitudeE6());
-			max = Math.max(max, item.getPoint().getLatitudeE6());
-		}
-		return items.isEmpty() ? 0 : max - min;
+		return span(true);
 	}
 
 	public int getLonSpanE6() {
+		return span(false);
+	}
+
+	private int span(boolean lat) {
 		int min = Integer.MAX_VALUE, max = Integer.MIN_VALUE;
 		for (Item item : items) {
-			min = Math.min(min, item.getPoint().getLongitudeE6());
-			max = Math.max(max, item.getPoint().getLongitudeE6());
+			int v = lat ? item.getPoint().getLatitudeE6() : item.getPoint().getLongitudeE6();
+			min = Math.min(min, v);
+			max = Math.max(max, v);
 		}
 		return items.isEmpty() ? 0 : max - min;
 	}

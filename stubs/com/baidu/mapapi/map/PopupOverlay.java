@@ -15,7 +15,6 @@ public class PopupOverlay {
 	}
 
 	public void showPopup(Bitmap bitmap, GeoPoint point, int yOffset) {
-		showPopup(new Bitmap[] { bitmap }, point, yOffset);
 	}
 
 	public void showPopup(Bitmap[] bitmaps, GeoPoint point, int yOffset) {
