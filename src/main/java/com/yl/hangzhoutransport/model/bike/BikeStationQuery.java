@@ -768,6 +768,7 @@ public class BikeStationQuery extends TitleActivity{
 				DatabaseAdapter dbAdapter = new DatabaseAdapter(BikeStationQuery.this);
 				dbAdapter.clearRecordBikeTransfer();
 				dbAdapter.close();
+				updateRecordTransfer = true;
 				updateRecord();
 			}
 		});
@@ -781,6 +782,7 @@ public class BikeStationQuery extends TitleActivity{
 				// The record is deleted by its full stored JSON string.
 				dbAdapter.delectRecordBikeTransfer(recordTransfer.get(position));
 				dbAdapter.close();
+				updateRecordTransfer = true;
 				updateRecord();
 			}
 		});

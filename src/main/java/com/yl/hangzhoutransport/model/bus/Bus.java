@@ -71,8 +71,9 @@ public class Bus extends TitleMapActivity {
 	private User user;
 	private boolean isLogin = false;
 	/**
-	 * Static flags that mark a history list as stale. onPause sets all three and saving a new
-	 * record sets one, so the next updateRecord() reloads only those lists from the database.
+	 * Static flags that mark a history list as stale. onPause sets all three and saving, deleting
+	 * or clearing a record sets its own, so the next updateRecord() reloads only those lists from
+	 * the database.
 	 */
 	public static boolean updateRecordTransfer = true;
 	public static int maxRecordTransfer = 10;
@@ -357,6 +358,7 @@ public class Bus extends TitleMapActivity {
 				DatabaseAdapter dbAdapter = new DatabaseAdapter(Bus.this);
 				dbAdapter.delectRecordLine(recordLine.get(position));
 				dbAdapter.close();
+				updateRecordLine = true;
 				updateRecord();
 			}
 		});
@@ -397,6 +399,7 @@ public class Bus extends TitleMapActivity {
 				DatabaseAdapter dbAdapter = new DatabaseAdapter(Bus.this);
 				dbAdapter.clearRecordLine();
 				dbAdapter.close();
+				updateRecordLine = true;
 				updateRecord();
 			}
 		});
@@ -420,6 +423,7 @@ public class Bus extends TitleMapActivity {
 				DatabaseAdapter dbAdapter = new DatabaseAdapter(Bus.this);
 				dbAdapter.delectRecordStation(recordStation.get(position));
 				dbAdapter.close();
+				updateRecordStation = true;
 				updateRecord();
 			}
 		});
@@ -495,6 +499,7 @@ public class Bus extends TitleMapActivity {
 				DatabaseAdapter dbAdapter = new DatabaseAdapter(Bus.this);
 				dbAdapter.clearRecordStation();
 				dbAdapter.close();
+				updateRecordStation = true;
 				updateRecord();
 			}
 
@@ -613,6 +618,7 @@ public class Bus extends TitleMapActivity {
 				DatabaseAdapter dbAdapter = new DatabaseAdapter(Bus.this);
 				dbAdapter.delectRecordTransfer(recordTransfer.get(position));
 				dbAdapter.close();
+				updateRecordTransfer = true;
 				updateRecord();
 			}
 		});
@@ -665,6 +671,7 @@ public class Bus extends TitleMapActivity {
 				DatabaseAdapter dbAdapter = new DatabaseAdapter(Bus.this);
 				dbAdapter.clearRecordTransfer();
 				dbAdapter.close();
+				updateRecordTransfer = true;
 				updateRecord();
 			}
 		});

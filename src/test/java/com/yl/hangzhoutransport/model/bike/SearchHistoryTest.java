@@ -6,17 +6,21 @@ import static com.yl.hangzhoutransport.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.R;
+import com.yl.hangzhoutransport.db.DatabaseAdapter;
+import com.yl.hangzhoutransport.model.bus.Bus;
 import com.yl.hangzhoutransport.personal.CollectTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchHistoryTest {
@@ -40,5 +44,40 @@ public class SearchHistoryTest {
 		record.findViewById(R.id.listBottom).performClick();
 		assertNull(list.getAdapter());
 		assertEquals("无历史查询记录", ((TextView) record.findViewById(R.id.top)).getText().toString());
+	}
+
+	@Test
+	public void deletedAndClearedTripsLeaveTheListShown() {
+		DatabaseAdapter db = new DatabaseAdapter(RuntimeEnvironment.getApplication());
+		db.insertRecordTransfer("龙翔桥", 120.165, 30.259, "武林广场", 120.163, 30.273);
+		db.insertRecordTransfer("龙翔桥", 120.165, 30.259, "杭州火车东站", 120.212, 30.291);
+		db.insertRecordBikeTransfer("龙翔桥", 120.165, 30.259, "武林广场", 120.163, 30.273, false);
+		db.close();
+		Bus bus = AppHost.open(Bus.class);
+		View page = (View) bus.findViewById(R.id.listTransfer).getParent();
+		ListView list = (ListView) page.findViewById(R.id.list);
+		delete(list, 0);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("龙翔桥->武林广场", text(list, 0, R.id.textInfo));
+		page.findViewById(R.id.listBottom).performClick();
+		assertNull(list.getAdapter());
+
+		BikeStationQuery q = AppHost.open(BikeStationQuery.class);
+		page = (View) q.findViewById(R.id.listTransfer).getParent();
+		list = (ListView) page.findViewById(R.id.list);
+		delete(list, 0);
+		assertNull(list.getAdapter());
+	}
+
+	/** Swipes the row aside, as a user does, and taps the 删除 that shows. */
+	private static void delete(ListView list, int row) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		View v = list.getChildAt(row);
+		float y = v.getTop() + v.getHeight() / 2f;
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, y, 0));
+		v.findViewById(R.id.delbutton).performClick();
 	}
 }
