@@ -352,7 +352,8 @@ public class MainBMapInfo extends TitleActivity {
 	}
 
 	/**
-	 * Unpresses all layer buttons and hides both bottom bars. Overlays are left for the caller to
+	 * Unpresses all layer buttons, drops the kept layer overlays, so BMapClean puts back none of
+	 * the old point's, and hides both bottom bars. The map's overlays are left for the caller to
 	 * handle.
 	 */
 	public void setBeckgroundColor() {
@@ -376,6 +377,12 @@ public class MainBMapInfo extends TitleActivity {
 		mainMView_lytRoad
 				.setBackgroundResource(R.drawable.icon_main_map_bg);
 
+		busOverlay = null;
+		bikeOverLay = null;
+		parkOverlay = null;
+		waterBusOverlay = null;
+		subwayOverlay = null;
+		microbusOverLay = null;
 		lytBtmBikeInfo.setVisibility(View.GONE);
 		lytBtmBusInfo.setVisibility(View.GONE);
 	}
@@ -2834,8 +2841,7 @@ public class MainBMapInfo extends TitleActivity {
 					Tools.Syso("address in pop :"+select_address);
 					mLocLat = select_lat;
 					mLocLon = select_lon;
-					lytBtmBikeInfo.setVisibility(View.GONE);
-					lytBtmBusInfo.setVisibility(View.GONE);
+					setBeckgroundColor();
 					mMapView.getOverlays().clear();
 					GeoPoint point = new GeoPoint((int) (select_lat * 1E6),
 							(int) (select_lon * 1E6));

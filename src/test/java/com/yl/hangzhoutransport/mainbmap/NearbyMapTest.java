@@ -89,15 +89,8 @@ public class NearbyMapTest {
 
 	@Test
 	public void searchedPlaceBecomesTheCentreOfTheLayers() {
-		final MainBMapInfo map = AppHost.open(MainBMapInfo.class);
-		((EditText) map.findViewById(R.id.mainMView_extSelect)).setText("武林广场");
-		AppHost.click(map, R.id.mainMView_llytSelect);
-		final ListView found = (ListView) map.findViewById(R.id.top_listview);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return found.getVisibility() == View.VISIBLE && found.getAdapter() != null;
-			}
-		});
+		MainBMapInfo map = AppHost.open(MainBMapInfo.class);
+		ListView found = search(map, "武林广场");
 		assertEquals(2, found.getAdapter().getCount());
 		View row = AppHost.row(found, 0);
 		assertEquals("武林广场", AppHost.text(row, R.id.mapListview_tv));
@@ -107,9 +100,37 @@ public class NearbyMapTest {
 		assertEquals("item0 30.2700,120.1649; ", press(map, R.id.mainMView_lytBus, NearbyBusOverlay.class));
 	}
 
+	/** Types the place in the map's search box, searches, and gives the list of places found. */
+	private static ListView search(MainBMapInfo map, String place) {
+		((EditText) map.findViewById(R.id.mainMView_extSelect)).setText(place);
+		AppHost.click(map, R.id.mainMView_llytSelect);
+		final ListView found = (ListView) map.findViewById(R.id.top_listview);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return found.getVisibility() == View.VISIBLE && found.getAdapter() != null;
+			}
+		});
+		return found;
+	}
+
+	@Test
+	public void aNewPointKeepsNoLayerOfTheOldOne() {
+		MainBMapInfo map = AppHost.open(MainBMapInfo.class);
+		press(map, R.id.mainMView_lytStop, NearbyParkOverlay.class);
+		search(map, "杭州火车东站").performItemClick(null, 0, 0);
+		AppHost.idle();
+		// no parking around 火车东站; turning the bus layer on and off rebuilds the map
+		AppHost.click(map, R.id.mainMView_lytStop);
+		AppHost.waitToast("查询无结果");
+		assertEquals("item0 30.2905,120.2128; ", press(map, R.id.mainMView_lytBus, NearbyBusOverlay.class));
+		AppHost.click(map, R.id.mainMView_lytBus);
+		assertNull(layer(map, NearbyParkOverlay.class));
+	}
+
 	@Test
 	public void longPressPicksThePointUnderTheFinger() throws Exception {
 		final MainBMapInfo map = AppHost.open(MainBMapInfo.class);
+		press(map, R.id.mainMView_lytBus, NearbyBusOverlay.class);
 		MapView view = (MapView) map.findViewById(R.id.main_bmapview);
 		GeoPoint under = view.getProjection().fromPixels(0, 0);
 		String point = String.format("%.4f,%.4f", under.getLatitudeE6() / 1E6, under.getLongitudeE6() / 1E6);
@@ -127,6 +148,8 @@ public class NearbyMapTest {
 		listener.setAccessible(true);
 		((PopupClickListener) listener.get(pop.get(map))).onClickedPopup(0);
 		assertEquals("上城区延安路98号 " + point + "; ", layer(map, MainBMapInfo.MyOverLay.class));
+		// the layers start unpressed, as after a search pick: a tap on 公交 loads around the point
+		assertEquals("item0 30.2589,120.1640; ", press(map, R.id.mainMView_lytBus, NearbyBusOverlay.class));
 	}
 
 	@Test
