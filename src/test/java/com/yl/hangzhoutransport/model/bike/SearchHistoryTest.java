@@ -53,6 +53,8 @@ public class SearchHistoryTest {
 		db.insertRecordTransfer("龙翔桥", 120.165, 30.259, "杭州火车东站", 120.212, 30.291);
 		db.insertRecordBikeTransfer("龙翔桥", 120.165, 30.259, "武林广场", 120.163, 30.273, false);
 		db.close();
+		// the lists' flags are statics, which this host keeps from earlier tests; a new process raises them
+		Bus.updateRecordTransfer = BikeStationQuery.updateRecordTransfer = true;
 		Bus bus = AppHost.open(Bus.class);
 		View page = (View) bus.findViewById(R.id.listTransfer).getParent();
 		ListView list = (ListView) page.findViewById(R.id.list);
