@@ -68,7 +68,8 @@ public class NearbyMapTest {
 		assertEquals("mLoction 30.2566,120.1690; ", press(map, R.id.lytBtmBus_llytrunBus, ItemizedOverlay.class));
 		assertEquals("item0 30.2595,120.1646; item1 30.2570,120.1614; ",
 				press(map, R.id.mainMView_lytBike, NearbyBikeOverlay.class));
-		assertEquals("SubWay龙翔桥 30.2587,120.1660; SubWay凤起路 30.2675,120.1680; ",
+		assertEquals("SubWay龙翔桥 30.2587,120.1660; SubWay凤起路 30.2675,120.1680; "
+				+ "SubWay凤起路 30.2672,120.1692; ",
 				press(map, R.id.mainMView_lytSubWay, NearbySubWayOverlay.class));
 		assertEquals("WaterBus湖滨码头(湖滨路) 30.2580,120.1605; ",
 				press(map, R.id.mainMView_lytWaterBus, NearbyWaterBusOverlay.class));

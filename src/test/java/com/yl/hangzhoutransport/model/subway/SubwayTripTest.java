@@ -12,11 +12,16 @@ import android.widget.TextView;
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.R;
 
+import java.io.IOException;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -71,6 +76,27 @@ public class SubwayTripTest {
 		assertEquals("凤起路 武林广场 西湖文化广场", rows((ListView) map.findViewById(R.id.list_subway_station)));
 		assertTrue(AppHost.text(map, R.id.tv_station_time)
 				.matches("0[6-9]:\\d\\d——2[2-3]:\\d\\d"));
+	}
+
+	/** The map number and id that subway.html hands on for the station in the line's part of the page. */
+	private static int[] onPage(String line, String name) throws IOException {
+		String page = new Scanner(RuntimeEnvironment.getApplication().getAssets().open("subway.html"), "UTF-8")
+				.useDelimiter("\\A").next();
+		Matcher m = Pattern.compile("\\[(\\d+), \"" + name + "\", (\\d+)").matcher(page.substring(page.indexOf(line)));
+		m.find();
+		return new int[] { Integer.parseInt(m.group(2)), Integer.parseInt(m.group(1)) };
+	}
+
+	@Test
+	public void aTripOnLine2EndsAtItsOwnFengqiRoad() throws IOException {
+		open();
+		int[] qianjiang = onPage("地铁2号线", "钱江路"), fengqi = onPage("地铁2号线", "凤起路");
+		pick(1, qianjiang[0], "钱江路", qianjiang[1]);
+		pick(0, fengqi[0], "凤起路", fengqi[1]);
+		final ListView list = (ListView) map.findViewById(R.id.list_subway_station);
+		AppHost.waitAdapter(list);
+		assertEquals("票价：3元,共经过5站,换乘0次", AppHost.text(map, R.id.tv_station_detail));
+		assertEquals("庆春广场 庆菱路 建国北路 中河北路 凤起路", rows(list));
 	}
 
 	@Test
