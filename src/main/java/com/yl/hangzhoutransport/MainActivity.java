@@ -360,6 +360,8 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	private void orderPush() {
 		Boolean isNotice = SConfig.getNotice(this);
+		swtich.setImageDrawable(getResources().getDrawable(
+				isNotice ? R.drawable.bg_ck_on : R.drawable.bg_ck_off));
 		if (isNotice) {
 			// resumePush()会将推送服务重新启动起来。
 			JPushInterface.resumePush(getApplicationContext());

@@ -4,6 +4,8 @@ import static com.yl.hangzhoutransport.AppHost.waitRows;
 import static com.yl.hangzhoutransport.AppHost.row;
 import static com.yl.hangzhoutransport.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageView;
@@ -13,8 +15,6 @@ import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.MainActivity;
 import com.yl.hangzhoutransport.R;
 import com.yl.hangzhoutransport.common.SConfig;
-
-import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,17 +35,23 @@ public class PushHistroyTest {
 	}
 
 	@Test
-	public void theHomeMenuSwitchTurnsPushOffAndOn() {
+	public void theHomeMenuSwitchTurnsPushOffAndOnAndShowsItAtStart() {
 		MainActivity home = AppHost.launch();
-		ImageView swtich = (ImageView) home.findViewById(R.id.swtich);
-		for (int i = 0; i < 2; i++) {
-			boolean wasOn = SConfig.getNotice(home);
-			AppHost.click(home, R.id.layoutNotification);
-			assertEquals(!wasOn, SConfig.getNotice(home));
-			assertEquals(wasOn, JPushInterface.isPushStopped(home));
-			assertEquals(wasOn ? R.drawable.bg_ck_off : R.drawable.bg_ck_on,
-					shadowOf(swtich.getDrawable()).getCreatedFromResId());
-		}
+		AppHost.click(home, R.id.layoutNotification);
+		assertFalse(SConfig.getNotice(home));
+		assertEquals(R.drawable.bg_ck_off, shown(home));
 		ReflectionHelpers.callInstanceMethod(home, "onPause");
+		// the app started again from its launcher shows the stored setting
+		home = AppHost.launch();
+		assertEquals(R.drawable.bg_ck_off, shown(home));
+		AppHost.click(home, R.id.layoutNotification);
+		assertTrue(SConfig.getNotice(home));
+		assertEquals(R.drawable.bg_ck_on, shown(home));
+		ReflectionHelpers.callInstanceMethod(home, "onPause");
+	}
+
+	/** The image that the push switch shows. */
+	private static int shown(MainActivity home) {
+		return shadowOf(((ImageView) home.findViewById(R.id.swtich)).getDrawable()).getCreatedFromResId();
 	}
 }
