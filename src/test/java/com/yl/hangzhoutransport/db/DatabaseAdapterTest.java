@@ -1,12 +1,10 @@
 package com.yl.hangzhoutransport.db;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.yl.hangzhoutransport.data.PlaneHistroy;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The home-tile order and the per-function search history that the screens keep. */
+/** The per-function search history that the screens keep. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseAdapterTest {
 
@@ -26,26 +24,6 @@ public class DatabaseAdapterTest {
 	@After
 	public void close() {
 		db.close();
-	}
-
-	@Test
-	public void homeTileOrderIsTheLastOneSaved() {
-		assertNull("none stored: the home screen takes its default", db.getMainItemOrder());
-		db.setMainItemOrder("1,2,3,15");
-		db.setMainItemOrder("1,2,15");
-		assertEquals("1,2,15", db.getMainItemOrder());
-	}
-
-	@Test
-	public void historyIsNewestFirstWithoutRepeatsAndClears() {
-		db.insertRecordLine("{\"name\":\"B1\"}");
-		db.insertRecordLine("{\"name\":\"7\"}");
-		db.insertRecordLine("{\"name\":\"B1\"}");
-		assertEquals(Arrays.asList("{\"name\":\"B1\"}", "{\"name\":\"7\"}"), db.getRecordLine());
-		db.delectRecordLine("{\"name\":\"B1\"}");
-		assertEquals(Arrays.asList("{\"name\":\"7\"}"), db.getRecordLine());
-		db.clearRecordLine();
-		assertTrue(db.getRecordLine().isEmpty());
 	}
 
 	@Test

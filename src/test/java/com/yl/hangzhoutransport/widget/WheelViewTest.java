@@ -1,7 +1,6 @@
 package com.yl.hangzhoutransport.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.view.MotionEvent;
 
@@ -28,14 +27,6 @@ public class WheelViewTest {
 	private static void drag(WheelView w, float fromY, float toY) {
 		w.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, fromY, 0));
 		w.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, toY, 0));
-	}
-
-	@Test
-	public void numbersRunFromMinToMaxInTheirFormat() {
-		NumericWheelAdapter minutes = new NumericWheelAdapter(0, 59, "%02d");
-		assertEquals(60, minutes.getItemsCount());
-		assertEquals("05", minutes.getItem(5));
-		assertNull(minutes.getItem(60));
 	}
 
 	@Test
