@@ -14,7 +14,9 @@ import com.yl.hangzhoutransport.common.SConfig;
 import com.yl.hangzhoutransport.common.Tools;
 import com.yl.hangzhoutransport.data.User;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -65,9 +67,9 @@ public class TaxiRecord extends TitleActivity {
 													.encode("QueryCallCarHistoryByTime")));
 			String url = buffer.toString();
 			JSONObject job = new JSONObject();
-			// Both time bounds use the yyyyMMddHHmmss form.
+			// Both time bounds use the yyyyMMddHHmmss form; the end is now.
 			job.put("AssessState", 2);
-			job.put("EndTime", "20991231235959");
+			job.put("EndTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 			job.put("OrderState", "2");
 			job.put("Phone", user.getPhone());
 			job.put("StartTime", "20140101090200");
