@@ -6,8 +6,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
 /**
- * The host's part: the app targets SDK 19, where a service may be started by its action alone, as
- * the app starts its services; Robolectric refuses that at every SDK, so this lets it through.
+ * The host's part: the app targets SDK 10, as its manifest says, where a service may be started by
+ * its action alone, as the app starts its services; Robolectric refuses that at every SDK, so this
+ * lets it through.
  * AppHost then builds the service that the manifest maps the action to.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
