@@ -2,6 +2,7 @@ package com.yl.hangzhoutransport.more;
 
 import static com.yl.hangzhoutransport.AppHost.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -19,11 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OffMapTest {
 
-	private static void delete(OffMap m) {
+	/** 删除, then the dialog's 确定 or 取消; gives the dialog. */
+	private static Dialog delete(OffMap m, int button) {
 		AppHost.click(m, R.id.vDeleteMap);
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		confirm.findViewById(R.id.tvConfirm).performClick();
+		confirm.findViewById(button).performClick();
 		AppHost.idle();
+		return confirm;
 	}
 
 	@Test
@@ -31,7 +34,7 @@ public class OffMapTest {
 		OffMap m = AppHost.open(OffMap.class);
 		final TextView progress = (TextView) m.findViewById(R.id.txv_download);
 		assertEquals("大小:11.04M", ((TextView) m.findViewById(R.id.map_size)).getText().toString());
-		delete(m); // a map left by an earlier run
+		delete(m, R.id.tvConfirm); // a map left by an earlier run
 		assertEquals("未下载", progress.getText().toString());
 		AppHost.click(m, R.id.btnDownState);
 		waitToast("开始下载离线地图，请稍等 ");
@@ -42,7 +45,10 @@ public class OffMapTest {
 		});
 		AppHost.click(m, R.id.btnDownState);
 		waitToast("已下载");
-		delete(m);
+		// 取消 closes the dialog and keeps the map
+		assertFalse(delete(m, R.id.tvCancle).isShowing());
+		assertEquals("100%", progress.getText().toString());
+		delete(m, R.id.tvConfirm);
 		assertEquals("未下载", progress.getText().toString());
 	}
 }
