@@ -15,6 +15,7 @@ import static backend.Backend.now;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -220,7 +221,7 @@ class People implements Backend.Group {
 			c.from = r.s("startaddress");
 			c.to = r.s("endaddress");
 			c.useTime = r.s("usetime");
-			c.callTime = now("yyyyMMddHHmmss");
+			c.callTime = String.format("%tY%<tm%<td%<tH%<tM%<tS", Calendar.getInstance(Backend.ZONE));
 			c.code = "HZ" + c.callTime + (calls.size() + 1);
 			calls.add(c);
 			return m("Message", "叫车请求已发送", "BussinessCode", c.code);

@@ -80,8 +80,6 @@ public class TaxiCallTest {
 		((WheelView) picker.findViewById(R.id.mins)).setCurrentItem(5);
 		picker.findViewById(R.id.btn_datetime_sure).performClick();
 		assertEquals("明天9:05", AppHost.text(taxi, R.id.button_nextStart));
-		// the server stamps the call by its clock running, not fixed, as the history asks up to now
-		System.clearProperty("backend.time");
 		AppHost.click(taxi, R.id.button_blue_start);
 		AppHost.waitText((TextView) taxi.findViewById(R.id.tv_taxi_showInfo), "等待出租车接单，请别离开此页面");
 		BMapChooseSEInTaxi map = AppHost.open(BMapChooseSEInTaxi.class);
