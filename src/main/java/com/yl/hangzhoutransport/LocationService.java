@@ -111,7 +111,7 @@ public class LocationService extends Service {
 			}
 		});
 		for (String provider : PROVIDERS) {
-			if (locationManager.isProviderEnabled(provider)) {
+			if (locationManager.getProvider(provider) != null) {
 				locationManager.requestLocationUpdates(provider, 5000, 10, listener);
 			}
 		}
