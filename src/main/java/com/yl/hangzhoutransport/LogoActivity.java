@@ -24,7 +24,9 @@ public class LogoActivity extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		getWindowInfo(dm, mTelephonyManager, new WebView(this));
+		WebView uaWebView = new WebView(this);
+		getWindowInfo(dm, mTelephonyManager, uaWebView);
+		uaWebView.destroy();
 		// 定位服务由MainActivity启动
 		new Handler().postDelayed(new Runnable() {
 
