@@ -96,7 +96,10 @@ public class MainActivity extends Activity implements OnClickListener {
 	private String[] selectAppId;
 	private ImageView ivRightSlide;
 	private String defaultItemOrder = "1,2,3,4,5,12,13,14,15";
-	private boolean isTimeNeedUpdate = true, isWeatherNeedUpdate = true;
+	private volatile boolean isTimeNeedUpdate = true, isWeatherNeedUpdate = true;
+	private volatile int weatherGeneration;
+	private boolean isTimeLoopStarted = false;
+	private boolean isRestarting = false;
 	private boolean mFlag = true;
 	private AutoVerScollView vScorll;
 	private MyBroadcastReceiver receiver = null;
@@ -170,12 +173,13 @@ public class MainActivity extends Activity implements OnClickListener {
 			SConfig.strSelectItemOrder = defaultItemOrder;
 		selectAppId = SConfig.strSelectItemOrder.split(",");
 		CreateDynamicLayout();
-		// Runs repeatedly until onPause clears isWeatherNeedUpdate.
+		final int generation = ++weatherGeneration;
+		// Runs repeatedly until onPause clears isWeatherNeedUpdate or a later onResume starts a new loop.
 		fixedThreadPool.execute(new Runnable() {
 
 			@Override
 			public void run() {
-				while (isWeatherNeedUpdate) {
+				while (isWeatherNeedUpdate && generation == weatherGeneration) {
 					try {
 						GetcityWeather();
 					} catch (Exception e) {
@@ -185,20 +189,23 @@ public class MainActivity extends Activity implements OnClickListener {
 			}
 		});
 		// Posts a clock refresh every 15 s until onDestroy clears isTimeNeedUpdate.
-		fixedThreadPool.execute(new Runnable() {
+		if (!isTimeLoopStarted) {
+			isTimeLoopStarted = true;
+			fixedThreadPool.execute(new Runnable() {
 
-			@Override
-			public void run() {
-				while (isTimeNeedUpdate) {
-					try {
-						handler.sendEmptyMessage(104);
-						Thread.sleep(15000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+				@Override
+				public void run() {
+					while (isTimeNeedUpdate) {
+						try {
+							handler.sendEmptyMessage(104);
+							Thread.sleep(15000);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
 					}
 				}
-			}
-		});
+			});
+		}
 		fixedThreadPool.execute(new Runnable() {
 
 			@Override
@@ -215,6 +222,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			WebView webview = new WebView(this);
 			LogoActivity.getWindowInfo(dm, mTelephonyManager, webview);
+			isRestarting = true;
 			Tools.startActivity(this, MainActivity.class);
 			finish();
 		}
@@ -249,9 +257,11 @@ public class MainActivity extends Activity implements OnClickListener {
 
 		isTimeNeedUpdate = false;
 		isWeatherNeedUpdate = false;
-		// The handler still runs after onDestroy. One second later, message 10002 kills background
-		// processes and exits the VM.
-		handler.sendEmptyMessageDelayed(10002, 1 * 1000);
+		// The handler still runs after onDestroy. Unless the screen is being recreated, message
+		// 10002 one second later kills background processes and exits the VM.
+		if (!isRestarting && getChangingConfigurations() == 0) {
+			handler.sendEmptyMessageDelayed(10002, 1 * 1000);
+		}
 
 	}
 
