@@ -61,9 +61,12 @@ public class TitleBikeActiivity extends QueryActivity implements OnClickListener
 	}
 
 	/**
-	 * super.dialogClose is not called, so only the progress bar is touched here.
+	 * super.dialogClose is not called, so the dialog and the progress bar are both handled here.
 	 */
 	public void dialogClose() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		if (progress != null) {
 			progress.setVisibility(View.INVISIBLE);
 		}
@@ -112,7 +115,7 @@ public class TitleBikeActiivity extends QueryActivity implements OnClickListener
 		popView = inflater.inflate(R.layout.map_share_red, null);
 		// The popup spans the full screen width taken from SConfig.
 		popWindow = new PopupWindow(popView, SConfig.screen_width,
-				this.getResources().getDimensionPixelSize(80), true);
+				(int) (80 * this.getResources().getDisplayMetrics().density), true);
 		Drawable drawable = getResources().getDrawable(R.drawable.share);// 背景图片
 		// The background drawable also lets the popup receive outside touches on older platforms.
 		popWindow.setBackgroundDrawable(drawable);
