@@ -97,6 +97,12 @@ public class MyTrainTypeAdapter extends BaseAdapter {
         holder.train_use_time.setText(use_time);
         // The distance is shown in kilometres, so 1202 shows "1202km".
         holder.route.setText(distance + "km");
+        holder.seat1.setText("");
+        holder.seat2.setText("");
+        holder.seat3.setText("");
+        holder.seat4.setText("");
+        holder.seat5.setText("");
+        holder.seat6.setText("");
         // isType() picks between two layouts. When it is false, up to six seat fields are filled.
         // When it is true, only seat1 and seat2 are filled.
         if (list.get(position).isType() == false) {
@@ -148,7 +154,7 @@ public class MyTrainTypeAdapter extends BaseAdapter {
                     holder.seat4.setText("硬卧下:￥" + String.valueOf(list.get(position).getSeat_price().get("硬卧下")));
                 }
             } else if (code.indexOf("Z") != -1) {
-                holder.seat1.setText("软座:￥" + String.valueOf(list.get(position).getSeat_price().get("软卧下")));
+                holder.seat1.setText("软座:￥" + String.valueOf(list.get(position).getSeat_price().get("软座")));
                 holder.seat2.setText("软卧下:￥" + String.valueOf(list.get(position).getSeat_price().get("软卧下")));
             } else {
                 holder.seat1.setText("硬座:￥" + String.valueOf(list.get(position).getSeat_price().get("硬座")));
@@ -184,7 +190,7 @@ public class MyTrainTypeAdapter extends BaseAdapter {
                     holder.seat2.setText("软卧下:￥" + String.valueOf(list.get(position).getSeat_price().get("软卧下")));
                 }
             } else if (code.indexOf("Z") != -1) {
-                holder.seat1.setText("软座:￥" + String.valueOf(list.get(position).getSeat_price().get("软卧下")));
+                holder.seat1.setText("软座:￥" + String.valueOf(list.get(position).getSeat_price().get("软座")));
                 holder.seat2.setText("软卧下:￥" + String.valueOf(list.get(position).getSeat_price().get("软卧下")));
             } else {
                 holder.seat1.setText("硬座:￥" + String.valueOf(list.get(position).getSeat_price().get("硬座")));
