@@ -74,6 +74,7 @@ public class HttpTools {
 					str = null;
 				}
 			} catch (Exception e) {
+				SConfig.error = "网络异常，请稍后再试.";
 				str = null;
 			} finally {
 
@@ -377,6 +378,8 @@ public class HttpTools {
            } catch (Exception e) {  
                e.printStackTrace();   
                System.out.println(e.toString());
+           } finally {
+               client.getConnectionManager().shutdown();
            }  
              
            return httpContext;  
@@ -401,6 +404,8 @@ public class HttpTools {
 			e.printStackTrace();
 			System.out.println(e.toString());
 			httpContext = null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return httpContext;
 	}
