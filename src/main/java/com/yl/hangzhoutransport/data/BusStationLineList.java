@@ -78,5 +78,9 @@ public class BusStationLineList {
 			lineType.clear();
 			lineType = null;
 		}
+		if(stationName != null){
+			stationName.clear();
+			stationName = null;
+		}
 	}
 }
