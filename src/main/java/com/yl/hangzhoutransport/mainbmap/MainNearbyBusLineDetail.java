@@ -167,8 +167,8 @@ public class MainNearbyBusLineDetail extends TitleActivity
 		// For lineId 12 and lineDirect 1 the path is "bus/line/12/1/". Both values are sent even
 		// when they are the -1 defaults.
 		String data = HttpTools.httpGet("bus/line/" + lineId + "/" + lineDirect+"/",	"GetBusLine", params);
-		// No response sends -1, an empty station list sends 1, and a parse exception returns false
-		// without sending any message.
+		// No response sends -1, an empty station list sends 1, and a parse exception sends -1 and
+		// returns false.
 		if (data == null) {
 			if (handler != null)
 				handler.sendEmptyMessage(-1);
@@ -244,6 +244,8 @@ public class MainNearbyBusLineDetail extends TitleActivity
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (handler != null)
+					handler.sendEmptyMessage(-1);
 				return false;
 			}
 			if (handler != null)
