@@ -161,8 +161,8 @@ public class MainNearbyBusLineDetail2 extends TitleActivity
 		// For lineId 12 and lineDirect 2 the path is "bus/line/12/2/"; linedetails=true is
 		// appended as a parameter.
 		String data = HttpTools.httpGet("bus/line/" + lineId + "/" + lineDirect+"/",	"GetBusLine", params);
-		// No response sends -1 and an empty station list sends 1. A parse exception returns false
-		// with no message, so the dialog stays open.
+		// No response sends -1 and an empty station list sends 1. A parse exception also sends -1
+		// and returns false.
 		if (data == null) {
 			if (handler != null)
 				handler.sendEmptyMessage(-1);
@@ -240,6 +240,8 @@ public class MainNearbyBusLineDetail2 extends TitleActivity
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (handler != null)
+					handler.sendEmptyMessage(-1);
 				return false;
 			}
 			if (handler != null)
