@@ -213,6 +213,7 @@ public class MainNearybyBusStationDetail extends TitleActivity {
 				break;
 			case 2:
 				Tools.toast(this,"无结果");
+				setViewEnable(true);
 				break;
 			case R.id.dialog_tvCancel://取消登录
 				popLogin.dismiss();
@@ -356,6 +357,9 @@ public class MainNearybyBusStationDetail extends TitleActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (handler != null) {
+					handler.sendEmptyMessage(2);
+				}
 			}
 		}
 
@@ -388,6 +392,9 @@ public class MainNearybyBusStationDetail extends TitleActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (handler != null) {
+					handler.sendEmptyMessage(2);
+				}
 			}
 		}
 	
@@ -418,6 +425,7 @@ public class MainNearybyBusStationDetail extends TitleActivity {
 					}else{
 						collectStation();
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();
