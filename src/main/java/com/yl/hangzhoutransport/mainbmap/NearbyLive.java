@@ -171,12 +171,14 @@ public class NearbyLive extends ItemizedOverlay<OverlayItem>{
 	
 	/**
 	 * Creates the SDK, refreshes the camera list, downloads the snapshot for the marker at
-	 * position and decodes it. If a step fails, path and camerasid keep the values from an earlier
-	 * call ("" and 0 before any), and the decode reads that file or returns null.
+	 * position and decodes it. camerasid is set from the tapped marker first. If a step fails, path
+	 * keeps the value from an earlier call ("" before any), and the decode reads that file or
+	 * returns null.
 	 */
 	public Bitmap bitmap( int position) {
 		
 		 ViewinSDK mViewinSDK = new ViewinSDK();
+		 camerasid=arrayList.get(position).getVideoId();
 
 		 ViewinUserInfo userinfo;
        
@@ -197,11 +199,12 @@ public class NearbyLive extends ItemizedOverlay<OverlayItem>{
              if (!mViewinSDK.updateCameraList()) {
                  Msg = "刷新摄像头列表失败！";
              } else {
-                 // The same list that positions the markers is passed to getCameras, and the
-                 // camera is then looked up in it by position.
-                 if (mViewinSDK.getCameras(arrayList)) {
-                     Msg = "获取到" + arrayList.size() + "个摄像头";
-                     Log.d("jv-debug", "size:"+arrayList.size());
+                 // The refreshed cameras go into a separate list, so the marker list read by the
+                 // UI thread is not changed here; the camera is looked up in the marker list.
+                 ArrayList<LiveRoad> cameras=new ArrayList<LiveRoad>();
+                 if (mViewinSDK.getCameras(cameras)) {
+                     Msg = "获取到" + cameras.size() + "个摄像头";
+                     Log.d("jv-debug", "size:"+cameras.size());
 
                      if(ExistSDCard()){
   					     // The doubled separator is collapsed when File normalises the path, so
@@ -222,7 +225,6 @@ public class NearbyLive extends ItemizedOverlay<OverlayItem>{
   					     }
   				}
                      
-                      camerasid=arrayList.get(position).getVideoId();
                      // One file per video id, e.g. id 12 is stored as <path>/cameras12.jpg.
                      if (!mViewinSDK.downloadPic(arrayList.get(position).getVideoId(), path+"/cameras"+camerasid+".jpg")) {
 						Msg += "，测试下载失败！";
