@@ -94,12 +94,14 @@ public class BMapSelectAddress  extends TitleMapActivity
 				{
 					String str = String.format("错误号：%d", error);
 					Tools.Syso("error num-->" + str);
+					select_address = null;
+					mPopAddress.setText("");
 				}
 				else
 				{
 					// The address is applied once per long press, because show() sets isLongTouch
-					// before the request. A non-zero error leaves select_address unchanged, so an
-					// address from an earlier press can still be returned.
+					// before the request. A non-zero error clears select_address, so no address
+					// from an earlier press is returned.
 					if(isLongTouch){
 						select_address = result.strAddr;
 						Tools.Syso("strinfo-->" +select_address);
