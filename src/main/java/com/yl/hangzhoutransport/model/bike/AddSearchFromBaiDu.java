@@ -62,6 +62,10 @@ public class AddSearchFromBaiDu extends TitleActivity {
 				case 0:
 					AddSearchFromBaiDu.this.show();
 					break;
+				case 1:
+					dialogClose();
+					Tools.toast(AddSearchFromBaiDu.this, "没有找到符合条件的地点");
+					break;
 				case 4:
 					AddSearchFromBaiDu.this.initList();
 					// Swapping the adapter scrolls back to the top, so the first visible row is
