@@ -340,7 +340,7 @@ public class BMapBike extends TitleActivity {
 				break;
 			case 1:
 				// An empty list is only drawn when a station id was passed in.
-				if (id == null || id.trim().equals("")) {
+				if (id == null || id.trim().equals("") || bike == null) {
 					
 				} else {
 					dialogClose();
@@ -421,7 +421,7 @@ public class BMapBike extends TitleActivity {
 							break;
 						} else {
 							if(!l) {
-								bike.bikedetail.get(i).setCount(size[j]);
+								bike.bikedetail.get(i).setCount(-1);
 							}
 						}
 					}

@@ -2,8 +2,10 @@ package com.yl.hangzhoutransport.model.bike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.yl.hangzhoutransport.AppHost;
@@ -42,6 +44,30 @@ public class BikeStationByNumberTest {
 		assertEquals("可借8辆,可还12辆", AppHost.text(map, R.id.lytBtmBike_tvL1));
 		assertEquals("名称：官巷口\n地址：解放路官巷口\n服务时间：06:00-21:00", AppHost.text(map, R.id.lytBtmBike_tvL2));
 		assertEquals("编号：1004\n电话：0571-85331122", AppHost.text(map, R.id.lytBtmBike_tvR1));
+	}
+
+	@Test
+	public void allDayOnlyStationWithNoAllDayStationNearbyStillShowsOnTheMap() {
+		AppHost.click(AppHost.open(BikeStationQuery.class), R.id.buttonRight);
+		try {
+			final BikeStationQuery query = search("1009");
+			AppHost.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return org.robolectric.Shadows.shadowOf(query).peekNextStartedActivity() != null;
+				}
+			});
+			final Activity map = AppHost.next();
+			assertEquals(BMapBike.class, map.getClass());
+			// no all-day station within 1000 m of 1009 岳庙: the empty list must not crash the map
+			AppHost.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return map.findViewById(R.id.progressBar).getVisibility() == View.INVISIBLE;
+				}
+			});
+			assertTrue(AppHost.text(map, R.id.lytBtmBike_tvL2).startsWith("名称：岳庙\n"));
+		} finally {
+			BikeStationQuery.is24HourNeeded = false;
+		}
 	}
 
 	@Test
