@@ -95,4 +95,15 @@ public class BikeInfo extends Activity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}
+	@Override
+	protected void onDestroy() {
+		back = null;
+		textCount = null;
+		textName = null;
+		textId = null;
+		textAddress = null;
+		textPhone = null;
+		textTime = null;
+		super.onDestroy();
+	}
 }
