@@ -175,6 +175,7 @@ public class BikeStationCollectPoint extends TitleActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(2);
+				return false;
 			}
 		}
 		handler.sendEmptyMessage(0);
