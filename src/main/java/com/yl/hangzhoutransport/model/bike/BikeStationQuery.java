@@ -240,6 +240,10 @@ public class BikeStationQuery extends TitleActivity{
 		if (receiver != null) {
 			this.unregisterReceiver(receiver);
 		}
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler = null;
+		}
 	}
 
 	@Override
@@ -577,6 +581,10 @@ public class BikeStationQuery extends TitleActivity{
 						bike.searchName = eQueryBike.getText().toString();
 						for (int i = 0; i < searchNumber; i++) {
 							MKPoiInfo mkPoiInfo = res.getAllPoi().get(i);
+							if (mkPoiInfo.pt == null) {
+								bike.searchNumber--;
+								continue;
+							}
 							String name = mkPoiInfo.name;
 							String address = mkPoiInfo.address;
 							int ePoiType = mkPoiInfo.ePoiType;
@@ -706,14 +714,14 @@ public class BikeStationQuery extends TitleActivity{
 					// Each accepted edit runs its POI search on a new worker thread that prepares
 					// its own Looper first. Looper.loop blocks this thread for as long as its
 					// looper runs.
+					final String text = s.toString();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							Looper.prepare();
-							// The Editable is captured, not its text. toString is evaluated when
-							// the thread runs, so it sees any edits made after the change that
-							// triggered it.
-							QueryTransferStart(s.toString());
+							// The text is captured when the change is made, so later edits do
+							// not affect this search.
+							QueryTransferStart(text);
 							Looper.loop();
 						}
 					}).start();
@@ -744,11 +752,12 @@ public class BikeStationQuery extends TitleActivity{
 					endName = null; 
 					endLat = 0.0;
 					endLon = 0.0;
+					final String text = s.toString();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							Looper.prepare();
-							QueryTransferEnd(s.toString());
+							QueryTransferEnd(text);
 							Looper.loop();
 						}
 					}).start();
@@ -1319,11 +1328,15 @@ public class BikeStationQuery extends TitleActivity{
 	}
 
 	private void QueryTransferStart(final String start) {
-		mkSearch = new MKSearch();
+		final MKSearch mkSearch = new MKSearch();
+		final Looper looper = Looper.myLooper();
 		MyApplication app = (MyApplication) this.getApplication();
 		mkSearch.init(app.mBMapMan, new MKSearchListener() {
 			@Override
 			public void onGetPoiResult(MKPoiResult res, int type, int error) {
+				if (looper != null) {
+					looper.quit();
+				}
 				if (error == 0 && res != null) {
 					int searchNumber = res.getCurrentNumPois();;
 					if (searchNumber > 0) {
@@ -1364,6 +1377,8 @@ public class BikeStationQuery extends TitleActivity{
 							handler.sendEmptyMessage(1);
 						}
 					}
+				}else if(handler != null){
+					handler.sendEmptyMessage(1);
 				}
 			}
 			@Override
@@ -1388,11 +1403,15 @@ public class BikeStationQuery extends TitleActivity{
 	}
 
 	private void QueryTransferEnd(final String end) {
-		mkSearch = new MKSearch();
+		final MKSearch mkSearch = new MKSearch();
+		final Looper looper = Looper.myLooper();
 		MyApplication app = (MyApplication) this.getApplication();
 		mkSearch.init(app.mBMapMan, new MKSearchListener() {
 			@Override
 			public void onGetPoiResult(MKPoiResult res, int type, int error) {
+				if (looper != null) {
+					looper.quit();
+				}
 				if (error == 0 && res != null) {
 					int searchNumber = res.getCurrentNumPois();
 					if (searchNumber > 0) {
@@ -1429,6 +1448,8 @@ public class BikeStationQuery extends TitleActivity{
 							handler.sendEmptyMessage(1);
 						}
 					}
+				}else if(handler != null){
+					handler.sendEmptyMessage(1);
 				}
 			}
 			@Override

@@ -65,6 +65,15 @@ public class BikeTransferTest {
 		assertEquals(120168400, route.getItem(1).getPoint().getLongitudeE6());
 	}
 	@Test
+	public void anEndPlaceThatIsNotFoundSaysSo() {
+		BikeStationQuery query = AppHost.open(BikeStationQuery.class);
+		AppHost.waitText((EditText) query.findViewById(R.id.etStart), "我的位置");
+		AppHost.click(query, R.id.btnRight);
+		((EditText) query.findViewById(R.id.etEnd)).setText("不存在的地方");
+		AppHost.waitToast("查询无结果");
+	}
+
+	@Test
 	public void emptyEndThenLeastWalkingSchemeShowsItsTime() {
 		BikeStationQuery query = AppHost.open(BikeStationQuery.class);
 		AppHost.waitText((EditText) query.findViewById(R.id.etStart), "我的位置");
