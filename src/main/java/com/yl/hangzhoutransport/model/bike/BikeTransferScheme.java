@@ -281,6 +281,7 @@ public class BikeTransferScheme extends TitleActivity {
 			String url = baseUrl + collectPath + appQuery + codeQuery;
 			String code = HttpTools.httpDelete2(url);
 			if (!code.equals("200") && handler != null) {
+				isCollect = true;
 				handler.sendEmptyMessage(2);
 				dialogClose();
 				setViewEnable(true);
@@ -290,6 +291,7 @@ public class BikeTransferScheme extends TitleActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			isCollect = true;
 			dialogClose();
 			setViewEnable(true);
 		}
@@ -339,7 +341,7 @@ public class BikeTransferScheme extends TitleActivity {
 
 				break;
 			case GetCollectResult:// 向服务器获取收藏信息
-				for (int i = 0; i < collectList.size(); i++) {
+				for (int i = 0; collectList != null && i < collectList.size(); i++) {
 					double startLat2 = Double.valueOf(collectList.get(i).getMap().get("startLat"));
 					double startLon2 = Double.valueOf(collectList.get(i).getMap().get("startLon"));
 					double endLat2 = Double.valueOf(collectList.get(i).getMap().get("endLat"));
