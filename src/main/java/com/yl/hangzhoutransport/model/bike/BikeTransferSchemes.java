@@ -132,6 +132,8 @@ public class BikeTransferSchemes extends TitleActivity implements View.OnClickLi
 
 	private boolean isAllDay = false;
 
+	private volatile Looper taxiLooper;// 打车花费查询线程的Looper
+
 	public void setViewIsGone(boolean isGone) {
 		if (isGone) {
 			viewCover.setVisibility(View.GONE);
@@ -254,13 +256,14 @@ public class BikeTransferSchemes extends TitleActivity implements View.OnClickLi
 				setOrder(order);
 				
 				// The taxi estimate runs on its own thread. Looper.prepare gives that thread a
-				// message queue, and loop() blocks there dispatching it. Nothing here quits the
-				// looper, so the thread stays alive after the result arrives.
+				// message queue, and loop() blocks there dispatching it. The looper is quit when the
+				// transit result arrives or when the screen is destroyed, ending the thread.
 				new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
 						Looper.prepare();
+						taxiLooper = Looper.myLooper();
 						getTaxiPay();
 						Looper.loop();
 					}
@@ -296,6 +299,8 @@ public class BikeTransferSchemes extends TitleActivity implements View.OnClickLi
 
 			@Override
 			public void onGetTransitRouteResult(MKTransitRouteResult res, int error) {
+				if (taxiLooper != null)
+					taxiLooper.quit();
 				// On a failed or empty search nothing is sent, so the taxi icon and price are
 				// never shown by this path.
 				if (error != 0 || res == null) {
@@ -781,6 +786,8 @@ public class BikeTransferSchemes extends TitleActivity implements View.OnClickLi
 	 */
 	@Override
 	protected void onDestroy() {
+		if (taxiLooper != null)
+			taxiLooper.quit();
 		if (dis1 != null) {
 			dis1.clear();
 			dis1 = null;
