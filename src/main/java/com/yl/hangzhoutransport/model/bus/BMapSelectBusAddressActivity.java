@@ -37,7 +37,7 @@ public class BMapSelectBusAddressActivity extends TitleMapActivity {
 	private String info;
 	private TextView textInfo;
 	private Drawable selectDraw;
-	private boolean recording, isStart;
+	private volatile boolean recording, isStart;
 	private long record_Time;
 	private int x, y, record_x, record_y, icon_point_width, icon_point_height;
 	/**
@@ -295,6 +295,7 @@ public class BMapSelectBusAddressActivity extends TitleMapActivity {
 				}
 				this.mMapView.getOverlays().clear();
 				pop.hidePop();
+				select_address = null;
 				BMapSelectBusAddressActivity.mkSearch.reverseGeocode(pt);
 
 				if (mFlag && handler != null) {
@@ -343,6 +344,7 @@ public class BMapSelectBusAddressActivity extends TitleMapActivity {
 			handler.removeMessages(101);
 			handler.removeMessages(102);
 		}
+		mkSearch = null;
 		mMapView.destroy();
 		super.onDestroy();
 	}
