@@ -316,6 +316,8 @@ public class BMapSelectStationAddressActivity extends TitleMapActivity {
 				// Removes the previous marker, so only one selected point is shown.
 				mMapView.getOverlays().clear();
 				pop.hidePop();
+				select_address = null;
+				mPopAddress.setText("");
 				mkSearch.reverseGeocode(pt); //获得当前点的地址
 				
 				// mFlag is cleared in onDestroy, so no delayed message is queued after the
