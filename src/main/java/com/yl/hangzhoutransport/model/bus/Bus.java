@@ -886,6 +886,7 @@ public class Bus extends TitleMapActivity {
 					public void run() {
 						Looper.prepare();
 						queryBusLine();
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();
@@ -1066,11 +1067,15 @@ public class Bus extends TitleMapActivity {
 
 	/** 按名称检索站点位置 */
 	private void QueryBusStation(final String stationName) {
+		final Looper looper = Looper.myLooper();
 		mSearch = new MKSearch();
 		MyApplication app = ((MyApplication) this.getApplication());
 		mSearch.init(app.mBMapMan, new MKSearchListener() {
 			@Override
 			public void onGetPoiResult(MKPoiResult res, int type, int error) {
+				if (looper != null) {
+					looper.quit();
+				}
 				if (error != 0 || res == null) {
 					if (handler != null) {
 						handler.sendEmptyMessage(1);
@@ -1176,6 +1181,9 @@ public class Bus extends TitleMapActivity {
 			@Override
 			public void onGetPoiResult(MKPoiResult res, int type, int error) {
 				if (error != 0 || res == null) {
+					if (handler != null) {
+						handler.sendEmptyMessage(1);
+					}
 					return;
 				}
 				int searchNumber = res.getCurrentNumPois();
@@ -1273,6 +1281,9 @@ public class Bus extends TitleMapActivity {
 			@Override
 			public void onGetPoiResult(MKPoiResult res, int type, int error) {
 				if (error != 0 || res == null) {
+					if (handler != null) {
+						handler.sendEmptyMessage(1);
+					}
 					return;
 				}
 				int searchNumber = res.getCurrentNumPois();
@@ -1526,6 +1537,8 @@ public class Bus extends TitleMapActivity {
 			// non-ring lines give 6 rows.
 			lines.searchNumber = lines.id.size();
 		} catch (Exception e) {
+			handleSendMessage(2);
+			return;
 		}
 		handleSendMessage(100);
 	}
