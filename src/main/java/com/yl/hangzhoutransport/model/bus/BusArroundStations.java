@@ -169,6 +169,7 @@ public class BusArroundStations extends TitleActivity{
 			}catch(Exception e){
 				if(handler != null)
 					handler.sendEmptyMessage(2);
+				return false;
 			}
 			if(handler != null)
 				handler.sendEmptyMessage(101);
