@@ -172,7 +172,7 @@ public class BusChangeCollectPoint extends TitleActivity {
 					if (handler != null)
 						handler.sendEmptyMessage(2);
 				}
-				if (handler != null)
+				if (handler != null && collectList != null)
 					handler.sendEmptyMessage(0);
 				result = true;
 			}
