@@ -40,7 +40,7 @@ public class BusLineStationMap extends TitleActivity{
 		// The map manager is created before the layout is inflated, because the layout contains
 		// the MapView.
 		if (MyApplication.mBMapMan == null) {
-			MyApplication.mBMapMan = new BMapManager(this);
+			MyApplication.mBMapMan = new BMapManager(app);
 			MyApplication.mBMapMan.init(new MyApplication.MyGeneralListener());
 		}
 
