@@ -179,7 +179,9 @@ private ArrayList<Collect> collectList;
         	
         }
 		settings=getSharedPreferences("login_RememberPwd", 0); 
-		this.user=loginUser.getNowUser();
+		if(loginUser.getNowUser()!=null){
+			this.user=loginUser.getNowUser();
+		}
 		
 		 findViews();
 	}
@@ -189,6 +191,10 @@ private ArrayList<Collect> collectList;
 	protected void onPause() {
 		this.mFlag=false;
 		this.isUpdate=false;
+		if(handler!=null){
+			handler.removeMessages(HANDLE_MSG_UPDATE);
+			handler.removeMessages(HANDLE_MSG_UPDATE_LINE);
+		}
 		super.onPause();
 	}
 	
@@ -196,6 +202,10 @@ private ArrayList<Collect> collectList;
 	protected void onResume() {
 		this.mFlag=true;
 		this.isUpdate=true;
+		if(this.isShow&&handler!=null){
+			this.beforeThread=this.currThread;
+			openUpdate();
+		}
 		// busLine is null until the first parse succeeds. This starts the first load, and the
 		// cover blocks touches until a result message hides it.
 		if(this.busLine==null&&linearLine!=null){
@@ -206,7 +216,7 @@ private ArrayList<Collect> collectList;
 			setViewEnable(false);
 		}
 		this.isLogin=settings.getBoolean("isLogin", false);
-		if(this.isLogin){
+		if(this.isLogin&&loginUser.getNowUser()!=null){
 			this.user=loginUser.getNowUser();
 		}
 		super.onResume();
@@ -277,6 +287,7 @@ private ArrayList<Collect> collectList;
 									}else{
 										collectStation();
 									}
+								    Looper.myLooper().quit();
 								    Looper.loop();
 							}
 				    	}.start();
@@ -315,6 +326,7 @@ private ArrayList<Collect> collectList;
 									}else{
 										collectStation();
 									}
+									Looper.myLooper().quit();
 									Looper.loop();
 							}
 			    	}.start();
@@ -1141,6 +1153,7 @@ private ArrayList<Collect> collectList;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						collectList=new ArrayList<Collect>();
 						handler.sendEmptyMessage(CollectEmpty);
 					}
 					handler.sendEmptyMessage(GetCollectResult);
@@ -1186,14 +1199,12 @@ private ArrayList<Collect> collectList;
 			if(result.equals("200")){
 					handler.sendEmptyMessage(CollectSucceed);
 			}else{
-				 dialogClose();
-				 setViewEnable(true);
+				 closeDialogOnUi();
 				 handler.sendEmptyMessage(2);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			 dialogClose();
-			 setViewEnable(true);
+			 closeDialogOnUi();
 			 handler.sendEmptyMessage(-1);
 		}
     }
@@ -1211,17 +1222,24 @@ private ArrayList<Collect> collectList;
 			String result=HttpTools.httpDelete2(path);
 			if(!result.equals("200")){
 				handler.sendEmptyMessage(2);
-				dialogClose();
-				setViewEnable(true);
+				closeDialogOnUi();
 			}else{
 				handler.sendEmptyMessage(DelSucceed);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			dialogClose();
-			setViewEnable(true);
+			closeDialogOnUi();
 		}
 	};
+	private void closeDialogOnUi(){
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				dialogClose();
+				setViewEnable(true);
+			}
+		});
+	}
 	public void showExitDialog() {
 		 final AlertDialog dlg = new AlertDialog.Builder(BusLineStations.this).create();
 	        dlg.show();
