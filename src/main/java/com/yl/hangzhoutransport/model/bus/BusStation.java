@@ -264,6 +264,7 @@ public class BusStation extends TitleActivity {
 						.setTextColor(Color.BLACK);
 				collectImage
 						.setImageResource(R.drawable.icon_collect_no);
+				dialogClose();
 				break;
 			case CollectEmpty:
 				Tools.Syso("num is []");
@@ -375,6 +376,7 @@ public class BusStation extends TitleActivity {
 							} else {
 								collectStation();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						};
 					}.start();
@@ -403,6 +405,7 @@ public class BusStation extends TitleActivity {
 							} else {
 								collectStation();
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						};
 					}.start();
@@ -460,6 +463,9 @@ public class BusStation extends TitleActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (handler!=null) {
+				handler.sendEmptyMessage(-1);
+			}
 		}
 	}
 
@@ -491,6 +497,9 @@ public class BusStation extends TitleActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (handler!=null) {
+				handler.sendEmptyMessage(-1);
+			}
 		}
 	}
 	
@@ -672,6 +681,7 @@ public class BusStation extends TitleActivity {
 					handler.sendEmptyMessage(GetCollectResult);
 				}
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			};
 		}.start();
