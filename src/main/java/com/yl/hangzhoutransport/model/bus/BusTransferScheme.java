@@ -275,8 +275,7 @@ public class BusTransferScheme extends TitleActivity {
 	private boolean mflag = true;
 
 	/**
-	 * A non-200 status posts 2 and lifts the cover. An exception posts nothing and only closes the
-	 * dialog and cover.
+	 * A non-200 status or an exception posts 2, which lifts the cover.
 	 */
 	public void delete(int id) {
 		try {
@@ -287,15 +286,14 @@ public class BusTransferScheme extends TitleActivity {
 			if (!status.equals("200") && handler != null) {
 				// 收藏失败
 				handler.sendEmptyMessage(2);
-				dialogClose();
-				setViewEnable(true);
 			} else if (handler != null) {
 				handler.sendEmptyMessage(DelSucceed);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			dialogClose();
-			setViewEnable(true);
+			if (handler != null) {
+				handler.sendEmptyMessage(2);
+			}
 		}
 	}
 
@@ -362,7 +360,7 @@ public class BusTransferScheme extends TitleActivity {
 				break;
 			case GetCollectResult:
 				System.out.println("GetCollectResult");
-				for (int i = 0; i < collectList.size(); i++) {
+				for (int i = 0; collectList != null && i < collectList.size(); i++) {
 					double startLat2 = Double.valueOf(collectList.get(i)
 							.getMap().get("startLat"));
 					double startLon2 = Double.valueOf(collectList.get(i)
@@ -416,6 +414,12 @@ public class BusTransferScheme extends TitleActivity {
 						shouCanFull.getMinimumHeight());
 				tvCollect.setCompoundDrawables(shouCanFull, null, null, null);
 
+				break;
+			case 2:
+				// 收藏失败
+				isCollect = busId != -1;
+				dialogClose();
+				setViewEnable(true);
 				break;
 			case NOLogin:
 				Tools.toast(BusTransferScheme.this, "请先登录");
@@ -619,6 +623,7 @@ public class BusTransferScheme extends TitleActivity {
 		list.add(mapStart);
 		ArrayList<PassLineStations> arrayList;
 
+		lineinfo = "";
 		int k;
 		for (int i = 0, j = btlist.size(); i < j; i++) {
 
@@ -715,7 +720,7 @@ public class BusTransferScheme extends TitleActivity {
 				}
 				break;
 			}
-			// lineinfo is only appended to, never reset, and becomes the text of getShareContent.
+			// lineinfo is reset before this loop, appended to here, and becomes the text of getShareContent.
 			lineinfo += infoName;
 			map.put("textInfo", infoName);
 			map.put("infoMore", infoMore);
@@ -822,6 +827,7 @@ public class BusTransferScheme extends TitleActivity {
 
 	// 获取各个公交线路更为详细的途经站点信息
 	public void setLinsDetail() {
+		final ArrayList<Integer> ids = new ArrayList<Integer>(idList);
 
 		new Thread() {
 			@Override
@@ -829,7 +835,7 @@ public class BusTransferScheme extends TitleActivity {
 				// The worker thread gets a Looper so that anything created on it that needs one
 				// does not throw.
 				Looper.prepare();
-				getLineStation(idList);
+				getLineStation(ids);
 				if (handler != null) {
 					handler.sendEmptyMessage(GET_STATION_LINES);
 				}
