@@ -177,6 +177,8 @@ public class BusTransferSchemes extends TitleActivity implements View.OnClickLis
 	private MKPlanNode nodeStart;
 	//终点
 	private MKPlanNode nodeEnd;
+	//打车费用查询线程的Looper
+	private volatile Looper taxiLooper;
 	
 	
 	@Override
@@ -282,12 +284,13 @@ public class BusTransferSchemes extends TitleActivity implements View.OnClickLis
 		setOrder(order);
 		
 		// The taxi query runs on its own thread, which gets a Looper so the search can deliver its
-		// callback there. Looper.loop() only returns when the looper is quit, and nothing here
-		// quits it, so the thread stays alive after the result.
+		// callback there. Looper.loop() only returns when the looper is quit, which onDestroy
+		// does, so the thread ends when the screen is destroyed.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
+				taxiLooper=Looper.myLooper();
 				getTaxiPay();
 				Looper.loop();
 			}
@@ -1037,6 +1040,9 @@ public class BusTransferSchemes extends TitleActivity implements View.OnClickLis
 		if(info3EX!=null){
 			info3EX.clear();
 			info3EX=null;
+		}
+		if(taxiLooper!=null){
+			taxiLooper.quit();
 		}
 		super.onDestroy();
 	}
