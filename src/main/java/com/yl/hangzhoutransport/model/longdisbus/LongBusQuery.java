@@ -230,7 +230,7 @@ public class LongBusQuery extends TitleActivity{
 				}
 				adapter.notifyDataSetChanged();
 				intent.putExtra("date", date);
-				intent.putExtra("from ", "杭州");
+				intent.putExtra("from", "杭州");
 				intent.putExtra("toName", to);
 				System.out.println("leng is "+to.length());
 				// Same routing as a typed search: one character goes to the end-point chooser,
