@@ -78,6 +78,9 @@ public class MicroBusInfo extends TitleActivity {
 					public void onClick(View arg0) {
 						// Only the first two dash-separated parts are joined, e.g. "0571-8888" →
 						// "05718888". Non-numeric values such as "暂无" place no call.
+						if (phone == null) {
+							return;
+						}
 						String[] data = phone.split("-");//拨打电话
 						if (data.length > 1) {
 							phone = data[0] + data[1];
@@ -160,14 +163,15 @@ public class MicroBusInfo extends TitleActivity {
 			case -1://访问服务器失败
 				try {
 					JSONObject job = new JSONObject(message);
-					if (job.has("message")) {
-						JSONObject jsonitem = job.getJSONObject("Message");
+					if (job.has("Message")) {
+						Object jsonitem = job.get("Message");
 						Tools.toast(this, jsonitem + "");
 					} else {
 						Tools.toast(this, "访问服务器失败");
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					Tools.toast(this, "访问服务器失败");
 				}
 				break;
 			case 0:
