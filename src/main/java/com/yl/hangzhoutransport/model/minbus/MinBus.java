@@ -394,6 +394,10 @@ public class MinBus extends TitleActivity{
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			break;
 		case R.id.button_park_collection:
+			isLogin = settings.getBoolean("isLogin", false);
+			if (isLogin) {
+				user = loginUser.getNowUser();
+			}
 			if (!isLogin) {
 				if (handler != null) {
 					handler.sendEmptyMessage(3001);	//请先登录
@@ -489,10 +493,14 @@ public class MinBus extends TitleActivity{
 			showViews();
 			break;
 		case 1:
+			setViewEnable(true);
+			rl_record.setVisibility(View.VISIBLE);
 			Tools.toast(this, "查询无结果");
 			break;
 			
 		case 2:
+			setViewEnable(true);
+			rl_record.setVisibility(View.VISIBLE);
 			Tools.toast(this, "获取的数据不正确，解析失败");
 			break;
 			
@@ -531,6 +539,10 @@ public class MinBus extends TitleActivity{
 	
 	@Override
 	public void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler = null;
+		}
 		super.onDestroy();
 	}
 	
