@@ -90,7 +90,7 @@ public class AddGasQuery extends TitleActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				showClearRecord(recordGas.get(arg2));
-				return false;
+				return true;
 			}
 		});
 		updateRecordGas = true;
@@ -352,6 +352,10 @@ public class AddGasQuery extends TitleActivity {
 		super.onDestroy();
 		if (receiver != null) {
 			unregisterReceiver(receiver);
+		}
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler = null;
 		}
 	}
 
