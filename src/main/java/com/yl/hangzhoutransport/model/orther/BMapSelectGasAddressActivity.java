@@ -479,7 +479,7 @@ public class BMapSelectGasAddressActivity extends TitleActivity {
 				latList.add(latitude);
 				nameList.add(gas.getString("Name"));
 				typeList.add(gas.getString("ServiceType"));
-				phoneList.add(gas.getString("Remark"));
+				phoneList.add(gas.isNull("Remark") ? null : gas.getString("Remark"));
 				addressList.add(gas.getString("Details"));
 			}
 		} catch (Exception e) {
@@ -507,6 +507,16 @@ public class BMapSelectGasAddressActivity extends TitleActivity {
 	protected void onDestroy() {
 		mMapView.destroy();
 		super.onDestroy();
+		mPopView = null;
+		mPopView2 = null;
+		textCount = null;
+		textName = null;
+		textId = null;
+		textAddress = null;
+		textPhone = null;
+		textTime = null;
+		bottom = null;
+		mkSearch = null;
 		if (bike != null) {
 			bike.clear();
 			bike = null;
