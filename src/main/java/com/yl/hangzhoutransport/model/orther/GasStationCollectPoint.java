@@ -68,6 +68,9 @@ public class GasStationCollectPoint extends TitleActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int i,long id) {
 				// lat, lon and type are stored as strings in the map and parsed here, so a
 				// non-numeric value throws NumberFormatException.
+				if (collectList.get(i).getMap() == null) {
+					return;
+				}
 				Intent it = new Intent(GasStationCollectPoint.this, AddGasQuery.class);
 				it.putExtra("name", (String) collectList.get(i).getMap().get("name"));
 				it.putExtra("lat", Double.valueOf((String) collectList.get(i).getMap().get("lat")));
@@ -159,6 +162,7 @@ public class GasStationCollectPoint extends TitleActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(2);
+				return false;
 			}
 			handler.sendEmptyMessage(0);
 
