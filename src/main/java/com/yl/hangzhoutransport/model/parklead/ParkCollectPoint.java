@@ -142,6 +142,7 @@ public class ParkCollectPoint extends TitleActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				handler.sendEmptyMessage(2);
+				return false;
 			}
 			handler.sendEmptyMessage(0);
 
