@@ -179,6 +179,10 @@ public class ParkQuery extends TitleActivity{
 	}
 
 	public void onDestroy() {
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler = null;
+		}
 		super.onDestroy();
 	}
 
