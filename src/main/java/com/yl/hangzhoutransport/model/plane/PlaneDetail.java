@@ -227,10 +227,10 @@ public class PlaneDetail extends TitleActivity {
 
 							String str = itemData.getString("CraftType");
 							// The first character picks the maker prefix, for example "738"
-							// becomes "波音738". An empty CraftType throws here.
-							if (str.substring(0, 1).equals("7")) {
+							// becomes "波音738". An empty CraftType is kept as it is.
+							if (str.startsWith("7")) {
 								plane.setCraftType("波音" + str);
-							} else if (str.substring(0, 1).equals("3")) {
+							} else if (str.startsWith("3")) {
 								plane.setCraftType("空客" + str);
 							} else {
 								plane.setCraftType(str);
