@@ -297,9 +297,9 @@ public class PlaneMain extends TitleActivity {
 	}
 
 	public void changePopState(View v) {
-		// The flag flips on every tap. An item click sets it back to false after dismissing, so
-		// the next tap opens the popup again.
-		isOpenPop = !isOpenPop;
+		// The flag follows whether the popup is showing. An item click sets it back to false after
+		// dismissing, so the next tap opens the popup again.
+		isOpenPop = window == null || !window.isShowing();
 		System.out.println("2");
 		if (isOpenPop) {
 			System.out.println("3");
