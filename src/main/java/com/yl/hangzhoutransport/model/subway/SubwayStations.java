@@ -365,8 +365,8 @@ public class SubwayStations extends TitleActivity {
 	
 	/**
 	 * Toggles the collect state. Deleting needs the server id found by GetCollectResult, and
-	 * collecting is only tried while no id is known. isCollect flips before the request result
-	 * arrives.
+	 * collecting is only tried while no id is known. isCollect changes only when the request
+	 * result arrives.
 	 */
 	public void collectPress(){
 		if(user == null && handler != null){
@@ -376,12 +376,10 @@ public class SubwayStations extends TitleActivity {
 			ShowDialog();
 			if(isCollect){
 				if(id != -1){
-					isCollect  = false;
 					delete(id);
 				}
 			}else{
 				if(id == -1){
-					isCollect  = true;
 					// Runs on the calling thread. Its result comes back as CollectSucceed, 2 or
 					// -1.
 					collectStation();
@@ -633,6 +631,8 @@ public class SubwayStations extends TitleActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if(handler!=null)
+				handler.sendEmptyMessage(2);
 		}
 	}
 	@Override
@@ -670,7 +670,7 @@ public class SubwayStations extends TitleActivity {
 				getStationCollect();
 				break;
 			case GetCollectResult:
-				for(int i = 0 ; i < collectList.size(); i++){
+				for(int i = 0 ; collectList != null && i < collectList.size(); i++){
 					// The stored stationId is text and is compared by value. The first match
 					// supplies the id needed for delete().
 					if(this.stationId == Integer.valueOf(collectList.get(i).getMap().get("stationId"))){
