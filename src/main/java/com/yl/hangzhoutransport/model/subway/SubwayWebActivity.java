@@ -1008,6 +1008,7 @@ public void showStations(){
 			endName=intent.getStringExtra("endName");
 			endId=Integer.valueOf(intent.getStringExtra("endId"));
 			endIndex=Integer.valueOf(intent.getStringExtra("endIndex"));
+			intent.removeExtra("startName");
 			ShowDialog();
 			Data();
 		}
@@ -1101,7 +1102,7 @@ public void showStations(){
 		case GetCollectResult:
 			// Assumes getStationCollect has built collectList. The loop stops at the first
 			// favourite whose start id and end id both match, and keeps its id.
-			for (int i = 0; i < collectList.size(); i++) {
+			for (int i = 0; collectList != null && i < collectList.size(); i++) {
 				int endId1=Integer.valueOf(collectList.get(i).getMap().get("endId").toString());			
 				if ((startId==collectList.get(i).getStationId()&&endId==endId1)) {
 					id=collectList.get(i).getId();
@@ -1182,6 +1183,7 @@ public void showStations(){
 			collectList = null;
 		}
 		if (webHandler != null) {
+			webHandler.removeCallbacksAndMessages(null);
 			webHandler = null;
 		}
 		if (myWebView!=null) {
