@@ -156,9 +156,11 @@ public class Taxi extends TitleActivity {
 		personName = etName.getText().toString().trim();
 		personPhone = etPhone.getText().toString().trim();
 		personSex = etSex.getText().toString().trim();
-		// sex is 1 only for "男". Otherwise it keeps its current value, which starts at 0.
+		// sex is 1 only for "男". Otherwise it is 0.
 		if(personSex.equals("男")){
 			sex=1;
+		}else{
+			sex=0;
 		}
 		if (personName == null || personPhone == null || personSex == null || personName.equals("null") || personName.length() == 0){
 			Tools.toast(this, "请填写正确信息");
@@ -193,6 +195,7 @@ public class Taxi extends TitleActivity {
 				Tools.toast(this,SConfig.codeInfo);
 			}
 		}catch(Exception e){
+			Tools.toast(this, "修改个人信息失败(ChangeUserInfo)");
 			
 		}
 	}
@@ -235,9 +238,11 @@ public class Taxi extends TitleActivity {
 				Tools.toast(this, "requestCallCarSuccess");
 			}else{
 				dialogClose();
+				setViewEnable(true);
 			}
 		}catch(Exception e){
 			dialogClose();
+			setViewEnable(true);
 			Tools.toast(this, "发送给服务器叫车失败(requestCallCar)");
 		}
 	}
@@ -652,8 +657,8 @@ public class Taxi extends TitleActivity {
 	
 	public void startIntentToTaxiMap(){
 		Intent intent = new Intent(this, BMapChooseSEInTaxi.class);
-		intent.putExtra("DataContent_CarLatbaidu", Double.parseDouble(taxiInfo.get("DataContent_CarLat")+""));
-		intent.putExtra("DataContent_CarLngbaidu", Double.parseDouble(taxiInfo.get("DataContent_CarLng")+""));
+		intent.putExtra("DataContent_CarLatbaidu", Double.parseDouble(taxiInfo.get("DataContent_CarLatbaidu")+""));
+		intent.putExtra("DataContent_CarLngbaidu", Double.parseDouble(taxiInfo.get("DataContent_CarLngbaidu")+""));
 		intent.putExtra("DataContent_CarNum", taxiInfo.get("DataContent_CarNum")+"");
 		intent.putExtra("DataContent_BussinessCode", taxiInfo.get("DataContent_BussinessCode")+"");
 		Tools.Syso("Lat"+lat+","+lon);
@@ -758,8 +763,12 @@ public class Taxi extends TitleActivity {
 		// Posting the runnable with index forced to 10 makes it take its give-up branch once: the
 		// dialog closes and the state resets, and because str_exit no longer holds its initial
 		// value the "no car" toast is skipped.
+		if(handler != null){
+			handler.removeMessages(1002);
+		}
 		if(index < 10){
 			if(runnable != null && handler != null){
+				handler.removeCallbacks(runnable);
 				index = 10;
 				str_exit = "您已打车，2分钟内若没电话，则打车不成功!";
 				handler.post(runnable);
