@@ -51,7 +51,7 @@ public class SellerAddress extends TitleActivity {
 		typeRightOnclick=1;
 		top = (TextView)findViewById(R.id.seller_num);
 		titleView = getLayoutInflater().inflate(R.layout.view_title, null);
-		buttonRight=(Button)titleView.findViewById(R.id.buttonRight);
+		buttonRight=(Button)findViewById(R.id.buttonRight);
 		buttonRight.setClickable(false);
 		ShowDialog();
 		Intent i=getIntent();
@@ -115,6 +115,8 @@ public class SellerAddress extends TitleActivity {
 	}
 	@Override
 	protected void HandleRightOnclick() {
+		if(!buttonRight.isClickable())
+			return;
 		Intent i=new Intent(SellerAddress.this,TrainMap.class);
 	    i.putExtra("code", "many");
 		startActivity(i);
