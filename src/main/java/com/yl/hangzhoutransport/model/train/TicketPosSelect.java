@@ -113,6 +113,8 @@ public class TicketPosSelect extends TitleActivity {
 	}
 	@Override
 	protected void HandleRightOnclick() {
+		if(!buttonRight.isClickable())
+			return;
 		Intent i=new Intent(TicketPosSelect.this,TrainMap.class);
 	    i.putExtra("code", "many");
 		startActivity(i);
