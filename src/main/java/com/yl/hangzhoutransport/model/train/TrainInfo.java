@@ -62,17 +62,18 @@ public class TrainInfo extends Activity {
 		input=intent.getStringExtra("input");
 		dialog=new LoadingDialog(this);
 		dialog.show();
-		// Looper.prepare gives the worker thread a looper. Looper.loop then blocks until that
-		// looper is quit, so the thread stays alive after getTrainDetail returns.
-		new Thread(new Runnable(){
+		// Looper.prepare gives the worker thread a looper. It is quit before Looper.loop, so
+		// the loop returns at once and the thread ends after getTrainDetail returns.
+		Thread worker=new Thread(new Runnable(){
 
 			@Override
 			public void run() {
 				Looper.prepare();
 				getTrainDetail();
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
-		}).start();
+		});
 		
 		// Created on the UI thread, so handleMessage runs there and show() can touch views.
 		// dialogClose runs after every code.
@@ -111,6 +112,7 @@ public class TrainInfo extends Activity {
 			}
 			
 		};
+		worker.start();
 	}
 	public void getTrainDetail()
 	{
@@ -129,7 +131,7 @@ public class TrainInfo extends Activity {
 				endStop=object.getString("LastStop");
 				code=object.getString("TrainName");
 				JSONArray jsonarray=object.getJSONArray("StationList");
-				// With an empty StationList no message is sent, so the loading dialog stays open.
+				// With an empty StationList code 1 is sent, so the loading dialog closes.
 				if(jsonarray.length()>0)
 				{
 					train_list=new ArrayList<TrainStation>();
@@ -148,6 +150,7 @@ public class TrainInfo extends Activity {
 					}
 					handler.sendEmptyMessage(0);
 				}
+				else handler.sendEmptyMessage(1);
 			} catch (JSONException e) {
 				handler.sendEmptyMessage(2);
 				e.printStackTrace();
