@@ -113,10 +113,10 @@ public class TrainTicketSearch extends TitleActivity implements View.OnClickList
 				if ((MyApplication.isNetConnected() || v.getId() == R.id.buttonBack)) {
 					SConfig.trainTimes = value;
 					if (values2.size() > 0) {
-						// The list is assigned, not copied, so later checkbox changes also change
+						// The list is copied, so later checkbox changes do not change
 						// SConfig.trainTypes. With no box checked, the previous SConfig.trainTypes
 						// stays in effect.
-						SConfig.trainTypes = values2;
+						SConfig.trainTypes = new ArrayList<String>(values2);
 					}
 					String start = start_pos.getText().toString();
 					String end = end_pos.getText().toString();
@@ -199,8 +199,7 @@ public class TrainTicketSearch extends TitleActivity implements View.OnClickList
 			value = 0;
 		}
 		if (values2 != null) {
-			// After a search this is the same object as SConfig.trainTypes, so clearing it empties
-			// that list too, and TrainQuery then uses "G/C".
+			// SConfig.trainTypes holds its own copy, so clearing this leaves that list intact.
 			values2.clear();
 			values2 = null;
 		}

@@ -82,4 +82,22 @@ public class TrainsBetweenStationsTest {
 		AppHost.waitFinishing(q);
 		assertEquals("查询无结果", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void withEveryBoxUncheckedTheTypesOfTheLastSearchStay() {
+		TrainTicketSearch s = AppHost.open(TrainTicketSearch.class);
+		((EditText) s.findViewById(R.id.train_start)).setText("杭州");
+		((EditText) s.findViewById(R.id.train_end)).setText("上海");
+		((CheckBox) s.findViewById(R.id.checkBox1)).setChecked(false);
+		((CheckBox) s.findViewById(R.id.checkBox2)).setChecked(true);
+		((CheckBox) s.findViewById(R.id.checkBox3)).setChecked(true);
+		AppHost.click(s, R.id.train_btn_search);
+		reloaded((ListView) AppHost.next().findViewById(R.id.train_type_list), null);
+		((CheckBox) s.findViewById(R.id.checkBox2)).setChecked(false);
+		((CheckBox) s.findViewById(R.id.checkBox3)).setChecked(false);
+		AppHost.click(s, R.id.train_btn_search);
+		ListView l = (ListView) AppHost.next().findViewById(R.id.train_type_list);
+		reloaded(l, null);
+		assertEquals("K1511 D3102 T7781", names(l));
+	}
 }
