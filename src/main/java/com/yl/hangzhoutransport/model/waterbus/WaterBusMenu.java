@@ -191,12 +191,12 @@ public class WaterBusMenu extends TitleActivity {
 	public void setColor(int id) {
 		switch (id) {
 		case 0:
-			btnLeft.setTextColor(R.color.white);
-			btnRight.setTextColor(R.color.black);
+			btnLeft.setTextColor(getResources().getColor(R.color.white));
+			btnRight.setTextColor(getResources().getColor(R.color.black));
 			break;
 		case 1:
-			btnLeft.setTextColor(R.color.black);
-			btnRight.setTextColor(R.color.white);
+			btnLeft.setTextColor(getResources().getColor(R.color.black));
+			btnRight.setTextColor(getResources().getColor(R.color.white));
 			break;
 		}
 	}
@@ -361,7 +361,7 @@ public class WaterBusMenu extends TitleActivity {
 				if (!startName.equals("") && !endName.equals("")) {
 					lines.id.add(item.getInt("id"));
 					lines.name.add(item.getString("name"));
-					lines.price.add("price");
+					lines.price.add(item.optString("price"));
 					lines.SE.add(startName + "-" + endName);
 					lines.SETime.add(startTime + "-" + endTime);
 					lines.isUp.add(true);
@@ -369,7 +369,7 @@ public class WaterBusMenu extends TitleActivity {
 				if (!startName1.equals("") && !endName1.equals("")) {
 					lines.id.add(item.getInt("id"));
 					lines.name.add(item.getString("name"));
-					lines.price.add("price");
+					lines.price.add(item.optString("price"));
 					lines.SE.add(startName1 + "-" + endName1);
 					lines.SETime.add(startTime1 + "-" + endTime1);
 					lines.isUp.add(false);
