@@ -355,8 +355,12 @@ public class WaterbusWebActivity extends TitleActivity {
                                             + json.getString("EndStationName"));
                             String time = json.getString("StartTime");
                             String[] split = time.split(" ");
-                            stations.seTime.add(split[0] + ":"
-                                    + split[split.length - 1]);
+                            if (split.length > 1) {
+                                stations.seTime.add(split[0] + ":"
+                                        + split[split.length - 1]);
+                            } else {
+                                stations.seTime.add(split[0]);
+                            }
                         }
                     }
                     stations.searchNumber = cumulative;
@@ -401,6 +405,7 @@ public class WaterbusWebActivity extends TitleActivity {
      */
     public void touchCollect() {
         try {
+            user = loginUser.getNowUser();
             if (user == null) {
                 handler.sendEmptyMessage(NOLogin);
             } else {
@@ -529,10 +534,12 @@ public class WaterbusWebActivity extends TitleActivity {
             if (httpPost2.equals("200")) {
                 handler.sendEmptyMessage(CollectSucceed);
             } else {
+                isCollect = false;
                 handler.sendEmptyMessage(2);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isCollect = false;
             handler.sendEmptyMessage(-1);
         }
     }
@@ -597,6 +604,8 @@ public class WaterbusWebActivity extends TitleActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         handler.sendEmptyMessage(2);
+                        handler.sendEmptyMessage(NoCollect);
+                        return;
                     }
                     handler.sendEmptyMessage(GetCollectResult);
                 }
@@ -620,12 +629,15 @@ public class WaterbusWebActivity extends TitleActivity {
 
             String httpPost = HttpTools.httpDelete2(url);
             if (!httpPost.equals("200")) {
+                isCollect = true;
                 handler.sendEmptyMessage(2);
             } else {
                 handler.sendEmptyMessage(DelSucceed);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isCollect = true;
+            handler.sendEmptyMessage(-1);
         }
     }
 
@@ -827,6 +839,7 @@ public class WaterbusWebActivity extends TitleActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        webHandler.removeCallbacksAndMessages(null);
 
         // Drops the parsed data and the WebView reference when the activity goes away.
         if (stations != null) {
