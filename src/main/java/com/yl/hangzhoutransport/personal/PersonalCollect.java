@@ -316,7 +316,7 @@ public class PersonalCollect extends TitleActivity {
 				}
 				// 传参并跳转
 				if (map != null && map.size() > 0
-						&& intent.getClass() != null) {
+						&& intent.getComponent() != null) {
 					PersonalCollect.this.startActivity(intent);
 				}
 			}
@@ -354,6 +354,9 @@ public class PersonalCollect extends TitleActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(-1);
+			setViewEnable(true);
+			dialogClose();
 		}
 	}
 
@@ -560,7 +563,9 @@ public class PersonalCollect extends TitleActivity {
 			e.printStackTrace();
 			handler.sendEmptyMessage(2);
 		}
-		handler.sendEmptyMessage(0);
+		if (collectList != null) {
+			handler.sendEmptyMessage(0);
+		}
 	}
 
 	@Override
