@@ -382,7 +382,8 @@ public class PersonalLoginRegister extends TitleActivity
 			}
 		}catch (Exception ex){
 			ex.printStackTrace();
-			handler.sendEmptyMessage(101);
+			bolYZMFlag = true;
+			handler.sendEmptyMessage(-1);
 		}	
 	}
 	
