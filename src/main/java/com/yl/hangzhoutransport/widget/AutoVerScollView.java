@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -32,7 +33,7 @@ public class AutoVerScollView extends TextSwitcher implements
 		super(context, attrs);
 		TypedArray arrary = context.obtainStyledAttributes(attrs,	R.styleable.translate);
 
-		mHeight = arrary.getDimension(0, 16.0f);
+		mHeight = arrary.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16.0f, context.getResources().getDisplayMetrics()));
 
 		arrary.recycle();
 		
@@ -58,7 +59,7 @@ public class AutoVerScollView extends TextSwitcher implements
 		t.setGravity(Gravity.LEFT);
 		t.setTextColor(Color.WHITE);
 		Tools.Syso("height:"+mHeight);
-		t.setTextSize(mHeight);  
+		t.setTextSize(TypedValue.COMPLEX_UNIT_PX, mHeight);  
 		t.setMaxLines(1);  
 		return t;
 	}
