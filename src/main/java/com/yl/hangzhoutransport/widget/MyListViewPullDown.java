@@ -154,9 +154,10 @@ public class MyListViewPullDown extends ListView {
 					}
 				}
 				if (state == RELEASE_TO_REFRESH) {
-					state = REFRESHING;
+					state = DONE;
 					
 					if(getLastVisiblePosition() == getCount()-1 || getLastVisiblePosition() == getCount()-2){
+						state = REFRESHING;
 						onFooterStateChange();
 						onPullUpRefresh();
 					}
