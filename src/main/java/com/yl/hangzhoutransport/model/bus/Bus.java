@@ -477,13 +477,14 @@ public class Bus extends TitleMapActivity {
 					if (!s.toString().trim().equals(stationForlat)) {
 						isNearbyStation = false;
 						ShowDialog();
+						final String text = s.toString();
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								// The worker thread gets its own Looper before the search runs.
 								// Looper.loop() then blocks this thread until that looper is quit.
 								Looper.prepare();
-								QueryBusStation(s.toString());
+								QueryBusStation(text);
 								Looper.loop();
 							}
 						}).start();
@@ -556,11 +557,12 @@ public class Bus extends TitleMapActivity {
 						startName = null;
 						startLat = 0;
 						startLon = 0;
+						final String text = s.toString();
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								Looper.prepare();
-								QueryTransferStart(s.toString());
+								QueryTransferStart(text);
 								Looper.loop();
 							}
 						}).start();
@@ -598,11 +600,12 @@ public class Bus extends TitleMapActivity {
 						endName = null;
 						endLat = 0;
 						endLon = 0;
+						final String text = s.toString();
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								Looper.prepare();
-								QueryTransferEnd(s.toString());
+								QueryTransferEnd(text);
 								Looper.loop();
 							}
 						}).start();
@@ -818,6 +821,7 @@ public class Bus extends TitleMapActivity {
 						public void run() {
 							Looper.prepare();
 							queryBusStation();
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();
@@ -1175,11 +1179,15 @@ public class Bus extends TitleMapActivity {
 
 	/** 查询换乘起点 */
 	private void QueryTransferStart(final String start) {
+		final Looper looper = Looper.myLooper();
 		mSearch = new MKSearch();
 		MyApplication app = ((MyApplication) this.getApplication());
 		mSearch.init(app.mBMapMan, new MKSearchListener() {
 			@Override
 			public void onGetPoiResult(MKPoiResult res, int type, int error) {
+				if (looper != null) {
+					looper.quit();
+				}
 				if (error != 0 || res == null) {
 					if (handler != null) {
 						handler.sendEmptyMessage(1);
@@ -1275,11 +1283,15 @@ public class Bus extends TitleMapActivity {
 
 	/** 查询换乘终点 */
 	private void QueryTransferEnd(final String end) {
+		final Looper looper = Looper.myLooper();
 		mSearch = new MKSearch();
 		MyApplication app = ((MyApplication) this.getApplication());
 		mSearch.init(app.mBMapMan, new MKSearchListener() {
 			@Override
 			public void onGetPoiResult(MKPoiResult res, int type, int error) {
+				if (looper != null) {
+					looper.quit();
+				}
 				if (error != 0 || res == null) {
 					if (handler != null) {
 						handler.sendEmptyMessage(1);
