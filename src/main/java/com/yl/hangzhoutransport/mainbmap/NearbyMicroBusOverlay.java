@@ -85,7 +85,8 @@ public class NearbyMicroBusOverlay extends ItemizedOverlay<OverlayItem>{
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
+		Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+		view.destroyDrawingCache();
 		return bitmap;
 	}
 	
