@@ -132,7 +132,8 @@ public class BusLineStationMap extends TitleActivity{
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		view.buildDrawingCache();
-		Bitmap bitmap = view.getDrawingCache();
+		Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
+		view.destroyDrawingCache();
 		return bitmap;
 	}
 	
