@@ -2652,7 +2652,7 @@ public class MainBMapInfo extends TitleActivity {
 			if (iError != 0) {
 				String str = String.format("错误号：%d", iError);
 				Tools.Syso("error num-->"+str);
-				
+				select_address = null;
 			} else {
 				// Only the reply to a long press is used. The flag is cleared so later replies are
 				// ignored.
