@@ -424,7 +424,7 @@ public class BikeStations extends TitleActivity {
 									break;
 								} else {
 									if (!flag) {
-										bike.count.set(i, total[j]);
+										bike.count.set(i, -1);
 									}
 								}
 							}
