@@ -285,12 +285,14 @@ public class BikeStations extends TitleActivity {
 			if (content.equals("200")) {
 				handler.sendEmptyMessage(DelSucceed);
 			} else {
+				isCollect = true;
 				handler.sendEmptyMessage(2);
 				dialogClose();
 				setViewEnable(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isCollect = true;
 			dialogClose();
 			setViewEnable(true);
 		}
@@ -658,7 +660,7 @@ public class BikeStations extends TitleActivity {
 		case GetCollectResult: {
 			// A favourite counts as this search point only when both its name and its address
 			// equal the search's.
-			for (int i = 0; i < collectList.size(); i++) {
+			for (int i = 0; collectList != null && i < collectList.size(); i++) {
 				String name = (String) collectList.get(i).getMap().get("name");
 				String address = (String) collectList.get(i).getMap()
 						.get("address");
