@@ -337,6 +337,7 @@ public class AddGasStations extends TitleActivity {
 			// Only a response of exactly "200" counts as deleted; anything else is reported as tag
 			// 2.
 			if (!code.equals("200")) {
+				isCollect = true;
 				dialogClose();
 				setViewEnable(true);
 				handler.sendEmptyMessage(2);
@@ -344,6 +345,7 @@ public class AddGasStations extends TitleActivity {
 				handler.sendEmptyMessage(DelSucceed);
 			}
 		} catch (Exception e) {
+			isCollect = true;
 			dialogClose();
 			setViewEnable(true);
 			e.printStackTrace();
@@ -484,7 +486,7 @@ public class AddGasStations extends TitleActivity {
 		case GetCollectResult:
 			// The first entry whose name equals searchName supplies the id later passed to
 			// delete().
-			for (int i = 0; i < collectList.size(); i++) {
+			for (int i = 0; collectList != null && i < collectList.size(); i++) {
 				if (searchName.equals(collectList.get(i).getMap().get("name"))) {
 					id = collectList.get(i).getId();
 					isCollect = true;
