@@ -381,6 +381,7 @@ public class MiniBusStations extends TitleActivity{
 			// Only the status "200" counts as a successful delete; any other result reports a
 			// parse failure.
 			if (!getStatue.equals("200")) {
+				isCollect = true;
 				dialogClose();
 				setViewEnable(true);
 				handler.sendEmptyMessage(2);
@@ -388,6 +389,7 @@ public class MiniBusStations extends TitleActivity{
 				handler.sendEmptyMessage(DelSucceed);
 			}
 		} catch (Exception e) {
+			isCollect = true;
 			dialogClose();
 			setViewEnable(true);
 			e.printStackTrace();
@@ -585,7 +587,7 @@ public class MiniBusStations extends TitleActivity{
         	break;
         case GetCollectResult:
         	// 进行收藏的判断,判断条件为（经度1==经度2 && 纬度1==纬度2）
-        	for(int i = 0;i < collectList.size();i++){
+        	for(int i = 0;collectList != null && i < collectList.size();i++){
         		double lat = Double.valueOf(collectList.get(i).getMap().get("lat"));
         		double lon = Double.valueOf(collectList.get(i).getMap().get("lon"));
         		
