@@ -746,6 +746,7 @@ public void showStations(){
 	 * closes only after it returns.
 	 */
 	public void collectPress(){
+		user = loginUser.getNowUser();
 		if (user==null) {
 			handler.sendEmptyMessage(NOLogin);
 		}else {
