@@ -369,6 +369,7 @@ public class SubwayStations extends TitleActivity {
 	 * result arrives.
 	 */
 	public void collectPress(){
+		user = loginUser.getNowUser();
 		if(user == null && handler != null){
 			//没有登录，提示先登录
 				handler.sendEmptyMessage(NOLogin);
