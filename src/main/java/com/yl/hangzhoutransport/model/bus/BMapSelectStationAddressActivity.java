@@ -46,7 +46,7 @@ public class BMapSelectStationAddressActivity extends TitleMapActivity {
 	 * Long-press detection: a press counts only if held longer than time milliseconds without
 	 * moving more than dx pixels on either axis.
 	 */
-	private boolean recording;//开始计时
+	private volatile boolean recording;//开始计时
 	private long record_Time;
 	private int x, y;
 	private int record_x, record_y;
@@ -425,6 +425,7 @@ public class BMapSelectStationAddressActivity extends TitleMapActivity {
 			handler.removeMessages(101);
 			handler.removeMessages(102);
 		}
+		mkSearch = null;
 		mMapView.destroy();
 
 	}
