@@ -54,7 +54,7 @@ public class BMapSelectAddress  extends TitleMapActivity
 	 * Hold time in milliseconds after which a press counts as a long press.
 	 */
 	private int time = 800;
-	private boolean recording,isLongTouch;
+	private volatile boolean recording,isLongTouch;
 	private double select_lon,select_lat;	//选中点的经度纬度
 	private String select_address;	//选中的地址
 	private TextView textInfo;
@@ -313,6 +313,7 @@ public class BMapSelectAddress  extends TitleMapActivity
 		// Drops any queued marker message so it cannot reach the destroyed map view.
 		handler.removeMessages(101);
 		handler.removeMessages(102);
+		mkSearch = null;
 		mMapView.destroy();
 		super.onDestroy();
 	}
