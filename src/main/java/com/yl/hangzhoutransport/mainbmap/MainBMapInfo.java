@@ -218,7 +218,7 @@ public class MainBMapInfo extends TitleActivity {
 	/** 监听设置长按事件是否移动的基准 */
 	private int record_x, record_y;
 	/** 判断是否长按的标志 */
-	private boolean recording;
+	private volatile boolean recording;
 	/** 定义长按的时间阈值 */
 	private int time = 800;
 	/** 是否正在等待长按点的地址 */
