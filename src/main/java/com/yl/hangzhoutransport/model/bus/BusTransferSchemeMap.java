@@ -63,7 +63,7 @@ public class BusTransferSchemeMap extends TitleActivity {
 		// The shared map manager is created once and kept in a static field. It is set up before
 		// setContentView inflates the MapView.
 		if (MyApplication.mBMapMan == null) {
-			MyApplication.mBMapMan = new BMapManager(this);
+			MyApplication.mBMapMan = new BMapManager(app);
 			MyApplication.mBMapMan.init(new MyApplication.MyGeneralListener());
 		}
 		setContentView(R.layout.bmap_transfer);
