@@ -55,7 +55,7 @@ public class BikeTransferSchemeMap extends TitleActivity {
 		// The shared map manager is created only if nothing else has created it, and always before
 		// the layout holding the MapView is inflated.
 		if (MyApplication.mBMapMan == null) {
-			MyApplication.mBMapMan = new BMapManager(this);
+			MyApplication.mBMapMan = new BMapManager(app);
 			MyApplication.mBMapMan.init(new MyApplication.MyGeneralListener());
 		}
 		this.setContentView(R.layout.bmap_transfer);
