@@ -223,7 +223,7 @@ public class BikeStationQuery extends TitleActivity{
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int order, long arg3) {
 				showClearLine(recordBikes.get(order));
-				return false;
+				return true;
 			}
 		});
 		updateRecordBike = true;
