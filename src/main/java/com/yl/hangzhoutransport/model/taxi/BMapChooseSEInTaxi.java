@@ -778,7 +778,9 @@ public class BMapChooseSEInTaxi extends TitleActivity {
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 		}
-
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 
