@@ -487,6 +487,14 @@ public class BMapBike extends TitleActivity {
 			bike.clear();
 			bike=null;
 		}
+		mPopText = null;
+		back = null;
+		textCount = null;
+		textName = null;
+		textId = null;
+		textAddress = null;
+		textPhone = null;
+		textTime = null;
 	}
 	/**
 	 * Null, blank, "无" and "null" all become "暂无". It is used for service times as well as phones.
