@@ -211,6 +211,10 @@ public class BMapMiniBus extends TitleMapActivity {
 	protected void onDestroy() {
 		mMapView.destroy();
 		super.onDestroy();
+		mPopText = null;
+		textL2 = null;
+		lytBtmBike_tvL1 = null;
+		textR1 = null;
 	}
 
 	@Override
