@@ -265,6 +265,10 @@ public class BMapAddGas extends TitleMapActivity {
 	protected void onDestroy() {
 		mMapView.destroy();
 		super.onDestroy();
+		mPopText = null;
+		textName = null;
+		textPhone = null;
+		textAddress = null;
 	}
 
 	@Override
