@@ -142,7 +142,7 @@ public class WaterBusLines extends WaterBusActivity {
 					if (!startName.equals("") && !endName.equals("")) {
 						lines.id.add(item.getInt("id"));
 						lines.name.add(item.getString("name"));
-						lines.price.add("price");
+						lines.price.add(item.optString("price"));
 						lines.SE.add(startName + "-" + endName);
 						lines.SETime.add(startTime + "-" + endTime);
 						lines.isUp.add(true);
@@ -150,7 +150,7 @@ public class WaterBusLines extends WaterBusActivity {
 					if (!startName1.equals("") && !endName1.equals("")) {
 						lines.id.add(item.getInt("id"));
 						lines.name.add(item.getString("name"));
-						lines.price.add("price");
+						lines.price.add(item.optString("price"));
 						lines.SE.add(startName1 + "-" + endName1);
 						lines.SETime.add(startTime1 + "-" + endTime1);
 						lines.isUp.add(false);
