@@ -345,6 +345,8 @@ public class HttpTools {
             e.printStackTrace();   
             System.out.println(e.toString());
             httpContext = null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }  
           
         return httpContext;  
