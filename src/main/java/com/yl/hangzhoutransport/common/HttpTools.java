@@ -112,6 +112,7 @@ public class HttpTools {
 					SConfig.error = "访问服务器失败";
 				}
 			} catch (Exception e) {
+				SConfig.error = "网络异常，请稍后再试.";
 				str = null;
 				System.out.println("HttpGet:"+e.toString());
 			} finally {
