@@ -222,6 +222,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			WebView webview = new WebView(this);
 			LogoActivity.getWindowInfo(dm, mTelephonyManager, webview);
+			webview.destroy();
 			isRestarting = true;
 			Tools.startActivity(this, MainActivity.class);
 			finish();
