@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: arrange the home tiles: long-press, delete, Back, and "更多" adding one. */
+/** Arrange the home tiles: long-press, delete, Back, and "更多" adding one. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTilesTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 38: the home screen's nearby notice opens the count of stations of each kind near me. */
+/** The home screen's nearby notice opens the count of stations of each kind near me. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyInfoDetailTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start (README): runs the app from its launcher against the replacement server and prints
- * what the home screen shows. Job 1: my address, the time, the weather and the nearby-bike notice.
+ * what the home screen shows: my address, the time, the weather and the nearby-bike notice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 36: check for an app update from the home side menu. The server offers the first row of
+ * Check for an app update from the home side menu. The server offers the first row of
  * version.tsv (VersionCode 1, the manifest's versionCode).
  */
 @RunWith(RobolectricTestRunner.class)

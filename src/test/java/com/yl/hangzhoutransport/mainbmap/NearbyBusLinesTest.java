@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: from the map, the lines passing the nearby bus stations and each line's stations. */
+/** From the map, the lines passing the nearby bus stations and each line's stations. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyBusLinesTest {
 

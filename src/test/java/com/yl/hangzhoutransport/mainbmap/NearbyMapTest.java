@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the map of what is around me or around a searched place, with its layers. */
+/** The map of what is around me or around a searched place, with its layers. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyMapTest {
 

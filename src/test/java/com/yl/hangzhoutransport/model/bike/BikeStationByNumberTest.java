@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: a bike station by its number. */
+/** A bike station by its number. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeStationByNumberTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: bike stations near a place, with the bikes and docks free, and one on the map. */
+/** Bike stations near a place, with the bikes and docks free, and one on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeStationsTest {
 

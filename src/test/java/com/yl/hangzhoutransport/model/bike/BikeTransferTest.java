@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: a bike trip from my position using 24-hour stations only, its steps and a step's map. */
+/** A bike trip from my position using 24-hour stations only, its steps and a step's map. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeTransferTest {
 

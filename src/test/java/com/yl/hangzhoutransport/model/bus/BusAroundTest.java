@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the bus stations near me, near a typed place and near a point picked on the map. */
+/** The bus stations near me, near a typed place and near a point picked on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class BusAroundTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: a bus line by number, its stations and buses, the other direction, the map. */
+/** A bus line by number, its stations and buses, the other direction, the map. */
 @RunWith(RobolectricTestRunner.class)
 public class BusLineTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: a bus station by name, then the lines and the next bus of each at it. */
+/** A bus station by name, then the lines and the next bus of each at it. */
 @RunWith(RobolectricTestRunner.class)
 public class BusStationTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: a trip from my location to a typed place: the plans, the taxi fare, the steps and a ride's
+ * A trip from my location to a typed place: the plans, the taxi fare, the steps and a ride's
  * map; then the other ways to the end (map, favourite, history, swap) and the trips that fail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 21: a highway toll between two toll stations, or a normal-road toll fee. */
+/** A highway toll between two toll stations, or a normal-road toll fee. */
 @RunWith(RobolectricTestRunner.class)
 public class HighwayTollTest {
 

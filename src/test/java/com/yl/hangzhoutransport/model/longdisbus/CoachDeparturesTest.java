@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: coach departures from Hangzhou to a destination on a date. */
+/** Coach departures from Hangzhou to a destination on a date. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachDeparturesTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: micro-bus rental points near a place, one on the map, its details and a call to it. */
+/** Micro-bus rental points near a place, one on the map, its details and a call to it. */
 @RunWith(RobolectricTestRunner.class)
 public class MicroBusTest {
 

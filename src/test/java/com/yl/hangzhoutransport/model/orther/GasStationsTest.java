@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: gas and battery-swap stations by name or near a point, and one on the map. */
+/** Gas and battery-swap stations by name or near a point, and one on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class GasStationsTest {
 

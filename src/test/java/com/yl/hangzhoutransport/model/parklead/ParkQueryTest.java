@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: parking lots near me or by name, with their free-space state, on the map; the search history. */
+/** Parking lots near me or by name, with their free-space state, on the map; the search history. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkQueryTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: domestic flights by cities, date and cabin, sorted by time or price. */
+/** Domestic flights by cities, date and cabin, sorted by time or price. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightSearchTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 13: a station tapped on the subway map shows its lines with first and last trains and its
+ * A station tapped on the subway map shows its lines with first and last trains and its
  * exits; its exit map lists the exits and opens the bikes around the station.
  */
 @RunWith(RobolectricTestRunner.class)

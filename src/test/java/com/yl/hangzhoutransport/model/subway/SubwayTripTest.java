@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 12: plan a subway trip on the map. The WebView runs no script here, so the test taps the
+ * Plan a subway trip on the map. The WebView runs no script here, so the test taps the
  * page's stations by calling the "demo" interface as subway.html does.
  */
 @RunWith(RobolectricTestRunner.class)

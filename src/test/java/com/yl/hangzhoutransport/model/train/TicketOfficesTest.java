@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: train-ticket offices by place or near me, on a map. */
+/** Train-ticket offices by place or near me, on a map. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketOfficesTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: a train's stops by its number. */
+/** A train's stops by its number. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainStopsTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: trains between two stations by type, sorted. */
+/** Trains between two stations by type, sorted. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainsBetweenStationsTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 25: a pier tapped on the water-bus map shows the lines that leave it; a line tapped on the
+ * A pier tapped on the water-bus map shows the lines that leave it; a line tapped on the
  * map shows its piers with their first departures, either way. The WebView runs no script here, so
  * the test calls the "demo" interface as waterbus.html does.
  */

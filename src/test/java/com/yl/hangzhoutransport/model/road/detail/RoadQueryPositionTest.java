@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: live road speeds near me or a searched place, their cameras on the map, and the history. */
+/** Live road speeds near me or a searched place, their cameras on the map, and the history. */
 @RunWith(RobolectricTestRunner.class)
 public class RoadQueryPositionTest {
 
