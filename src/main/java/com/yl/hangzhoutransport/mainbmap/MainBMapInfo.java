@@ -764,7 +764,7 @@ public class MainBMapInfo extends TitleActivity {
 						// An empty list posts 2006 and returns without posting 2002, and
 						// collectList stays null.
 						if (number == 0) {
-							handler.sendEmptyMessage(2006);
+							handler.sendEmptyMessage(NoCollect);
 							return;
 						} else {
 							collectList = new ArrayList<Collect>();
@@ -797,7 +797,7 @@ public class MainBMapInfo extends TitleActivity {
 						setViewEnable(true);
 						handler.sendEmptyMessage(2);
 					}
-					handler.sendEmptyMessage(2002);
+					handler.sendEmptyMessage(GetCollectResult);
 				}
 
 			}
@@ -1084,7 +1084,7 @@ public class MainBMapInfo extends TitleActivity {
 			case 2:
 				Tools.toast(MainBMapInfo.this, "获取的数据不正确，解析失败");
 				break;
-			case 1001:
+			case MKSEACH_RESULT:
 				Tools.closeInput(this);// 关闭输入法键盘
 				showListView();// 显示选择下拉
 				break;
@@ -1094,10 +1094,10 @@ public class MainBMapInfo extends TitleActivity {
 				}
 
 				break;
-			case 1005:
+			case NEARBY_RUNBUS_RESULT:
 				showNearByRunBus();
 				break;
-			case 2002:// 设置收藏停车点的图片样式
+			case GetCollectResult:// 设置收藏停车点的图片样式
 				// A collect matches the shown park point only when its stored lat and lon strings
 				// parse to exactly the same doubles as collectLat and collectLon. A match sets
 				// isCollect and keeps the collect id for deletion.
@@ -1113,26 +1113,26 @@ public class MainBMapInfo extends TitleActivity {
 				}
 				setViewEnable(true);
 				break;
-			case 2003:
+			case CollectSucceed:
 				getParkCollects();
 				isCollect = true;
 				btnBtmPark_collectPark.setImageResource(R.drawable.icon_collect_park_n);
 				dialogClose();
 				break;
-			case 2004:
+			case NOLogin:
 				Tools.toast(this, "请先登录");
 				dialogClose();
 				//设置按钮可用
 				setViewEnable(true);
 				break;
-			case 2005:
+			case DelSucceed:
 				isCollect = false;
 				id = -1;
 				getParkCollects();
 				dialogClose();
 				btnBtmPark_collectPark.setImageResource(R.drawable.icon_collect_park_p);
 				break;
-			case 2006:
+			case NoCollect:
 				// 设置按钮可用
 				setViewEnable(true);
 				isCollect=false;
@@ -2289,7 +2289,7 @@ public class MainBMapInfo extends TitleActivity {
 	 */
 	public void onClickCollect(){
 		if(user==null){
-			handler.sendEmptyMessage(2004);
+			handler.sendEmptyMessage(NOLogin);
 		}
 		else{
 			ShowDialog();
@@ -2323,7 +2323,7 @@ public class MainBMapInfo extends TitleActivity {
                 // 设置按钮可用
     			setViewEnable(true);
             } else {
-            	handler.sendEmptyMessage(2005);
+            	handler.sendEmptyMessage(DelSucceed);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2357,7 +2357,7 @@ public class MainBMapInfo extends TitleActivity {
 			// On failure the dialog is closed and the cover removed before 2 is posted. An
 			// exception, including a null reply, posts -1 instead.
 			if (result.equals("200")) {
-				handler.sendEmptyMessage(2003);
+				handler.sendEmptyMessage(CollectSucceed);
 			} else {
 				// 设置按钮可用
 				dialogClose();

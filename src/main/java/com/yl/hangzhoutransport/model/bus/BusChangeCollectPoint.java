@@ -187,7 +187,7 @@ public class BusChangeCollectPoint extends TitleActivity {
 		case 0:
 			initList();
 			break;
-		case 1001:
+		case NoLogin:
 			Tools.startActivity(BusChangeCollectPoint.this, PersonalLoginRegister.class);
 			finishActivity();
 			break;
