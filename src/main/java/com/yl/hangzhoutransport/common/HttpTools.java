@@ -433,6 +433,7 @@ public class HttpTools {
 			
 			HttpEntity resEntity = httpResponse.getEntity();
 			statusCode_stringContent = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
+			httpClient.getConnectionManager().shutdown();
 			
 			if (resEntity != null && 
 					((httpResponse.getStatusLine().getStatusCode() == 201)||(httpResponse.getStatusLine().getStatusCode() == 200))) {
@@ -472,6 +473,7 @@ public class HttpTools {
 
 			HttpEntity resEntity = httpResponse.getEntity();
 			statusCode_stringContent = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
+			httpClient.getConnectionManager().shutdown();
 			
 			if (resEntity != null && 
 					((httpResponse.getStatusLine().getStatusCode() == 201)||(httpResponse.getStatusLine().getStatusCode() == 200))) {
