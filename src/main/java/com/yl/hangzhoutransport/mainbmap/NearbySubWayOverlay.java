@@ -85,7 +85,6 @@ public class NearbySubWayOverlay extends ItemizedOverlay<OverlayItem> {
 	public static Bitmap getBitmapFromView(View view) {
 		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-		view.destroyDrawingCache();
 		view.buildDrawingCache();
 		Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
 		view.destroyDrawingCache();
