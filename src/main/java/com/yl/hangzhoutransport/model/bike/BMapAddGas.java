@@ -215,21 +215,15 @@ public class BMapAddGas extends TitleMapActivity {
 		mOverlay = new MyOverlay(getResources().getDrawable(
 				R.drawable.icon_gas_n), mMapView);
 
-		GeoPoint p = new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6));
-		OverlayItem item = new OverlayItem(p, name, "");
+		GeoPoint p = new GeoPoint((int) (latList.get(0) * 1E6), (int) (lonList.get(0) * 1E6));
+		OverlayItem item = new OverlayItem(p, nameList.get(0), "");
 		mItems = new ArrayList<OverlayItem>();
 		mItems.add(item);
-		for (int i = 1; i <= number; i++) {
-			// The static selection fields are overwritten on each pass and end up holding the last
-			// entry walked.
-			lat = (Double) latList.get(i);
-			lon = (Double) lonList.get(i);
-			name = (String) nameList.get(i);
-			address = (String) addressList.get(i);
-			phone = (String) phoneList.get(i);
-			type = (String) typeList.get(i);
-			p = new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6));
-			item = new OverlayItem(p, name, "");
+		// The intent's point, then the services of the latest search, the last number entries.
+		// The selection fields keep the marker last tapped, so the next search centres on it.
+		for (int i = latList.size() - number; i < latList.size(); i++) {
+			p = new GeoPoint((int) (latList.get(i) * 1E6), (int) (lonList.get(i) * 1E6));
+			item = new OverlayItem(p, nameList.get(i), "");
 			mItems.add(item);
 		}
 		for (int i = 0; i < mItems.size(); i++) {

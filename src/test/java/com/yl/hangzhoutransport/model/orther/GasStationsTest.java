@@ -12,7 +12,9 @@ import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.R;
+import com.yl.hangzhoutransport.model.bike.BMapAddGas;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -64,6 +66,43 @@ public class GasStationsTest {
 		ItemizedOverlay<?> marks = (ItemizedOverlay<?>) view.getOverlays().get(0);
 		assertEquals(3, marks.size());
 		assertEquals("中石化解放路加油站", marks.getItem(2).getTitle());
+	}
+
+	/** The map's marks after its "周边" button is pressed: the point it was opened on, then what was found. */
+	static String marksAfterSearch(Activity map) {
+		final MapView view = (MapView) map.findViewById(R.id.bmapView);
+		final Object before = view.getOverlays().get(0);
+		AppHost.click(map, R.id.buttonSelectGas);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getOverlays().get(0) != before;
+			}
+		});
+		ItemizedOverlay<?> marks = (ItemizedOverlay<?>) view.getOverlays().get(0);
+		String titles = "";
+		for (int i = 0; i < marks.size(); i++) {
+			titles += marks.getItem(i).getTitle() + " ";
+		}
+		return titles.trim();
+	}
+
+	@Test
+	public void aSecondSearchIsAroundTheChosenMarkAndShowsWhatItFound() throws Exception {
+		Activity stations = search(query(), "充换电");
+		ListView list = (ListView) stations.findViewById(R.id.listGasStations);
+		AppHost.waitRows(list);
+		AppHost.tap(list, 1);
+		Activity map = AppHost.next();
+		assertEquals("国家电网湖滨充换电站 国家电网湖滨充换电站 中石化解放路加油站", marksAfterSearch(map));
+		// again around the same point: the same marks
+		assertEquals("国家电网湖滨充换电站 国家电网湖滨充换电站 中石化解放路加油站", marksAfterSearch(map));
+		// around the filling station, nearest first
+		Object marks = ((MapView) map.findViewById(R.id.bmapView)).getOverlays().get(0);
+		Method tap = BMapAddGas.MyOverlay.class.getDeclaredMethod("onTap", int.class);
+		tap.setAccessible(true);
+		tap.invoke(marks, 2);
+		assertEquals("名称 :中石化解放路加油站", AppHost.text(map, R.id.textName));
+		assertEquals("国家电网湖滨充换电站 中石化解放路加油站 国家电网湖滨充换电站", marksAfterSearch(map));
 	}
 
 	@Test
