@@ -11,6 +11,7 @@ public class DisBusLineInfo {
     private String end_station;
     private String money;
     private int ticket;
+    private String vehicle;
 
     public String getStart_station() {
         return start_station;
@@ -69,5 +70,9 @@ public class DisBusLineInfo {
 
     public void setTicket(int ticket) {
         this.ticket = ticket;
+    }
+
+    public void setVehicle(String vehicle) {
+        this.vehicle = vehicle;
     }
 }

@@ -132,7 +132,7 @@ public class LongDisBusLinesInfo extends TitleActivity {
 						list.setDis_bus_id(Integer.parseInt(ja.getString("number")));
 						list.setBus_name(ja.getString("linename"));
 						list.setMoney(ja.getString("price"));
-						list.setBus_name(ja.getString("vehicle"));
+						list.setVehicle(ja.getString("vehicle"));
 						list.setTicket(ja.getInt("count"));
 						list.setStart_station(ja.getString("startstation"));
 						list.setEnd_station(ja.getString("endstation"));

@@ -40,6 +40,7 @@ public class CoachDeparturesTest {
 		Activity info = AppHost.next();
 		ListView l = AppHost.waitAdapter((ListView) info.findViewById(R.id.dis_bus_info_lv));
 		assertEquals(1, l.getAdapter().getCount());
+		assertEquals("杭州-宁海", AppHost.text(l, 0, R.id.dis_bus_name));
 		assertEquals("杭州汽车南站 宁海汽车站 11:00 90元 余票33", AppHost.text(l, 0, R.id.dis_bus_item_start_pos) + " "
 				+ AppHost.text(l, 0, R.id.dis_bus_item_end_pos) + " " + AppHost.text(l, 0, R.id.dis_bus_item_time) + " "
 				+ AppHost.text(l, 0, R.id.dis_bus_money) + " " + AppHost.text(l, 0, R.id.dis_bus_have));
