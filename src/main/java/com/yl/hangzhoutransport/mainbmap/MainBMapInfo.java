@@ -739,6 +739,12 @@ public class MainBMapInfo extends TitleActivity {
 
 		new Thread() {
 			public void run() {
+				// The cover is a view, so it is taken away on the UI thread.
+				Runnable enableView = new Runnable() {
+					public void run() {
+						setViewEnable(true);
+					}
+				};
 				// user must be non-null here; callers start this only when logged in. Type=5
 				// selects park collects, the same Type that collectStation sends.
 				String param = "Phone=" + (user.getPhone()) + "&Type=5";
@@ -746,7 +752,7 @@ public class MainBMapInfo extends TitleActivity {
 						param);
 				if (strJson == null) {
 					// 设置按钮可用
-					setViewEnable(true);
+					runOnUiThread(enableView);
 					handleSendMessage(-1);
 					return;
 				} else {
@@ -794,7 +800,7 @@ public class MainBMapInfo extends TitleActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						setViewEnable(true);
+						runOnUiThread(enableView);
 						handler.sendEmptyMessage(2);
 					}
 					handler.sendEmptyMessage(GetCollectResult);
@@ -1662,7 +1668,7 @@ public class MainBMapInfo extends TitleActivity {
 				if (jsonArray.length() == 0) {
 					if (handler != null) {
 						if ((Boolean) mainMView_lytRoad.getTag()) {
-							takeLiveRoadOverlay();
+							handler.sendEmptyMessage(1002);
 						}
 					}
 					handler.sendEmptyMessage(1);
@@ -2318,6 +2324,7 @@ public class MainBMapInfo extends TitleActivity {
             // The reply is compared with the text "200". A null reply throws, and the catch then
             // closes the dialog and removes the cover without posting any message.
             if (!result.equals("200")) {
+                isCollect = true;
                 handler.sendEmptyMessage(2);
     			dialogClose();
                 // 设置按钮可用
@@ -2327,6 +2334,7 @@ public class MainBMapInfo extends TitleActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isCollect = true;
             dialogClose();
             // 设置按钮可用
 			setViewEnable(true);
