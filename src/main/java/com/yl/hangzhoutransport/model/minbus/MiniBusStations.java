@@ -311,8 +311,12 @@ public class MiniBusStations extends TitleActivity{
 				String params = new String("Phone=" + user.getPhone() + "&Type=" + 2);
 				String data = HttpTools.httpGet("collect/" , "GetCollect", params);
 				if (data == null) {
-					dialogClose();
-					setViewEnable(true);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							dialogClose();
+							setViewEnable(true);
+						}
+					});
 					handleSendMessage(-1);
 				} else {
 					Tools.Syso("Collect is : " + data);
