@@ -269,8 +269,12 @@ public class AddGasStations extends TitleActivity {
 				String data = HttpTools.httpGet("collect/", "GetCollect",
 						params);
 				if (data == null) {
-					dialogClose();
-					setViewEnable(true);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							dialogClose();
+							setViewEnable(true);
+						}
+					});
 					handleSendMessage(-1);
 				} else {
 					Tools.Syso("Collect is : " + data);
