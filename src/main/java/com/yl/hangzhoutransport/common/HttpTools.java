@@ -326,7 +326,7 @@ public class HttpTools {
      * @param  pathUrl -- 目标web服务URL 
      * @param  params 未使用
      * @param  values 第一个值作为发送的内容
-     * @return 返回内容 
+     * @return 返回内容，状态码不是200时为null
      *  
      */  
     public static String httpPost2(String pathUrl,List<String> params,List<String> values){
@@ -341,7 +341,9 @@ public class HttpTools {
                   httpPost.setEntity(entity);  
                   HttpResponse response = client.execute(httpPost);  
                   httpContext = EntityUtils.toString(response.getEntity(), "UTF-8");  
-                  response.getStatusLine().getStatusCode();
+                  if (response.getStatusLine().getStatusCode() != 200) {
+                      httpContext = null;
+                  }
         } catch (Exception e) {  
             e.printStackTrace();   
             System.out.println(e.toString());
