@@ -274,6 +274,11 @@ public class DatabaseAdapter {
 		return getPlaces("recordwaterbusline", "detail", false);
 	}
 
+	/** 水上巴士站点记录（detail 列作为 textAddress） */
+	public ArrayList<HashMap<String, Object>> getRecordWaterBusStation() {
+		return getPlaces("recordwaterbusstation", "detail", false);
+	}
+
 	/************************ 长途班车历史（disbushistroy） ************************/
 
 	public void cartHistroyInsert(String start, String end, String time) {

@@ -217,7 +217,7 @@ public class WaterBusMenu extends TitleActivity {
 		DatabaseAdapter dbAdapter = new DatabaseAdapter(this);
 		layoutStationRecord.setVisibility(View.VISIBLE);
 		listStationQuery.setVisibility(View.INVISIBLE);
-		stationRecord = dbAdapter.getRecordBike();
+		stationRecord = dbAdapter.getRecordWaterBusStation();
 		if (stationRecord == null || stationRecord.size() == 0) {
 			listStationRecord.setAdapter(null);
 			textRecordStationTitle.setText(noRecordLine);
