@@ -230,6 +230,7 @@ public class BMapChooseSEInTaxi extends TitleActivity {
 				}
 				break;
 			case 2002:
+				taxiIsReady = true;
 				showLocationLoop();
 				break;
 			case 2003:
@@ -749,6 +750,7 @@ public class BMapChooseSEInTaxi extends TitleActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		mFlag = true;
 		// A new assignment can arrive while this activity exists. mFlag is re-armed so the
 		// location loop can start again.
