@@ -712,9 +712,11 @@ public class BMapChooseSEInTaxi extends TitleActivity {
 		Tools.Syso("onPause");
 
 		// Setting the counter to its limit and posting the runnable once makes that run, and any
-		// pending one, skip initData and stop rescheduling.
+		// pending one, skip initData and stop rescheduling. The location lookup stops too; a
+		// resume before the first nearby-car result starts it again.
 		requestNumber = 10;
 		handler.post(runnable);
+		mHandler.removeCallbacks(mRunnable);
 		super.onPause();
 
 		MobclickAgent.onPause(this);
@@ -726,9 +728,11 @@ public class BMapChooseSEInTaxi extends TitleActivity {
 		Tools.Syso("onResume");
 		mFlag = true;
 		// isFirst stays true until initData first runs. Every resume before the first nearby-car
-		// result therefore restarts the location lookup and re-reads the launch intent.
+		// result therefore restarts the location lookup, with the counter that onPause set to its
+		// limit back at 0, and re-reads the launch intent.
 		if (isFirst) {
 			isCallCar = false;
+			requestNumber = 0;
 			getMyLocation();
 
 			Intent intent = getIntent();

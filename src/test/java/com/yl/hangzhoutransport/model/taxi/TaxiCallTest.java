@@ -3,6 +3,8 @@ package com.yl.hangzhoutransport.model.taxi;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,17 +16,20 @@ import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.LoginUser;
 import com.yl.hangzhoutransport.R;
 import com.yl.hangzhoutransport.common.HttpTools;
+import com.yl.hangzhoutransport.common.SConfig;
 import com.yl.hangzhoutransport.common.Tools;
 import com.yl.hangzhoutransport.widget.WheelView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14 and 15: call a taxi from the map, track the taxi that takes it, and see the calls made. */
@@ -67,6 +72,21 @@ public class TaxiCallTest {
 		// the taxi's marker has come to the start
 		assertEquals(marks.getItem(0).getPoint().getLatitudeE6(), marks.getItem(1).getPoint().getLatitudeE6());
 		assertEquals(marks.getItem(0).getPoint().getLongitudeE6(), marks.getItem(1).getPoint().getLongitudeE6());
+	}
+
+	@Test
+	public void aScreenLeftAndResumedBeforeTheFirstFixStillFindsTheTaxis() {
+		loggedIn("13800000031", true);
+		BMapChooseSEInTaxi map = AppHost.open(BMapChooseSEInTaxi.class);
+		// no fix yet while the screen is away and for a second after it is back
+		SConfig.getLot = false;
+		Instrumentation in = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		in.callActivityOnPause(map);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		in.callActivityOnResume(map);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		SConfig.getLot = true;
+		AppHost.waitText((TextView) map.findViewById(R.id.textTaxiInfo), "周围有5辆车");
 	}
 
 	@Test
