@@ -1143,9 +1143,10 @@ public class MainBMapInfo extends TitleActivity {
 				setViewEnable(true);
 				isCollect=false;
 				break;
-			// On a long press the last touch pixel is turned into a map coordinate and the popup
-			// is rebuilt. Reverse geocoding is then started, and 10111 is posted 800 ms later to
-			// draw the marker. onGetAddrResult fills in the address only while isLongTouch is set.
+			// On a long press the last touch pixel is turned into a map coordinate. The popup is
+			// built on the first press only, since the marker overlay keeps it. Reverse geocoding
+			// is then started, and 10111 is posted 800 ms later to draw the marker.
+			// onGetAddrResult fills in the address only while isLongTouch is set.
 			case 10101:
 				
 				Tools.Syso("长按事件");
@@ -1160,7 +1161,8 @@ public class MainBMapInfo extends TitleActivity {
 				
 				Tools.Syso("lon = " + select_lon + " lat = " + select_lat);
 				
-				initSelect();
+				if (!hasInitSelect)
+					initSelect();
 				pop.hidePop();
                 mSearch.reverseGeocode(pt);
                 handler.sendEmptyMessageDelayed(10111, 800);
@@ -1375,6 +1377,7 @@ public class MainBMapInfo extends TitleActivity {
 				if (handler != null) {
 					handler.sendEmptyMessage(2);
 				}
+				return;
 			}
 			hasGetPackingPlace=getParkingPlace();
 			if (handler != null) {
@@ -1962,9 +1965,9 @@ public class MainBMapInfo extends TitleActivity {
 				.format("位于[%s]的水上巴士站点[%s]经过的巴士为：%d辆,具体为：[%s],"
 						+ "\n%s",
 						waterbus.ads, 
-						waterbus.name,
+						waterbus.sName,
 						waterbus.name.size(),
-						waterbus.name.toArray().toString(),
+						builder.toString(),
 						getString(R.string.share_moreinfo));
 		
 	}

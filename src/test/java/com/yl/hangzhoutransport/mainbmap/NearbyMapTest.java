@@ -2,12 +2,14 @@ package com.yl.hangzhoutransport.mainbmap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
@@ -18,6 +20,7 @@ import com.baidu.mapapi.map.PopupOverlay;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.yl.hangzhoutransport.AppHost;
 import com.yl.hangzhoutransport.R;
+import com.yl.hangzhoutransport.TitleActivity;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -25,6 +28,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The map of what is around me or around a searched place, with its layers. */
@@ -151,6 +155,33 @@ public class NearbyMapTest {
 		assertEquals("上城区延安路98号 " + point + "; ", layer(map, MainBMapInfo.MyOverLay.class));
 		// the layers start unpressed, as after a search pick: a tap on 公交 loads around the point
 		assertEquals("item0 30.2589,120.1640; ", press(map, R.id.mainMView_lytBus, NearbyBusOverlay.class));
+		// zoomed out, a second long press: the bubble on the map gives the new point's address
+		view.getController().setZoom(12);
+		t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return layer(map, MainBMapInfo.SelectPointItem.class) != null;
+			}
+		});
+		Field bubble = MainBMapInfo.SelectPointItem.class.getDeclaredField("mPopView");
+		bubble.setAccessible(true);
+		View shown = (View) bubble.get(AppHost.overlay(map, MainBMapInfo.SelectPointItem.class));
+		assertEquals("西湖区余杭塘路866号", ((TextView) shown.findViewById(R.id.textInfo)).getText().toString());
+	}
+
+	@Test
+	public void aWaterBusPierIsSharedWithItsNameAndLines() throws Exception {
+		MainBMapInfo map = AppHost.open(MainBMapInfo.class);
+		press(map, R.id.mainMView_lytWaterBus, NearbyWaterBusOverlay.class);
+		AppHost.overlay(map, NearbyWaterBusOverlay.class).onTap(0);
+		AppHost.click(map, R.id.lytBtm_btnShare);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.traffic_status_index_share_pop_sina).performClick();
+		Field content = TitleActivity.class.getDeclaredField("content");
+		content.setAccessible(true);
+		assertEquals("位于[上城区湖滨路西湖边]的水上巴士站点[湖滨码头]经过的巴士为：1辆,具体为：[西湖水上巴士,],\n"
+				+ map.getString(R.string.share_moreinfo), content.get(map));
 	}
 
 	@Test
